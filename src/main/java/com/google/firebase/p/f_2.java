@@ -1,0 +1,14 @@
+package com.google.firebase.p;
+
+public final class f_2 {
+
+    // Returns the version string, or null when the class is not available at runtime.
+    public static String a() {
+        // NoClassDefFoundError is caught here so callers only need to handle a null result.
+        try {
+            return e.e_2.b.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.music.beat.slideshow.ad;
+
+/**
+ * Callbacks from AdmobNaitveAd to its owner.
+ */
+public interface NativeAdListener {
+    void onAdLoaded();
+    void onAdFailed();
+    void onAdClicked(String redirectUrl);
+}

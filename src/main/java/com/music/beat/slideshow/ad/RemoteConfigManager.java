@@ -1,0 +1,91 @@
+package com.music.beat.slideshow.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.o;
+import com.music.beat.slideshow.R;
+import com.music.beat.slideshow.config.AdLoader2;
+
+/**
+ * Fetches Firebase Remote Config and copies the rating settings into local storage through
+ * AdLoader2.
+ */
+public class RemoteConfigManager {
+
+    private j remoteConfig;
+    private Context appContext;
+
+    private static RemoteConfigManager instance;
+
+    public RemoteConfigManager(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /**
+     * Lazily configures the instance and its XML defaults; if setup throws, null is returned and
+     * callers will fail on use.
+     */
+    private j getRemoteConfig() {
+        if (remoteConfig == null) {
+            try {
+                remoteConfig = j.c();
+                o configSettings = new o.b_2().c();
+                remoteConfig.o(configSettings);
+                remoteConfig.p(R.xml.remote_config_defaults);
+            } catch (Exception e) {
+            }
+        }
+        return remoteConfig;
+    }
+
+    /**
+     * 处理remoteconfig的评分逻辑
+     */
+    private void applyRateConfig() {
+        String rateConfig = getRemoteConfig().e("RateConfig");
+        if (!TextUtils.isEmpty(rateConfig)) {
+            AdLoader2.saveRateConfig(appContext, rateConfig);
+        }
+        String maxShowNumberPerDay = getRemoteConfig().e("vpsv_rate_max_times_per_day");
+        if (!TextUtils.isEmpty(maxShowNumberPerDay)) {
+            AdLoader2.saveRateMaxTimesPerDay(appContext, maxShowNumberPerDay);
+        }
+    }
+
+    /**
+     * Lazy singleton without locking; the context passed on the first call is the one kept.
+     */
+    public static RemoteConfigManager getInstance(Context appContext) {
+        if (instance == null) {
+            instance = new RemoteConfigManager(appContext);
+        }
+        return instance;
+    }
+
+    public void fetchConfig(Activity activity) {
+        try {
+            // The argument is the minimum fetch interval in seconds: 12 * 60 * 60 = 43200, so
+            // fetches within 12 hours reuse cached values.
+            getRemoteConfig().b(12 * 60 * 60).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        // Fetched values are activated only on success, but the rating config is
+                        // applied either way, from cached or default values.
+                        getRemoteConfig().a();
+                    }
+                    applyRateConfig();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

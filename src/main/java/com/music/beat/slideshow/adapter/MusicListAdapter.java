@@ -1,0 +1,310 @@
+package com.music.beat.slideshow.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.material.store.download.DownloadListener;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.music.beat.slideshow.R;
+import com.music.beat.slideshow.widget.CircularProgressView;
+import com.music.beat.slideshow.widget.GlideRoundTransform;
+import com.cynefen.videoeditor.material.store.music.MaterialStore;
+import com.cynefen.videoeditor.material.store.music.MusicEntity;
+
+import java.util.List;
+
+/**
+ * Horizontal music picker: position 0 is the plus entry, and at most one item is marked selected
+ * at a time.
+ */
+public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MusicViewHolder> {
+    private Context context;
+    private MaterialStore downloadManager;
+    private List<MusicEntity> musicList;
+    /**
+     * -1 means nothing is selected.
+     */
+    private int selectedPosition = -1;
+    /**
+     * Kept so the previous selection can be cleared directly without rebinding the whole list.
+     */
+    private MusicViewHolder selectedHolder = null;
+    private MusicListener listener;
+    private int itemBackgroundRes = R.drawable.round_solid_with_border;
+    private int defaultTextColor = Color.WHITE;
+    private int selectedTextColor = Color.WHITE;
+
+    public interface MusicListener {
+        void onMusicSelected(int position, MusicEntity entity);
+
+        void onMusicAdded(int position, MusicEntity entity, int localOffset, int onlineOffset);
+
+        void onPlusClicked();
+
+        void onSelectedAgain();
+    }
+
+    /**
+     * Clears the marker on the last bound selected holder and resets the index; a recycled holder
+     * may already show another item.
+     */
+    public void clearSelection() {
+        if (selectedHolder != null) {
+            selectedHolder.selectedMarker.setVisibility(View.GONE);
+            selectedHolder.titleView.setTextColor(defaultTextColor);
+        }
+
+        selectedPosition = -1;
+    }
+
+    public MusicListAdapter(Context context, List<MusicEntity> musicList, RecyclerView recyclerView) {
+        this.context = context;
+        this.musicList = musicList;
+        this.downloadManager = new MaterialStore(context);
+
+        // If the colour lookup throws, the white defaults set in the fields stay in use.
+        try {
+            defaultTextColor = context.getResources().getColor(R.color.music_item_text_default);
+            selectedTextColor = context.getResources().getColor(R.color.music_item_text_selected);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces the first entry of type 35 if one exists; otherwise inserts at position, but only
+     * for a non-null entity and 0 <= position <= size.
+     */
+    public void replaceOrAddEntity(int position, MusicEntity entity) {
+        if (musicList == null) {
+            return;
+        }
+
+        int index = -1;
+        for (int i = 0; i < musicList.size(); i++) {
+            // Only the first match is replaced, so at most one type 35 entry is expected.
+            if (musicList.get(i).getType() == 35) {
+                index = i;
+                break;
+            }
+        }
+        if (index != -1) {
+            musicList.set(index, entity);
+
+            selectedPosition = index;
+            k(index);
+        } else {
+            if (entity != null && position >= 0 && position <= musicList.size()) {
+                musicList.add(position, entity);
+
+                selectedPosition = position;
+                l(position);
+            }
+        }
+    }
+
+    @Override
+    public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        return new MusicViewHolder(inflater.inflate(R.layout.item_music, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final MusicViewHolder holder, int position) {
+        float roundPixelSize = context.getResources().getDimension(R.dimen.music_item_width);
+        RequestOptions n = ((RequestOptions) new RequestOptions().c().T(R.drawable.image_default_background_dark))
+                .c0(new GlideRoundTransform(roundPixelSize));
+
+        MusicEntity entity = musicList.get(position);
+        holder.titleView.setText(entity.getName());
+        // Position 0 and type 34 entries take their artwork from bundled assets; all others load
+        // getAlbum() as given.
+        if (position == 0 || entity.getType() == 34) {
+            if (position == 0) {
+                // An empty "store_music" flag means the plus item has never been tapped, so the
+                // stock plus icon is shown instead of the entry's own album art.
+                String s = org.nordavia.lib.preference.PreferencesUtil.getString(holder.itemView.getContext(), "newfun",
+                        "store_music");
+                if (TextUtils.isEmpty(s)) {
+                    com.bumptech.glide.Glide.with(context).load("file:///android_asset/music/my/plus_my_music_icon_n.png")
+                            .apply(n).into(holder.thumbnail);
+                } else {
+                    com.bumptech.glide.Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
+                            .apply(n).into(holder.thumbnail);
+                }
+            } else {
+                com.bumptech.glide.Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
+                        .apply(n).into(holder.thumbnail);
+            }
+        } else {
+            com.bumptech.glide.Glide.with(context).load(entity.getAlbum()).apply(n).into(holder.thumbnail);
+        }
+
+        holder.frameView.setBackgroundResource(itemBackgroundRes);
+
+        // reset views
+        downloadManager.bindListener(holder.progressListener, entity.getUrl());
+        holder.progressContainer.setVisibility(View.GONE);
+        holder.selectedMarker.setVisibility(View.GONE);
+        holder.titleView.setTextColor(defaultTextColor);
+
+        // show progress if is downloading
+        if (downloadManager.isDownloading(entity)) {
+            holder.progressContainer.setVisibility(View.VISIBLE);
+        }
+
+        // make as selected if it is selected
+        if (selectedPosition == position) {
+            holder.selectedMarker.setVisibility(View.VISIBLE);
+            holder.titleView.setTextColor(selectedTextColor);
+            selectedHolder = holder;
+        }
+    }
+
+    class MusicViewHolder extends RecyclerView.ViewHolder {
+        private ImageView thumbnail;
+        private TextView titleView;
+        private View progressContainer;
+        private CircularProgressView progressView;
+        private View selectedMarker;
+        private View frameView;
+
+        private DownloadListener progressListener = new DownloadListener() {
+            @Override
+            public void onSuccess() {
+                // Rebinds the row once the download ends, whether it succeeded or failed, so the
+                // progress UI is redrawn.
+                getOuterAdapter().k(getAdapterPosition());
+            }
+
+            @Override
+            public void onProgress(int processed, int total) {
+                if (progressContainer.getVisibility() == View.GONE) {
+                    progressContainer.setVisibility(View.VISIBLE);
+                }
+
+                // Cast to float before dividing: 50 of 200 gives 0.25, where integer division
+                // would give 0.
+                progressView.setProgress((float) processed / total);
+            }
+
+            @Override
+            public void onFailure() {
+                getOuterAdapter().k(getAdapterPosition());
+            }
+
+            @Override
+            public void onStart() {
+                if (progressContainer.getVisibility() == View.GONE) {
+                    progressContainer.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+
+        public MusicViewHolder(View itemView) {
+            super(itemView);
+
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumb_image_view);
+            titleView = (TextView) itemView.findViewById(R.id.text_title);
+            progressContainer = itemView.findViewById(R.id.layout_progress_container);
+            progressView = (CircularProgressView) itemView.findViewById(R.id.circle_progress_view);
+            selectedMarker = itemView.findViewById(R.id.iv_top_info);
+            frameView = itemView.findViewById(R.id.layout_thumbnail_container);
+
+            thumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    // Runs on the thumbnail only, not the whole row.
+                    MusicEntity clickEntity = musicList.get(position);
+
+                    if (clickEntity == null) {
+                        return;
+                    }
+
+                    // Tapping the plus item stores the flag so later binds show the entry's own
+                    // artwork, and drops any selection.
+                    if (position == 0) {
+                        try {
+                            org.nordavia.lib.preference.PreferencesUtil.putString(thumbnail.getContext(), "newfun", "store_music", "store_music");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        clearSelection();
+                        // notify that the plus item was clicked
+                        if (listener != null) {
+                            listener.onPlusClicked();
+                        }
+
+                        return;
+                    }
+
+                    // do nothing if it is downloading
+                    if (downloadManager.isDownloading(clickEntity)) {
+                        return;
+                    }
+
+                    // do download if it is not downloaded
+                    if (!downloadManager.isDownloaded(clickEntity) && clickEntity.getType() != 35) {
+                        downloadManager.download(clickEntity, progressListener,context);
+                        return;
+                    }
+
+                    // clicked on the same item
+                    if (selectedPosition == position) {
+                        if (listener != null) {
+                            listener.onSelectedAgain();
+                        }
+                        return;
+                    }
+
+                    // show selection
+                    if (selectedHolder != null) {
+                        selectedHolder.selectedMarker.setVisibility(View.GONE);
+                        selectedHolder.titleView.setTextColor(defaultTextColor);
+                    }
+                    selectedPosition = position;
+                    getOuterAdapter().selectedHolder = MusicViewHolder.this;
+                    selectedMarker.setVisibility(View.VISIBLE);
+                    titleView.setTextColor(selectedTextColor);
+
+                    // notify
+                    if (listener != null) {
+                        listener.onMusicSelected(position, musicList.get(position));
+                    }
+
+                }
+            });
+        }
+
+        final MusicListAdapter getOuterAdapter() {
+            return MusicListAdapter.this;
+        }
+    }
+
+    /**
+     * Sets only the index; the change shows after the affected rows are rebound.
+     */
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+    }
+
+    public void setListener(MusicListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return musicList != null ? musicList.size() : 0;
+    }
+}

@@ -1,0 +1,28 @@
+package com.music.beat.slideshow.music;
+
+import com.cynefen.videoeditor.material.store.music.MusicEntity;
+
+/**
+ * Holds either a paging request (page, pageSize, music) or an id/label pair; the constructor used
+ * decides which fields are set.
+ */
+public class MusicParam {
+
+    public int id;
+    public String label;
+
+    public int page;
+    public int pageSize;
+    public MusicEntity music;
+
+    public MusicParam(int page, int pageSize, MusicEntity music) {
+        this.page = page;
+        this.pageSize = pageSize;
+        this.music = music;
+    }
+
+    public MusicParam(int id, String label) {
+        this.id = id;
+        this.label = label;
+    }
+}

@@ -1,0 +1,185 @@
+package com.music.beat.slideshow.rhythm.particle.bitmap;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.music.beat.slideshow.rhythm.particle.ParticleEffect;
+
+import graphics.gles.engine.support.core.common.util.helper.Color3;
+import graphics.gles.engine.support.core.common.util.helper.Vector3;
+
+import java.util.Random;
+
+/**
+ * Effect that spawns coloured particles at the bottom edge and drives them upward through a
+ * ParticleBatch.
+ */
+public final class BitmapParticleEffect extends ParticleEffect {
+    private Vector3 gravity;
+    private float alpha;
+    private BitmapParticleLayer layer;
+    private final Random random = new Random();
+
+    private int particleCount = 50;
+
+    private final ParticleBatch batch;
+
+    private long startTime = -1;
+    private float speedFactor = 1f;
+
+
+    public BitmapParticleEffect(Context context, int particleCount) {
+        super(context);
+        this.particleCount = particleCount;
+        batch = new ParticleBatch(particleCount);
+    }
+
+    public BitmapParticleEffect(Context context, Bitmap bitmap) {
+        // Bitmap-based effects always use 200 particle slots.
+        this(context, 200);
+        this.bitmap = bitmap;
+    }
+
+
+    private final Random spawnRandom = new Random();
+
+    private void spawnParticles(ParticleBatch target, float elapsedTime,int totalEmits) {
+        for (int i = 0; i < totalEmits; i++) {
+            if (gravity==null){
+                gravity = new Vector3(0f,3f,0f);
+            }
+            // Spawn x is spread evenly over -1..1 at y = -1, the bottom edge in clip space.
+            Vector3 position = new Vector3((spawnRandom.nextFloat() - 0.5f)*2, -1f, 0.0f);
+            Color3 directionVector = new Color3(0,0.15f,0);
+            if (direction!=null&&direction.length>=3) {
+                directionVector = new Color3(direction[0],direction[1],direction[2]);
+            }
+            // Lifetime is truncated to whole units before adding and never drops below 10.
+            float particleDuration = minLifetime + (int)(spawnRandom.nextFloat()*lifetimeRange);
+            if (particleDuration<10.0F){
+                particleDuration = 10.0F;
+            }
+
+            // Start time is set slightly in the past so the first frame already shows some elapsed
+            // time.
+            float particleStartTime = elapsedTime - 0.02f;
+
+            int[] colors = new int[]{0x99FF1673,0x99FFEB11,0x99DE58FF,0x993CC6FF,0x9963E36F};
+
+            int g = spawnRandom.nextInt(5);
+            int particleColor = (colors[g]);
+
+            target.emit(position, particleColor , directionVector,
+                    particleStartTime, particleDuration,tileCountX,tileCountY);
+        }
+    }
+
+    @Override
+    public void setSpeedFactor(final float baseSpeedFactor) {
+        runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                // Only a speed of exactly 8 has an effect; it restarts the decay measured from
+                // startTime.
+                if (baseSpeedFactor == 8.0f) {
+                    speedFactor = baseSpeedFactor;
+                    startTime = System.currentTimeMillis();
+                }
+            }
+        });
+
+    }
+
+    private long lastTime = -1;
+
+    @Override
+    protected void drawFrame(float gameTime, float touchX, float touchY, boolean paused) {
+
+        if (layer == null) {
+            init();
+        }
+
+        // emit a burst right away when one is pending
+        if (burstPending) {
+            burstPending = false;
+            spawnParticles(batch, gameTime,(int)emitCount);
+        }
+        if (!paused) {
+            frameCounter++;
+            float speedProgress = computeSpeed();
+            // Higher speed shortens the emit interval; adding 0.5 rounds the frame comparison,
+            // e.g. interval 10 at speed 8 gives 1.75 frames.
+            float totalUpdateInterval = emitInterval*(1f/speedProgress) + 0.5f;
+            if (frameCounter >= totalUpdateInterval) {
+                frameCounter = 0;
+                spawnParticles(batch, gameTime,(int)emitCount);
+            }
+        }
+
+        float totalElapsedTime;
+        if (fixedFrame >= 0) {
+            totalElapsedTime = fixedTimeMillis / 1000.0f;
+        } else {
+            totalElapsedTime = gameTime;
+        }
+        long currentTime = System.currentTimeMillis();
+        // On the first frame the time step is zero, so particles do not jump.
+        if (lastTime==-1){
+            lastTime = currentTime;
+        }
+
+        layer.useProgram();
+        layer.setScale(speedFactor);
+
+        layer.setBaseTheta(rotationTheta);
+
+        layer.draw(matrix, totalElapsedTime);
+
+        layer.setTouchPoint(touchX, touchY);
+        // The step uses wall-clock time, so it keeps advancing whether or not frames are paused.
+        batch.update(speedFactor,(currentTime-lastTime)/1000.0f, dispatchParticles, particleCallback);
+        lastTime = currentTime;
+
+        batch.bindData(layer);
+        batch.drawParticles();
+        batch.unbindData(layer);
+    }
+
+    // decays the speed factor from 8 down to 1 after it was raised
+    private float computeSpeed(){
+        // The factor falls by 40 per second, so from 8 it reaches 1 after 175 ms.
+        float p = (float) ((System.currentTimeMillis()-startTime)*40f/1000.0f);
+        speedFactor = 8f - p;
+        if (speedFactor<1){
+            speedFactor = 1;
+        }
+        if (speedFactor > 8.0F) {
+            speedFactor = 8.0F;
+        }
+
+        return speedFactor;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (layer != null) {
+            layer.release();
+        }
+        layer = null;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        if (layer!=null){
+            return;
+        }
+        layer = new BitmapParticleLayer(getEffectContext(), bitmap);
+        if (startNanos == -1L) {
+            startNanos = System.nanoTime();
+        }
+        alpha = 0.5F;
+    }
+
+}
