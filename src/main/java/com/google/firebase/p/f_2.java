@@ -6,7 +6,7 @@ public final class f_2 {
     public static String a() {
         // NoClassDefFoundError is caught here so callers only need to handle a null result.
         try {
-            return e.e_2.b.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }
