@@ -176,13 +176,13 @@ public class MainActivity extends AppCompatActivity {
 
         RecyclerView rvThemes = (RecyclerView) findViewById(2131296649);
         StaggeredGridLayoutManager staggeredGrd = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGrd.G2(0);
+        staggeredGrd.setGapStrategy(0);
         rvThemes.setLayoutManager(staggeredGrd);
-        rvThemes.h(new RecyclerView.ItemDecoration() {
+        rvThemes.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int margin = ScreenUtil.dpToPx(MainActivity.this, 5);
-                int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+                int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 // the first row gets a double top margin
                 if (itemPosition == 0 || itemPosition == 1) {
                     outRect.top = margin * 2;

@@ -5,7 +5,7 @@ import androidx.core.app.ActivityCompat;
 import java.lang.ref.WeakReference;
 
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.a_2;
+import permissions.dispatcher.GrantableRequest;
 
 /**
  * Gates a theme launch behind a runtime request for audio and storage permissions, holding the
@@ -18,10 +18,10 @@ final class PermissionHelper {
     /**
      * Only one pending launch is kept. A second tap before the result arrives replaces the first.
      */
-    private static a_2 pendingRequest;
+    private static GrantableRequest pendingRequest;
 
     static void startRhythmWithPermission(MainActivity activity, int categoryIndex, int styleIndex) {
-        if (PermissionUtils.c(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.openRhythmPhoto(categoryIndex, styleIndex);
             return;
         }
@@ -34,9 +34,9 @@ final class PermissionHelper {
         switch (requestCode) {
             case 0: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    a_2 request = pendingRequest;
+                    GrantableRequest request = pendingRequest;
                     if (request != null) {
-                        request.a();
+                        request.grant();
                     }
                 }
                 // Cleared on denial as well, so a later grant never replays an old tap.
@@ -45,7 +45,7 @@ final class PermissionHelper {
         }
     }
 
-    private static final class PendingRhythmAction implements a_2 {
+    private static final class PendingRhythmAction implements GrantableRequest {
 
         /**
          * Weak so a pending request does not keep a destroyed activity alive. The launch is
@@ -62,7 +62,19 @@ final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, permissions, 0);
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @Override
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import org.nordavia.lib.util.DensityUtil;
+import org.nordavia.lib.util.ScreenUtil;
 
 public class WHorizontalScrollView extends HorizontalScrollView {
 
@@ -23,7 +23,7 @@ public class WHorizontalScrollView extends HorizontalScrollView {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.setLayoutParams(params);
-        linearLayout.setPadding(DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 10), 0);
+        linearLayout.setPadding(ScreenUtil.dip2px(context, 10), 0, ScreenUtil.dip2px(context, 10), 0);
         addView(linearLayout);
         setHorizontalScrollBarEnabled(false);
     }

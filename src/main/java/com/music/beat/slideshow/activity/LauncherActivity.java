@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.music.beat.slideshow.MainActivity;
 import com.music.beat.slideshow.ad.AdManager;
 import com.music.beat.slideshow.interstitial.InterstitialAdLoader;
-import com.cynefen.videoeditor.material.store.music.MaterialDepot;
+import com.cynefen.videoeditor.material.store.music.MusicRepository;
 
 import org.nordavia.lib.util.ScreenUtil;
 
@@ -81,7 +81,7 @@ public class LauncherActivity extends AppCompatActivity {
     private Handler handler = new Handler();
 
     private void initMaterialStore() {
-        MaterialDepot.getInstance().init(getApplicationContext());
+        MusicRepository.getInstance().load(getApplicationContext());
     }
 
     private void setupPrivacyLink() {

@@ -236,12 +236,8 @@ public class AdmobNaitveAd extends FrameLayout {
                             // assets shown by an earlier one.
                             displayedAdView = inflatedAdView;
                             populateAdView(unifiedNativeAd, inflatedAdView);
-                            // showAdView already calls onAdLoaded on the first show, so the
-                            // listener is notified twice then, and once on each later load.
+                            // showAdView tells the listener onAdLoaded when it attaches the view.
                             showAdView();//展示广告
-                            if (loadListener != null) {
-                                loadListener.onAdLoaded();
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (Throwable e) {

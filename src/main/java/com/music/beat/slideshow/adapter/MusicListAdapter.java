@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.app.material.store.download.DownloadListener;
+import base.lib.core.data.remote.download.DownloadListener;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.music.beat.slideshow.R;
@@ -100,14 +100,16 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         if (index != -1) {
             musicList.set(index, entity);
 
+            clearSelection();
             selectedPosition = index;
-            k(index);
+            notifyItemChanged(index);
         } else {
             if (entity != null && position >= 0 && position <= musicList.size()) {
                 musicList.add(position, entity);
 
+                clearSelection();
                 selectedPosition = position;
-                l(position);
+                notifyItemInserted(position);
             }
         }
     }
@@ -122,8 +124,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     @Override
     public void onBindViewHolder(final MusicViewHolder holder, int position) {
         float roundPixelSize = context.getResources().getDimension(R.dimen.music_item_width);
-        RequestOptions n = ((RequestOptions) new RequestOptions().c().T(R.drawable.image_default_background_dark))
-                .c0(new GlideRoundTransform(roundPixelSize));
+        RequestOptions n = ((RequestOptions) new RequestOptions().centerCrop().placeholder(R.drawable.image_default_background_dark))
+                .transform(new GlideRoundTransform(roundPixelSize));
 
         MusicEntity entity = musicList.get(position);
         holder.titleView.setText(entity.getName());
@@ -133,7 +135,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             if (position == 0) {
                 // An empty "store_music" flag means the plus item has never been tapped, so the
                 // stock plus icon is shown instead of the entry's own album art.
-                String s = org.nordavia.lib.preference.PreferencesUtil.getString(holder.itemView.getContext(), "newfun",
+                String s = org.nordavia.lib.prefs.PreferenceUtil.getString(holder.itemView.getContext(), "newfun",
                         "store_music");
                 if (TextUtils.isEmpty(s)) {
                     com.bumptech.glide.Glide.with(context).load("file:///android_asset/music/my/plus_my_music_icon_n.png")
@@ -184,7 +186,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             public void onSuccess() {
                 // Rebinds the row once the download ends, whether it succeeded or failed, so the
                 // progress UI is redrawn.
-                getOuterAdapter().k(getAdapterPosition());
+                getOuterAdapter().notifyItemChanged(getAdapterPosition());
             }
 
             @Override
@@ -200,7 +202,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
             @Override
             public void onFailure() {
-                getOuterAdapter().k(getAdapterPosition());
+                getOuterAdapter().notifyItemChanged(getAdapterPosition());
             }
 
             @Override
@@ -236,7 +238,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     // artwork, and drops any selection.
                     if (position == 0) {
                         try {
-                            org.nordavia.lib.preference.PreferencesUtil.putString(thumbnail.getContext(), "newfun", "store_music", "store_music");
+                            org.nordavia.lib.prefs.PreferenceUtil.putString(thumbnail.getContext(), "newfun", "store_music", "store_music");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

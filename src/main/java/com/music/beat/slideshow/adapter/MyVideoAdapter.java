@@ -1,11 +1,14 @@
 package com.music.beat.slideshow.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.music.beat.slideshow.R;
 
 import java.util.List;
@@ -40,6 +43,23 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
                 }
             });
         }
+    }
+
+    @Override
+    public MyVideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyVideoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_video, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(MyVideoHolder holder, int position) {
+        MyVideo video = (MyVideo) videos.get(position);
+        holder.name.setText(video.getName());
+        Glide.with(holder.album).load(video.getPath()).into(holder.album);
+    }
+
+    @Override
+    public int getItemCount() {
+        return videos == null ? 0 : videos.size();
     }
 
     public interface Listener {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.music.bean.BaseBean;
 
 import java.io.File;

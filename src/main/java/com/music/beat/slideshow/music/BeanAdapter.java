@@ -8,8 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.music.bean.BaseBean;
-import com.music.beat.slideshow.widget.CornerImageView;
+import com.music.beat.slideshow.widget.RoundImageView;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class BeanAdapter<T extends BaseBean> extends RecyclerView.Adapter<BeanAd
     }
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
-        private CornerImageView coverImage;
+        private RoundImageView coverImage;
         private TextView nameText;
         private View clickView;
 

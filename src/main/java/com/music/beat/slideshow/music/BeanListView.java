@@ -6,6 +6,6 @@ import com.music.beat.slideshow.music.bean.BaseBean;
  * Per-bean display and selection rules that list screens supply.
  */
 public interface BeanListView<T extends BaseBean> {
-    String getDisplayName(T bean);
-    boolean isSelectable(T bean);
+    String getLocalPath(T bean);
+    boolean isDownloaded(T bean);
 }

@@ -23,18 +23,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.core.app.base.common.TaskExecutor;
-import com.core.app.base.common.download.DownloadListener;
-import com.core.app.base.common.download.DownloadManager;
+import com.common.lib.base.util.TaskExecutor;
+import base.lib.core.data.remote.download.DownloadListener;
+import base.lib.core.data.remote.download.DownloadManager;
 import com.google.android.material.tabs.TabLayout;
 import com.music.beat.slideshow.R;
-import com.music.beat.slideshow.utils.DurationFormatter;
+import com.music.beat.slideshow.util.DurationFormatter;
 import com.music.beat.slideshow.music.bean.MusicBean;
 import com.music.beat.slideshow.music.bean.MusicGroupBean;
 import com.music.beat.slideshow.music.bean.MusicMaterial;
 import com.music.beat.slideshow.music.bean.MusicResponse;
 import com.music.beat.slideshow.widget.CircularProgressView;
-import com.music.beat.slideshow.widget.CornerImageView;
+import com.music.beat.slideshow.widget.RoundImageView;
 import com.music.beat.slideshow.widget.MusicClipView;
 import com.cynefen.videoeditor.material.store.music.MaterialStore;
 import com.cynefen.videoeditor.material.store.music.MusicEntity;
@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,6 +97,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
     private String addMusicPath;
     private float playerDuration;
     private View mLoadingView;
+    private MusicSearch mMusicSearch;
 
     private Handler mHandler = new Handler();
     private Runnable progressRunnable;
@@ -210,9 +212,9 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         // other bean is sent at full length. For example, 180 s with clip 0.1..0.5 gives
         // 18000..90000 ms.
         if (!TextUtils.isEmpty(addMusicPath) && addMusicPath.equals(musicEntity.getUrl())) {
-            EventBus.getDefault().k(new MusicParam((int) (durationMs * mClipStart), (int) (durationMs * mClipEnd), musicEntity));
+            EventBus.getDefault().post(new MusicParam((int) (durationMs * mClipStart), (int) (durationMs * mClipEnd), musicEntity));
         } else {
-            EventBus.getDefault().k(new MusicParam(0, durationMs, musicEntity));
+            EventBus.getDefault().post(new MusicParam(0, durationMs, musicEntity));
         }
 
         onGroupSelected(data.getG_id());
@@ -285,7 +287,8 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             @Override
             public void onResponse(Call<MusicResponse> call, final Response<MusicResponse> res) {
                 // Response handling runs on the background executor, so showContent and
-                // showLoading must work off the main thread. They do this by posting to the views.
+                // showLoading must work off the main thread. They do this by posting to the views,
+                // and setupTabs is posted to the main thread.
                 // Remote groups are sorted among themselves and appended after the local group,
                 // which stays at index 0.
                 TaskExecutor.Background.getExecutor().execute(new Runnable() {
@@ -301,7 +304,12 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                         }
                         if (mMusicGroups.size() > 0) {
                             showContent();
-                            setupTabs(mMusicGroups);
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setupTabs(mMusicGroups);
+                                }
+                            });
                         } else {
                             showLoading();
                         }
@@ -467,9 +475,9 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         }
 
         TabLayout.TabLayoutOnPageChangeListener type = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout);
-        mViewPager.c(type);
+        mViewPager.addOnPageChangeListener(type);
         TabLayout.ViewPagerOnTabSelectedListener pagerAdapter = new TabLayout.ViewPagerOnTabSelectedListener(mViewPager);
-        mTabLayout.d(pagerAdapter);
+        mTabLayout.addOnTabSelectedListener(pagerAdapter);
 
         for (int i = 0; i < groups.size(); ++i) {
             MusicGroupBean group = (MusicGroupBean) groups.get(i);
@@ -488,11 +496,11 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             }
             nameView.setText(group.getName());
             tab.setCustomView(tabView);
-            mTabLayout.e(tab);
+            mTabLayout.addTab(tab);
         }
 
         mViewPager.setAdapter(new GroupPagerAdapter(groups));
-        mViewPager.c(this);
+        mViewPager.addOnPageChangeListener(this);
         mTabLayout.setScrollPosition(mViewPager.getCurrentItem(), 0.0F, true);
         // With more than one group, the pager opens on index 1. When a local group was found, that
         // is the first remote group.
@@ -580,6 +588,41 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         this.animateClip = animateClip;
     }
 
+    public void setRhythm(boolean rhythm) {
+        setAnimateClip(rhythm);
+    }
+
+    public boolean isSearchShowing() {
+        return mMusicSearch != null && mMusicSearch.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Lists every group's tracks whose name holds the text (any case); an empty text hides the list.
+     */
+    public void search(String text) {
+        if (mMusicSearch == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(text)) {
+            mMusicSearch.setVisibility(View.GONE);
+            return;
+        }
+        Pattern pattern = Pattern.compile(mMatchAllRegex + Pattern.quote(text) + mMatchAllRegex, Pattern.CASE_INSENSITIVE);
+        List<MusicBean> result = new ArrayList<>();
+        for (MusicGroupBean group : mMusicGroups) {
+            if (group.getConf() != null) {
+                for (MusicBean bean : group.getConf()) {
+                    if (bean != null && bean.getName() != null && pattern.matcher(bean.getName()).matches()) {
+                        result.add(bean);
+                    }
+                }
+            }
+        }
+        mMusicSearch.setInfo(this);
+        mMusicSearch.setMusic(result);
+        mMusicSearch.setVisibility(View.VISIBLE);
+    }
+
     /**
      * A non-empty path stops any running preview.
      */
@@ -597,7 +640,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
     }
 
     @Override
-    public void e(int position) {
+    public void onPageSelected(int position) {
     }
 
     CopyOnWriteArrayList<String> addedPaths = new CopyOnWriteArrayList<>();
@@ -642,7 +685,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (mViewPager != null) {
             mViewPager.post(new Runnable() {
                 @Override
@@ -723,7 +766,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         initLocalSongs();
     }
 
@@ -734,13 +777,14 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         mTabLayout = mRootLayout.findViewById(R.id.tab_layout);
         mEmptyView = mRootLayout.findViewById(R.id.no_data);
         mLoadingView = mRootLayout.findViewById(R.id.loading);
+        mMusicSearch = mRootLayout.findViewById(R.id.music_search);
         return mRootLayout;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -761,7 +805,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                     if (child instanceof RecyclerView) {
                         RecyclerView recyclerView = (RecyclerView) child;
                         if (recyclerView.getAdapter() != null) {
-                            recyclerView.getAdapter().j();
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }
@@ -866,7 +910,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 if (object instanceof View) {
                     container.removeView((View) object);
@@ -909,7 +953,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         @Override
         public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            return new MusicViewHolder(inflater.inflate(R.layout.item_music, parent, false));
+            return new MusicViewHolder(inflater.inflate(R.layout.item_music_bean, parent, false));
         }
 
         @Override
@@ -926,8 +970,8 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             }
 
             RequestOptions options = new RequestOptions()
-                    .T(R.drawable.icon_load_error)
-                    .h(R.drawable.icon_load_error);
+                    .placeholder(R.drawable.icon_load_error)
+                    .error(R.drawable.icon_load_error);
 
             Context context = holder.itemView.getContext();
             if (context instanceof Activity && ((Activity) context).isDestroyed()) {
@@ -986,7 +1030,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
 
         //item
         class MusicViewHolder extends RecyclerView.ViewHolder {
-            CornerImageView coverImage;
+            RoundImageView coverImage;
             TextView titleText;
             TextView durationText;
             TextView confirmButton;
@@ -1002,12 +1046,12 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                 @Override
                 public void onSuccess() {
                     int position = saveEntity();
-                    MusicBeanAdapter.this.k(position);
+                    MusicBeanAdapter.this.notifyItemChanged(position);
                 }
 
                 @Override
                 public void onFailed() {
-                    MusicViewHolder.this.outerAdapter().k(MusicViewHolder.this.getAdapterPosition());
+                    MusicViewHolder.this.outerAdapter().notifyItemChanged(MusicViewHolder.this.getAdapterPosition());
                 }
 
                 @Override
@@ -1071,12 +1115,12 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                                     // refreshed.
                                     int lastIndex = selectedPosition;
                                     selectedPosition = position;
-                                    k(lastIndex);
+                                    notifyItemChanged(lastIndex);
                                 } else {
                                     stopPlayback();
                                 }
 
-                                k(position);
+                                notifyItemChanged(position);
                             } else {
                                 //下载
                                 if (data.getMaterial() != null && !TextUtils.isEmpty(path)) {

@@ -32,7 +32,7 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
      * no context or store, the name is empty, or the folder cannot be created.
      */
     @Override
-    public String getMusicFilePath(MusicBean musicBean) {
+    public String getLocalPath(MusicBean musicBean) {
         Context context = getContext();
         if (context == null || materialStore == null) {
             return null;
@@ -40,7 +40,7 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
         if (musicBean == null || TextUtils.isEmpty(musicBean.getName())) {
             return null;
         }
-        File parentFile = new File(materialStore.getMusicFolderPath());
+        File parentFile = new File(materialStore.getMusicDir());
         // Creates the folder if it is missing. The result of mkdirs is checked through exists()
         // rather than its return value.
         if (!parentFile.exists() || !parentFile.isDirectory()) {
@@ -54,7 +54,7 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
 
     @Override
     public boolean isDownloaded(MusicBean musicBean) {
-        String path = getMusicFilePath(musicBean);
+        String path = getLocalPath(musicBean);
         if (!TextUtils.isEmpty(path)) {
             return new File(path).exists();
         }
@@ -62,7 +62,7 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
     }
 
     @Override
-    public void confirmDelete(final MusicBean bean) {
+    public void onItemClick(final MusicBean bean) {
         final Context context = getContext();
         if (context == null) {
             return;
@@ -83,12 +83,12 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
                             MusicEntity entity = new MusicEntity();
                             entity.uid = bean.getUniqid();
                             entity.icon = bean.getIconFileName();
-                            entity.path = getMusicFilePath(bean);
+                            entity.path = getLocalPath(bean);
                             entity.name = bean.getName();
                             MaterialDatabaseHolder.getInstance(context).getDatabase().musicDao().delete(entity);
                             deleteRecursively(entity.path);
                             // Event 33 announces the deleted path to subscribers.
-                            EventBus.getDefault().k(new MusicParam(33, entity.path));
+                            EventBus.getDefault().post(new MusicParam(33, entity.path));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.common.lib.base.util.TaskExecutor;
-import com.common.lib.base.util.download.DownloadListener;
-import com.common.lib.base.util.download.DownloadManager;
+import base.lib.core.data.remote.download.DownloadListener;
+import base.lib.core.data.remote.download.DownloadManager;
 import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.music.bean.MusicBean;
 import com.music.beat.slideshow.util.DurationFormatter;
 import com.music.beat.slideshow.widget.CircularProgressView;
-import com.music.beat.slideshow.widget.CornerImageView;
+import com.music.beat.slideshow.widget.RoundImageView;
 import com.cynefen.videoeditor.material.store.music.MusicEntity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,8 +86,8 @@ public class MusicSearch extends FrameLayout {
                 return;
             }
             RequestOptions options = new RequestOptions()
-                    .T(R.color.transparent)
-                    .h(R.color.transparent);
+                    .placeholder(R.color.transparent)
+                    .error(R.color.transparent);
             Context context = holder.itemView.getContext();
             // Skips image loading for a destroyed activity, since Glide rejects such a context.
             if (context instanceof Activity && ((Activity) context).isDestroyed()) {
@@ -101,11 +101,11 @@ public class MusicSearch extends FrameLayout {
             // The material time is multiplied by 1000 before formatting, so 65 becomes 65000,
             // which suggests it is held in seconds. getMaterial() is not null-checked here.
             holder.durationView.setText(DurationFormatter.format(musicBean.getMaterial().getTime() * 1000));
-            String path = infoListener != null ? infoListener.getDisplayName(musicBean) : "";
+            String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
             // The selectable and not-downloading case shows the status button. The not-selectable
             // and not-downloading case shows the downloaded mark. Anything downloading falls
             // through to the progress view.
-            if (infoListener != null && infoListener.isSelectable(musicBean)) {
+            if (infoListener != null && infoListener.isDownloaded(musicBean)) {
                 if (!DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
                     holder.progressView.setVisibility(View.GONE);
                     holder.statusView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class MusicSearch extends FrameLayout {
         }
 
         class SearchViewHolder extends RecyclerView.ViewHolder {
-            CornerImageView coverImage;
+            RoundImageView coverImage;
             TextView titleView;
             TextView durationView;
             TextView statusView;
@@ -165,13 +165,13 @@ public class MusicSearch extends FrameLayout {
                         if (musicBean == null) {
                             return;
                         }
-                        String path = infoListener != null ? infoListener.getDisplayName(musicBean) : "";
+                        String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
                         // These checks ignore taps while a download is in progress or when the
                         // item is already selectable, which prevents duplicate downloads.
                         if (DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
                             return;
                         }
-                        if (infoListener != null && infoListener.isSelectable(musicBean)) {
+                        if (infoListener != null && infoListener.isDownloaded(musicBean)) {
                             return;
                         }
                         if (musicBean.getMaterial() == null || TextUtils.isEmpty(path)) {
@@ -199,11 +199,11 @@ public class MusicSearch extends FrameLayout {
                         entity.setName(bean.getName());
                         entity.setTime(bean.getTime());
                         entity.setAlbum(bean.getIconFileName());
-                        entity.setUrl(infoListener != null ? infoListener.getDisplayName(bean) : "");
+                        entity.setUrl(infoListener != null ? infoListener.getLocalPath(bean) : "");
                         // Type 35 tags the entity as music chosen from this search.
                         entity.setType(35);
                         int duration = bean.getTime() * 1000;
-                        EventBus.getDefault().k(new MusicParam(0, duration, entity));
+                        EventBus.getDefault().post(new MusicParam(0, duration, entity));
                         Context context = getContext();
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
@@ -218,12 +218,12 @@ public class MusicSearch extends FrameLayout {
                     // The position is captured before the background insert starts. The row is
                     // refreshed right away, not after the insert completes.
                     int index = insertEntity();
-                    SearchAdapter.this.k(index);
+                    SearchAdapter.this.notifyItemChanged(index);
                 }
 
                 @Override
                 public void onFailed() {
-                    SearchAdapter.this.k(getAdapterPosition());
+                    SearchAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class MusicSearch extends FrameLayout {
                             com.music.beat.slideshow.music.bean.MusicEntity entity = new com.music.beat.slideshow.music.bean.MusicEntity();
                             entity.uid = musicBean.getUniqid();
                             entity.icon = musicBean.getIconFileName();
-                            entity.path = infoListener.getDisplayName(musicBean);
+                            entity.path = infoListener.getLocalPath(musicBean);
                             entity.name = musicBean.getName();
                             if (musicBean.getMaterial() != null) {
                                 entity.netPath = musicBean.getMaterial().getData_url();
@@ -277,7 +277,7 @@ public class MusicSearch extends FrameLayout {
                             // Records the music in history, then emits event 34 with its path. A
                             // failure is logged, and no event is sent.
                             MaterialDatabaseHolder.getInstance(itemView.getContext().getApplicationContext()).getDatabase().musicDao().insertAll(entity);
-                            EventBus.getDefault().k(new MusicParam(34, entity.path));
+                            EventBus.getDefault().post(new MusicParam(34, entity.path));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

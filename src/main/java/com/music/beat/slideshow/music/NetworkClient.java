@@ -117,7 +117,7 @@ public class NetworkClient {
                 retrofit =
                         new Retrofit.Builder()
                                 .client(createHttpClient())
-                                .baseUrl("https://s4.material-server.example/")
+                                .baseUrl(System.getProperty("material.server", "https://s4.material-server.example") + "/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build();
             }

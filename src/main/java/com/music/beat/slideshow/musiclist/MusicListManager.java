@@ -1,7 +1,7 @@
 package com.music.beat.slideshow.musiclist;
 
 import com.cynefen.videoeditor.material.store.music.MusicEntity;
-import com.cynefen.videoeditor.material.store.music.MusicStoreManager;
+import com.cynefen.videoeditor.material.store.music.MusicRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class MusicListManager {
     }
 
     private void addStoreEntries() {
-        musicList.addAll(MusicStoreManager.getInstance().getMusicEntities());
+        musicList.addAll(MusicRepository.getInstance().getMusicList());
     }
 
     // Only slots 17 to 20 take music, and only entries of type 35.

@@ -54,7 +54,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object view) {
+    public void destroyItem(ViewGroup container, int position, Object view) {
         if (view instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) view;
             ViewParent parent = rv.getParent();

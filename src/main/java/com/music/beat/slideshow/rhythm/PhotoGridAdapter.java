@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.music.beat.slideshow.R;
-import com.music.beat.slideshow.util.TimeFormatter;
+import com.music.beat.slideshow.util.DurationFormatter;
 
 import org.nordavia.lib.util.ScreenUtil;
 
@@ -39,13 +39,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         RhythmPhoto.MediaItem item = items.get(position);
         RequestOptions options = new RequestOptions()
-                .R(ScreenUtil.getScreenWidth(holder.itemView.getContext())/3);
+                .override(ScreenUtil.getScreenWidth(holder.itemView.getContext())/3);
         Glide.with(holder.itemView.getContext()).load(item.getPath()).apply(options).into(holder.photoView);
         // Only video items show a duration label; for the rest it is hidden, so recycled views do
         // not keep an old label.
         if (item instanceof RhythmPhoto.VideoItem) {
             holder.labelView.setVisibility(View.VISIBLE);
-            holder.labelView.setText(TimeFormatter.formatDuration((int) ((RhythmPhoto.VideoItem) item).getDuration()));
+            holder.labelView.setText(DurationFormatter.formatDuration((int) ((RhythmPhoto.VideoItem) item).getDuration()));
         } else {
             holder.labelView.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.core.lib.net.task.download.DownloadListener;
+import base.lib.core.data.remote.download.DownloadListener;
 import com.core.lib.util.asset.AssetUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +27,7 @@ import com.music.beat.slideshow.ad.c.AdLevelManager;
 import com.music.beat.slideshow.ad.c.InterstitialLevel;
 import com.music.beat.slideshow.adapter.MusicListAdapter;
 import com.music.beat.slideshow.adapter.spacing.SpacingItemDecoration;
-import com.music.beat.slideshow.common.EventLogger;
+import com.music.beat.slideshow.util.EventLogger;
 import com.music.beat.slideshow.common.ExitDialog;
 import com.music.beat.slideshow.music.MusicActivity;
 import com.music.beat.slideshow.rhythm.core.RhythmController;
@@ -495,14 +495,14 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Only the branches that break reach the module log at the end; the others return early
+        // Only the branches that set a name reach the module log at the end; the others return early
         // and are not logged under "module".
         String name = "";
-        switch (v.getId()) {
-            case R.id.acts_rhythm_return:
+        int id = v.getId();
+        if (id == R.id.acts_rhythm_return) {
                 handleBackPress();
                 return;
-            case R.id.acts_rhythm_save_btn:
+        } else if (id == R.id.acts_rhythm_save_btn) {
                 // The layout goes full screen and the screen is kept awake before export starts,
                 // and both are undone by back, pause or a finished save.
                 setPreviewLayout(false);
@@ -535,7 +535,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 return;
-            case R.id.acts_rhythm_photo:
+        } else if (id == R.id.acts_rhythm_photo) {
                 if (player != null) {
                     player.stop();
                 }
@@ -543,8 +543,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                         new Intent(this, RhythmPhoto.class)
                                 .putExtra("rhythm_user_result", true), 0x123);
                 name = "add";
-                break;
-            case R.id.acts_rhythm_filter:
+        } else if (id == R.id.acts_rhythm_filter) {
                 // A new filter panel is built on each tap and primed with the player's current
                 // strength.
                 filterView = new RhythmFilterView(this);
@@ -554,8 +553,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 }
                 addToTopContainer(filterView);
                 name = "filter";
-                break;
-            case R.id.acts_rhythm_music:
+        } else if (id == R.id.acts_rhythm_music) {
                 RhythmMusicBar rhythmMusicBar = new RhythmMusicBar(this);
                 rhythmMusicBar.setRhythmMusic(this);
                 // -1 means no track has been picked from the list yet, so the bar keeps its own
@@ -565,15 +563,13 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 }
                 addToTopContainer(rhythmMusicBar);
                 name = "music";
-                break;
-            case R.id.acts_rhythm_particle:
+        } else if (id == R.id.acts_rhythm_particle) {
                 RhythmParticleView view = new RhythmParticleView(this);
                 view.setIrpView(this);
                 view.setParticles(components);
                 addToTopContainer(view);
                 name = "particle";
-                break;
-            case R.id.acts_rhythm_player:
+        } else if (id == R.id.acts_rhythm_player) {
                 // Tapping the surface toggles playback, restarting from the stored range and
                 // current particle.
                 if (player != null && !player.isPlaying()) {
@@ -584,7 +580,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 return;
-            default:
+        } else {
                 return;
         }
 
@@ -729,8 +725,9 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
         }
         if (player != null && exportDialog != null) {
             try {
-                // Position within the selected clip range, shown as up to 95%
-                float progress = ((float) (player.getPosition() - rangeStart) / (float) (rangeEnd - rangeStart)) * 95f;
+                // Position within the recorded part of the range, which MusicPlayer ends after
+                // 25 s, shown as up to 95%
+                float progress = ((float) (player.getPosition() - rangeStart) / (float) Math.min(rangeEnd - rangeStart, 25000)) * 95f;
                 exportDialog.setProgress(progress);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -783,11 +780,10 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                             if (particleAdapter != null) {
                                 int pos1 = getIntent().getIntExtra("s_1", 0);
                                 int pos2 = getIntent().getIntExtra("s_2", 0);
-                                // Both arguments are the "s_1" extra, and the group comes from
-                                // "s_2", unlike the order used in getInitialParticle; they go to
-                                // the adapter exactly as read.
-                                particleAdapter.selectItem(pos1, pos1);
-                                particleAdapter.selectGroup(pos2);
+                                // "s_1" is the group and "s_2" the item inside it, the order
+                                // getInitialParticle uses.
+                                particleAdapter.selectItem(pos1, pos2);
+                                particleAdapter.selectGroup(pos1);
                             }
                         }
                     }, 500);

@@ -19,7 +19,7 @@ import com.music.beat.slideshow.adapter.spacing.SpacingItemDecoration;
 import com.music.beat.slideshow.rhythm.particle.bean.Components;
 import com.music.beat.slideshow.widget.opbar.NormalOpBar;
 
-import org.nordavia.lib.util.ScreenUtils;
+import org.nordavia.lib.util.ScreenUtil;
 
 import java.util.List;
 
@@ -61,8 +61,8 @@ public class RhythmParticleView extends NormalOpBar{
         LayoutInflater.from(context).inflate(R.layout.view_rhythm_particle, this, true);
         recyclerView = findViewById(R.id.rv_particle);
 
-        screenWidth = ScreenUtils.getScreenWidth(context);
-        int spacing = ScreenUtils.dp2px(context, 2.0f);
+        screenWidth = ScreenUtil.getScreenWidth(context);
+        int spacing = ScreenUtil.dp2px(context, 2.0f);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spacing,spacing));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ParticleAdapter();

@@ -31,7 +31,7 @@ import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.ad.AdmobNaitveAd;
 import com.music.beat.slideshow.ad.c.AdLevelManager;
 import com.music.beat.slideshow.ad.c.NativeLevel;
-import com.music.beat.slideshow.helper.InterstitialAdHelper;
+import com.music.beat.slideshow.interstitial.InterstitialAdHelper;
 import com.music.beat.slideshow.util.ToastHelper;
 import com.music.beat.slideshow.widget.GlideRoundTransform;
 
@@ -107,16 +107,16 @@ public class RhythmShareActivity extends AppCompatActivity {
         final StaggeredGridLayoutManager lay = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Gap handling is turned off so items keep their columns instead of being moved around
         // after scrolling.
-        lay.G2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        lay.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         shareRecView.setLayoutManager(lay);
-        shareRecView.h(new RecyclerView.ItemDecoration() {
+        shareRecView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int off = ScreenUtil.dp2px(RhythmShareActivity.this, 5);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Positions 0 and 1 are the top row of the two-column grid, so only they take the
                 // extra top margin.
-                int spa = lp.a();
+                int spa = lp.getViewLayoutPosition();
                 // the first two items get double top spacing
                 if (spa == 0 || spa == 1) {
                     outRect.top = off * 2;
@@ -175,23 +175,18 @@ public class RhythmShareActivity extends AppCompatActivity {
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.gallery:
-                    // no target package: the system picks the app
-                    shareToApp(null);
-                    break;
-                case R.id.facebook:
-                    shareToApp("com.facebook.katana");
-                    break;
-                case R.id.instagram:
-                    shareToApp("com.instagram.android");
-                    break;
-                case R.id.twitter:
-                    shareToApp("com.twitter.android");
-                    break;
-                case R.id.youtube:
-                    shareToApp("com.google.android.youtube");
-                    break;
+            int id = v.getId();
+            if (id == R.id.gallery) {
+                // no target package: the system picks the app
+                shareToApp(null);
+            } else if (id == R.id.facebook) {
+                shareToApp("com.facebook.katana");
+            } else if (id == R.id.instagram) {
+                shareToApp("com.instagram.android");
+            } else if (id == R.id.twitter) {
+                shareToApp("com.twitter.android");
+            } else if (id == R.id.youtube) {
+                shareToApp("com.google.android.youtube");
             }
         }
     };
@@ -246,9 +241,9 @@ public class RhythmShareActivity extends AppCompatActivity {
             text.setText(videoPath);
 
             ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
-            RequestOptions options = new RequestOptions().c()
-                    .T(R.mipmap.ic_launcher)
-                    .c0(new GlideRoundTransform(ScreenUtil.dp2px(this, 5)));
+            RequestOptions options = new RequestOptions().centerCrop()
+                    .placeholder(R.mipmap.ic_launcher)
+                    .transform(new GlideRoundTransform(ScreenUtil.dp2px(this, 5)));
             Glide.with(this).load(videoPath).apply(options).into(thumbnail);
 
             scanMedia(videoPath);

@@ -19,7 +19,7 @@ import java.security.MessageDigest;
  */
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private static final byte[] ID_BYTES = "com.music.beat.slideshow.widget.GlideRoundTransform".getBytes(Key.a);
+    private static final byte[] ID_BYTES = "com.music.beat.slideshow.widget.GlideRoundTransform".getBytes(Key.CHARSET);
 
     private float radius = 8f;
 
@@ -45,7 +45,7 @@ public class GlideRoundTransform extends BitmapTransformation {
             return null;
         // Reuses a pooled bitmap of the source size when one exists, otherwise allocates a new
         // one.
-        Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -25,7 +25,7 @@ public class MaterialStore extends FileCache {
         return "key_music_store";
     }
 
-    public void bindCallback(DownloadListener listener, String url) {
+    public void bindListener(DownloadListener listener, String url) {
         DownloadManager.getInstance().registerListener(listener, url);
     }
 
@@ -33,21 +33,21 @@ public class MaterialStore extends FileCache {
         return musicDir;
     }
 
-    public String getMp3Path(MusicEntity entity) {
+    public String getLocalPath(MusicEntity entity) {
         StringBuilder sb = new StringBuilder();
         sb.append(getMusicDir()).append(entity.getName()).append(".mp3");
         return sb.toString();
     }
 
 
-    public boolean hasCachedStream(MusicEntity entity) {
+    public boolean isDownloading(MusicEntity entity) {
         if (entity != null) {
             return DownloadManager.getInstance().isDownloading(entity.getUrl());
         }
         return false;
     }
 
-    public boolean hasLocalFile(MusicEntity entity) {
+    public boolean isDownloaded(MusicEntity entity) {
         if (entity == null) {
             return false;
         }
@@ -69,7 +69,7 @@ public class MaterialStore extends FileCache {
         }
     }
 
-    public void downloadMusic(MusicEntity entity, DownloadListener downloadListener, Context context) {
+    public void download(MusicEntity entity, DownloadListener downloadListener, Context context) {
         if (entity != null) {
             DownloadManager manager = DownloadManager.getInstance();
             boolean isMusicType = entity.getType() == 33;

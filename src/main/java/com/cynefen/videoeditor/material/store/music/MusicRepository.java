@@ -29,14 +29,14 @@ public class MusicRepository {
 
     private String getPrimaryUrl() {
         int i = 1 + new Random().nextInt(5);
-        return "http://s" + i + ".media-store.example/Material_library/public/V1/MagicVideoPlus/getGroupAudio"
-                + "?statue=1";
+        return System.getProperty("material.server", "http://s" + i + ".media-store.example")
+                + "/Material_library/public/V1/MagicVideoPlus/getGroupAudio" + "?statue=1";
     }
 
     private String getSecondaryUrl() {
         int i = 1 + new Random().nextInt(5);
-        return "http://s" + i + ".media-store.example/Material_library/public/V1/MagicVideoPlus/getGroupAudio"
-                + "?statue=2";
+        return System.getProperty("material.server", "http://s" + i + ".media-store.example")
+                + "/Material_library/public/V1/MagicVideoPlus/getGroupAudio" + "?statue=2";
     }
 
     private Call createCall(String url) {

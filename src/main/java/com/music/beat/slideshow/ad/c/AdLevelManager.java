@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.nordavia.lib.prefs.PreferenceStore;
+import org.nordavia.lib.prefs.PreferenceUtil;
 
 /**
  * Singleton holding per-position level settings parsed from the "level_ad" Remote Config JSON
@@ -40,7 +40,7 @@ public class AdLevelManager {
     public static int getAdCount(Context context) {
         int count = 0;
         try {
-            String valStr = PreferenceStore.getString(context, "ad_count", "ad_count");
+            String valStr = PreferenceUtil.getString(context, "ad_count", "ad_count");
             count = Integer.parseInt(valStr);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class AdLevelManager {
     public static void incrementAdCount(Context context) {
         try {
             int originalCount = getAdCount(context);
-            PreferenceStore.putString(context, "ad_count", "ad_count", (originalCount + 1) + "");
+            PreferenceUtil.putString(context, "ad_count", "ad_count", (originalCount + 1) + "");
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -20,8 +20,7 @@ public class InterstitialLevel extends AdLevel {
     private InterstitialAd interstitialAd;
 
     /**
-     * This listener is never handed to the load call below, so its retry-on-failure path is not
-     * reached from loadAd.
+     * Told each load result below: it logs it and, on failure, retries with the next unit id.
      */
     private AdListener internalListener = new AdListener() {
         @Override
@@ -79,18 +78,19 @@ public class InterstitialLevel extends AdLevel {
             this.context = context;
         }
 
-        // The index is advanced before the asynchronous load, so a failure in the callback does
-        // not move on to the next id.
+        // The index is advanced before the asynchronous load, so a retry after a failure moves on
+        // to the next id.
         InterstitialAd.load(context, adUnitIds[currentIndex++], new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-
+                internalListener.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
+                internalListener.onAdFailedToLoad(loadAdError);
             }
         });
     }
@@ -132,7 +132,7 @@ public class InterstitialLevel extends AdLevel {
         }
     }
 
-    private boolean isLoaded() {
+    public boolean isLoaded() {
         return interstitialAd != null;
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import image.bitmap.util.load.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -13,11 +13,11 @@ import com.music.beat.slideshow.rhythm.effect.ElephantEffect;
 import com.music.beat.slideshow.rhythm.effect.EqualizerEffect;
 import com.music.beat.slideshow.rhythm.effect.FlagEffect;
 import com.music.beat.slideshow.rhythm.effect.GradientRingEffect;
-import com.music.beat.slideshow.rhythm.effect.HeartFourEffect;
-import com.music.beat.slideshow.rhythm.effect.HeartTwoEffect;
-import com.music.beat.slideshow.rhythm.effect.HeatOneEffect;
+import com.music.beat.slideshow.rhythm.effect.HeartEffect;
+import com.music.beat.slideshow.rhythm.effect.HeartBeatEffect;
+import com.music.beat.slideshow.rhythm.effect.FlowerEffect;
 import com.music.beat.slideshow.rhythm.effect.JumpLineEffect;
-import com.music.beat.slideshow.rhythm.effect.JumpRectEffect;
+import com.music.beat.slideshow.rhythm.effect.ColorBarsEffect;
 import com.music.beat.slideshow.rhythm.effect.LampEffect;
 import com.music.beat.slideshow.rhythm.effect.LoveHeartRenderer;
 import com.music.beat.slideshow.rhythm.effect.MoonDolphinEffect;
@@ -44,7 +44,7 @@ import com.music.beat.slideshow.rhythm.sprite.SpriteParticleSystem;
 import com.music.beat.slideshow.rhythm.particle.texture.TextureParticleEffect;
 import com.music.beat.slideshow.rhythm.particle.bean.ParticleData;
 
-import image.bitmap.util.load.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * Maps effect names from particle data to drawer and particle instances; unknown names yield null
@@ -84,9 +84,9 @@ public class EffectFactory {
                 case "BirthdayCake":
                     return new CakeEffect();
                 case "HeartTwo":
-                    return new HeartTwoEffect();
+                    return new HeartBeatEffect();
                 case "HeartFour":
-                    return new HeartFourEffect();
+                    return new HeartEffect();
                 case "BirthdayParty":
                     return new PartyEffect();
                 case "Elephant":
@@ -104,11 +104,11 @@ public class EffectFactory {
                 case "Yeah":
                     return new YeahEffect();
                 case "HeatOne":
-                    return new HeatOneEffect();
+                    return new FlowerEffect();
                 case "JumpLine":
                     return new JumpLineEffect();
                 case "JumpRect":
-                    return new JumpRectEffect();
+                    return new ColorBarsEffect();
                 case "NightCar":
                     return new CarRenderer();
             }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Draws 21 rounded vertical bars whose heights follow the level, with the centre bar the most
  * sensitive and the edges the least.
  */
-public class BarEqualizerRenderer implements ParticleEffect {
+public class BarEqualizerRenderer implements RhythmDrawer {
 	private int[] barColors = new int[] {0xddff1673, 0xddffeb11, 0xddde58ff, 0xdd3cc6ff,
 			0xdd63e36f};
 	private Paint paint = new Paint();
@@ -59,7 +59,7 @@ public class BarEqualizerRenderer implements ParticleEffect {
 				volume = 0.6f;
 			} else if (i >= 2 && i < 4 || i <= 18 && i > 16) {
 				volume = 0.75f;
-			} else if (i >= 1 && i < 3 || i > 18) {
+			} else if (i >= 0 && i < 2 || i > 18) {
 				volume = 0.9f;
 			} else {
 				volume = 1.0f;

@@ -8,12 +8,12 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.bitmap.util.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * 蛋糕特效
  */
-public class CakeEffect implements ParticleEffect{
+public class CakeEffect implements RhythmDrawer{
 
     /**
      * The star, cake and sparkle bitmaps are decoded lazily on the first draw and decoded again

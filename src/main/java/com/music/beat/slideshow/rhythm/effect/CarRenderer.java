@@ -9,13 +9,13 @@ import android.graphics.RectF;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import common.bitmap.io.assets.BitmapAssets;
-import org.nordavia.lib.util.DisplayUtils;
+import org.nordavia.lib.util.ScreenUtil;
 
 /**
  * Draws a road with lines scrolling toward the viewer, a moon, a pulsing tree and a car that swaps
  * to a lit image on beats.
  */
-public class CarRenderer implements ParticleEffect {
+public class CarRenderer implements RhythmDrawer {
 	private Paint paint = new Paint();
 	private long startTime = -1;
 	private long beatTime;
@@ -88,8 +88,8 @@ public class CarRenderer implements ParticleEffect {
             // Sizes and the moon and tree baselines are computed once, on the first draw with
             // strokeWidth still 0, so later canvas size changes are not picked up.
             if (strokeWidth == 0) {
-                strokeWidth = DisplayUtils.dip2px(context, 0.5f);
-                shadowOffset = DisplayUtils.dip2px(context, 3f);
+                strokeWidth = ScreenUtil.dip2px(context, 0.5f);
+                shadowOffset = ScreenUtil.dip2px(context, 3f);
                 moonY = (int) (39f * canvasHeight / 40f);
                 treeY = (int) (9f * canvasHeight / 10f);
             }

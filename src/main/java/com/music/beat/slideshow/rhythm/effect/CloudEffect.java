@@ -8,12 +8,12 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.nordavia.lib.bitmap.io.AssetBitmapReader;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * 云
  */
-public class CloudEffect implements ParticleEffect{
+public class CloudEffect implements RhythmDrawer{
 
     // 云
     private Bitmap cloudBitmap;
@@ -51,7 +51,7 @@ public class CloudEffect implements ParticleEffect{
 
         }
         if (cloudBitmap == null || cloudBitmap.isRecycled()) {
-            cloudBitmap = AssetBitmapReader.readBitmap(context.getResources(), "particle/cloud.png");
+            cloudBitmap = BitmapAssets.readBitmap(context.getResources(), "particle/cloud.png");
         }
         // If reading the asset fails, the frame is skipped instead of drawing with a null bitmap.
         if (cloudBitmap == null || cloudBitmap.isRecycled()) {

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ColorBarsEffect implements ParticleEffect {
+public class ColorBarsEffect implements RhythmDrawer {
     private Paint paint = new Paint();
     private int[] colors = new int[]{0xffff0000, 0xffdd2bdd, 0xff00ff00, 0xff1eeaea, 0xffffffff, 0xffd2d24c};
 

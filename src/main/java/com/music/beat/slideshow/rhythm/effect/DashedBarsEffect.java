@@ -12,12 +12,12 @@ import android.graphics.Shader;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.bitmap.util.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * 两边开根据beat弹跳的虚线
  */
-public class DashedBarsEffect implements ParticleEffect {
+public class DashedBarsEffect implements RhythmDrawer {
 
     private Paint paint;
 

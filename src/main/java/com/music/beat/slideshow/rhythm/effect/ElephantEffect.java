@@ -9,13 +9,13 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.bitmap.util.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * Draws a row of elephants: two big ones that swell on a beat, a small middle one, four bobbing
  * small ones at the top and two side ones in the upper corners.
  */
-public class ElephantEffect implements ParticleEffect {
+public class ElephantEffect implements RhythmDrawer {
 
     private Paint paint;
     private Bitmap bigElephantBitmap;

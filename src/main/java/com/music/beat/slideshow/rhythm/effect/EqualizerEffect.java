@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A centered row of 17 bars on a rounded base whose heights follow beat; outer bars react less
  * than the center one.
  */
-public class EqualizerEffect implements ParticleEffect {
+public class EqualizerEffect implements RhythmDrawer {
 
     private Paint paint;
 

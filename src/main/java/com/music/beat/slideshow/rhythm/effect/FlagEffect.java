@@ -11,12 +11,12 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.bitmap.util.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * 庆祝效果立旗
  */
-public class FlagEffect implements ParticleEffect{
+public class FlagEffect implements RhythmDrawer{
 
     //背景旗帜
     private Bitmap flagBitmap;

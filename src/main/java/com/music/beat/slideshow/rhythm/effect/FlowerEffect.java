@@ -7,11 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.image.bitmap.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class FlowerEffect implements ParticleEffect {
+public class FlowerEffect implements RhythmDrawer {
     private Bitmap heartBitmap;
     private Bitmap flowerBitmap;
     private Paint paint = new Paint();

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Holds a radius and a five-stop color ring setup, but release and draw do nothing.
  */
-public class GradientRingEffect implements ParticleEffect {
+public class GradientRingEffect implements RhythmDrawer {
 
     private Paint paint;
     private float radius; // 圆环半径

@@ -7,11 +7,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import app.image.bitmap.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HeartBeatEffect implements ParticleEffect {
+public class HeartBeatEffect implements RhythmDrawer {
 
     private Bitmap heartBitmap;
     private Bitmap frameBitmap;

@@ -7,11 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.image.bitmap.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HeartEffect implements ParticleEffect {
+public class HeartEffect implements RhythmDrawer {
     private Bitmap heart1;
     private Bitmap heart2;
     private Bitmap heart3;

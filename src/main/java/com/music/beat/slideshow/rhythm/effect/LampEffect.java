@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.image.bitmap.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LampEffect implements ParticleEffect {
+public class LampEffect implements RhythmDrawer {
 
     private Bitmap lampWord;
     private Bitmap lampLight;

@@ -15,7 +15,7 @@ import common.bitmap.io.assets.BitmapAssets;
  * above the bottom, then a frame centred on them; each letter swells when the level passes its own
  * threshold.
  */
-public class LoveHeartRenderer implements ParticleEffect {
+public class LoveHeartRenderer implements RhythmDrawer {
 	private Paint paint = new Paint();
 	private Bitmap loveFrame;
 	private Bitmap loveL;

@@ -9,13 +9,13 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.bitmap.util.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * Draws a fixed moon near the bottom with a dolphin circling it and water drops that show at the
  * sides while the dolphin passes them.
  */
-public class MoonDolphinEffect implements ParticleEffect {
+public class MoonDolphinEffect implements RhythmDrawer {
 
     private Paint paint;
     private long startTime;

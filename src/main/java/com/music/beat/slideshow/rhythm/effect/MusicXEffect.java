@@ -8,12 +8,12 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.bitmap.util.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * Draws an X image above the bottom middle that swells on a strong beat and shrinks back.
  */
-public class MusicXEffect implements ParticleEffect {
+public class MusicXEffect implements RhythmDrawer {
 
     private Paint paint;
     private long startTime;

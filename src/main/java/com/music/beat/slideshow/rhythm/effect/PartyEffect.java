@@ -9,12 +9,12 @@ import android.graphics.RectF;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import common.bitmap.util.assets.BitmapAssets;
+import common.bitmap.io.assets.BitmapAssets;
 
 /**
  * 庆祝特效
  */
-public class PartyEffect implements ParticleEffect{
+public class PartyEffect implements RhythmDrawer{
 
     /**
      * Each letter bitmap and the other bitmaps are decoded lazily and decoded again after

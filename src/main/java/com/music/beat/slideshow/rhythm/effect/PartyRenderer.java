@@ -20,7 +20,7 @@ import common.bitmap.io.assets.BitmapAssets;
  * Draws a net strip with a moving gradient highlight, a party title, a tape and two mirrored
  * speakers that pulse on beats.
  */
-public class PartyRenderer implements ParticleEffect {
+public class PartyRenderer implements RhythmDrawer {
 	private Paint paint = new Paint();
 	private long startTime = -1;
 	private long loudTime;

@@ -15,7 +15,7 @@ import common.bitmap.io.assets.BitmapAssets;
  * Draws 72 radial columns of bars around a circle near the bottom, coloured around the circle,
  * with an image at the centre.
  */
-public class RadialBarRenderer implements ParticleEffect {
+public class RadialBarRenderer implements RhythmDrawer {
 	private Paint paint = new Paint();
 	private int step = 5;
 	private int[] colors = new int[] {0xfff82eff, 0xffff4b64, 0xff24ceff, 0xffffe324};

@@ -11,6 +11,10 @@ import org.photoart.lib.filter.gpu.util.GlUtils;
  */
 public class BaseProgram {
     protected int programId = -1;
+    // the program id as the flow and sparkle programs name it
+    protected final int programHandle;
+    // the data's rotate speed, as burst/spiral (rotationSpeed) and flow/sparkle (phase) name it
+    protected float rotationSpeed, phase;
     private final int mvpMatrixLocation;
     private final int timeLocation;
     protected float time = 0;
@@ -41,6 +45,15 @@ public class BaseProgram {
         numberPerTextureLocation = GLES20.glGetUniformLocation(programId, "numberPerTexture");
         surfaceWidthLocation = GLES20.glGetUniformLocation(programId, "surfaceW");
         surfaceHeightLocation = GLES20.glGetUniformLocation(programId, "surfaceH");
+        programHandle = programId;
+    }
+
+    public void applyRotation(float rotationSpeed) {
+        this.rotationSpeed = rotationSpeed;
+    }
+
+    public void setViewMatrix(float phase) {
+        this.phase = phase;
     }
 
     public int getColorLocation() {
@@ -112,6 +125,22 @@ public class BaseProgram {
 
     public void use() {
         GLES20.glUseProgram(programId);
+    }
+
+    public void useProgram() {
+        use();
+    }
+
+    public void setUniforms(float[] matrix, float time, int textureId, float numberPerTexture) {
+        applyMatrixTimeTextureWithNumber(matrix, time, textureId, numberPerTexture);
+    }
+
+    public void drawBaseSized(float[] matrix, float time, int textureId, float numberPerTexture) {
+        applyMatrixTimeTextureWithNumber(matrix, time, textureId, numberPerTexture);
+    }
+
+    public void drawBase(float[] matrix, float time, int textureId) {
+        applyMatrixTimeTexture(matrix, time, textureId);
     }
 
 }

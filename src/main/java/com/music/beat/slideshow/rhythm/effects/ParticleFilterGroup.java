@@ -3,6 +3,8 @@ package com.music.beat.slideshow.rhythm.effects;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.music.beat.slideshow.rhythm.filter.ParticleEffect;
+
 import org.photoart.lib.filter.gpu.base.BaseFilter;
 import org.photoart.lib.filter.gpu.base.FilterGroup;
 import org.photoart.lib.filter.gpu.base.InputAwareFilter;
@@ -202,10 +204,10 @@ public class ParticleFilterGroup extends FilterGroup {
     }
 
     /**
-     * Uses offset -1, -1 and no reverse, the same values ParticleEffect starts with.
+     * Hands the particle effects the surface size as their offset, and no reverse.
      */
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        drawWithFilters(textureId, cubeBuffer, textureBuffer, -1, -1, false);
+        drawWithFilters(textureId, cubeBuffer, textureBuffer, outputWidth, outputHeight, false);
     }
 }

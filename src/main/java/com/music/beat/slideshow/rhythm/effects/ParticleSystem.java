@@ -3,8 +3,8 @@ package com.music.beat.slideshow.rhythm.effects;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import graphics.math.Color3;
-import graphics.math.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 /**
  * Ring buffer of point particles, 11 floats per particle in the order
@@ -17,6 +17,9 @@ public class ParticleSystem {
     protected int count = 0;//当前粒子数量
     protected final int capacity;//最大容量
     protected final VertexBuffer buffer;
+    // the capacity and the store as the subclasses name them
+    protected final int maxParticles, maxParticleCount;
+    protected final VertexBuffer state;
 
 
     public ParticleSystem(int capacity) {
@@ -26,6 +29,46 @@ public class ParticleSystem {
         buffer = new VertexBuffer(data);
 
         this.capacity = capacity;
+        maxParticles = maxParticleCount = capacity;
+        state = buffer;
+    }
+
+    public void emit(Vector3 position, int color, Color3 direction, float particleStartTime, float radius) {
+        addParticle(position, color, direction, particleStartTime, radius);
+    }
+
+    public void initParticle(Vector3 position, int color, Color3 direction, float particleStartTime, float radius) {
+        addParticle(position, color, direction, particleStartTime, radius);
+    }
+
+    public void bindSprite(BaseProgram program) {
+        bindAttributes(program);
+    }
+
+    public void unbindSprite(BaseProgram program) {
+        disableAttributes(program);
+    }
+
+    public void bind(BaseProgram program) {
+        bindAttributes(program);
+    }
+
+    public void unbind(BaseProgram program) {
+        disableAttributes(program);
+    }
+
+    /**
+     * Burst's motion: the wave columns of simulateWave.
+     */
+    public void update(float speed, float deltaTime) {
+        simulateWave(deltaTime, speed);
+    }
+
+    /**
+     * Straight-line motion: position += direction * deltaTime * speed.
+     */
+    public void advance(float speed, float deltaTime) {
+        simulateLinear(deltaTime, speed);
     }
 
     /**

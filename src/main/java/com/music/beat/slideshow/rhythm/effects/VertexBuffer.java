@@ -42,6 +42,26 @@ public class VertexBuffer {
         buffer.position(0);
     }
 
+    public float get(int position) {
+        return getFloat(position);
+    }
+
+    public void set(float value, int position) {
+        setFloat(value, position);
+    }
+
+    public void setAttribPointer(int offset, int attributeLocation, int componentCount, int stride) {
+        bindAttribute(offset, attributeLocation, componentCount, stride);
+    }
+
+    public void setAttribute(int offset, int attributeLocation, int componentCount, int stride) {
+        bindAttribute(offset, attributeLocation, componentCount, stride);
+    }
+
+    public void updateData(float[] data, int offset, int count) {
+        putRange(data, offset, count);
+    }
+
     public void putRange(float[] data, int offset, int count) {
         buffer.position(offset);
         // The same offset is used in the array and the buffer, so both keep an identical layout.

@@ -4,8 +4,8 @@ import com.music.beat.slideshow.rhythm.particle.BaseProgram;
 import com.music.beat.slideshow.rhythm.particle.ParticleSystem;
 import com.music.beat.slideshow.rhythm.particle.VertexBuffer;
 
-import gles.base.render.engine.particle.core.common.util.Color3;
-import gles.base.render.engine.particle.core.common.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

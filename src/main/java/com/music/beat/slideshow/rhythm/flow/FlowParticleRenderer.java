@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
 
-import gles.base.render.engine.particle.core.common.util.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Point-sprite program like the spin renderer, but with a fixed 2 by 2 texture atlas, so each cell

@@ -6,8 +6,8 @@ import android.graphics.Color;
 
 import com.music.beat.slideshow.rhythm.particle.ParticleEffect;
 
-import gles.base.render.engine.particle.core.common.util.Color3;
-import gles.base.render.engine.particle.core.common.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

@@ -8,7 +8,7 @@ import com.music.beat.slideshow.rhythm.particles.ParticleEffect;
 import com.music.beat.slideshow.rhythm.particles.ParticleSystem;
 import gles.toolkit.Color3;
 import gles.toolkit.Vector3;
-import org.nordavia.lib.utils.ScreenUtils;
+import org.nordavia.lib.util.ScreenUtil;
 
 import java.util.Random;
 
@@ -36,7 +36,7 @@ public final class SpinSparkleEffect extends ParticleEffect {
 		this(context, 50);
 		
 		this.bitmap = bitmap;
-		this.lifetime = ScreenUtils.dpToPx(getContext(), 12.0f);
+		this.lifetime = ScreenUtil.dpToPx(getContext(), 12.0f);
 	}
 	
 	/**
@@ -104,6 +104,7 @@ public final class SpinSparkleEffect extends ParticleEffect {
 	    // Set the program to use.
 		t.useProgram();
 		t.setSpeed(speed);
+		t.setBaseValue(this.baseValue);
 	    // Draw the point clouds.
 		t.draw(this.matrix, time);
 		t.setOrigin(x, y);

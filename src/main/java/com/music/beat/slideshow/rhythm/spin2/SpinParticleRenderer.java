@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
 
-import gles.base.render.engine.particle.core.common.util.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Point-sprite program whose fragment shader draws a rotating disc cut from one cell of a texture

@@ -6,10 +6,10 @@ import android.graphics.Color;
 
 import com.music.beat.slideshow.rhythm.particle.ParticleEffect;
 
-import gles.base.render.engine.particle.core.common.util.Color3;
-import gles.base.render.engine.particle.core.common.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
-import org.nordavia.lib.util.ScreenUtils;
+import org.nordavia.lib.util.ScreenUtil;
 
 import java.util.Random;
 
@@ -34,7 +34,7 @@ public final class SpinParticleSystem extends ParticleEffect {
         this.particleCapacity = particleCapacity;
 
         particles = new SpinParticleEmitter(particleCapacity);
-        particleBase = ScreenUtils.dpToPx(getContext(), 4.0f);
+        particleBase = ScreenUtil.dpToPx(getContext(), 4.0f);
     }
 
     public SpinParticleSystem(Context context, Bitmap bitmap) {
@@ -55,9 +55,9 @@ public final class SpinParticleSystem extends ParticleEffect {
                 radius = 0.3f;
             }
 
-            float x = centerX + (spawnRandom.nextFloat() - 0.5f) * 2.0f * radius;
-            // Picks a point on the circle x² + y² = radius², with a random sign for y. Once
-            // centerX is nonzero, |x| can exceed radius, and sqrt then gives NaN.
+            float x = (spawnRandom.nextFloat() - 0.5f) * 2.0f * radius;
+            // Picks a point on the circle x² + y² = radius² around the centre, with a random sign
+            // for y.
             float y = (float) Math.sqrt(radius * radius - (x * x));
             if (spawnRandom.nextBoolean()) {
                 y = -y;

@@ -6,8 +6,8 @@ import com.music.beat.slideshow.rhythm.effect.VertexBuffer;
 
 import java.util.Random;
 
-import opengl.toolkit.particle.engine.render.core.base.util.Color3;
-import opengl.toolkit.particle.engine.render.core.base.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 /**
  * Particle system that also gives every particle a random two-float value in a_Location, stored in
@@ -58,7 +58,7 @@ public class RandomSpawnEmitter extends ParticleSystem {
          this.index = 0;
       }
 
-      // nextInt needs a positive bound; a zero-size surface throws here.
+      // nextInt needs a positive bound; a grid of 0 cells throws here.
       this.positions[offset] = this.random.nextInt(surfaceW);
       this.positions[offset + 1] = this.random.nextInt(surfaceH);
       // Only the two changed floats are uploaded, not the whole array.

@@ -8,8 +8,8 @@ import com.music.beat.slideshow.rhythm.effect.ParticleEffect;
 
 import java.util.Random;
 
-import opengl.toolkit.particle.engine.render.core.base.util.Color3;
-import opengl.toolkit.particle.engine.render.core.base.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 /**
  * Particle effect that spawns batches of point sprites at x = -1 and a random y, on a frame timer,
@@ -59,7 +59,7 @@ public final class SpriteParticleSystem extends ParticleEffect {
 
            // The start time is set 0.02 s in the past, so a new particle already has a positive
            // age on its first frame.
-           emitter.emit(position, Color.argb(255, 0, 0, 0), directionVector,  elapsedTime - 0.02f, particleSize < 10? 10: particleSize, surfaceWidth, surfaceHeight);
+           emitter.emit(position, Color.argb(255, 0, 0, 0), directionVector,  elapsedTime - 0.02f, particleSize < 10? 10: particleSize, cols, rows);
        }
    }
     @Override
@@ -92,7 +92,7 @@ public final class SpriteParticleSystem extends ParticleEffect {
         sprite.useProgram();
         sprite.setScale(timeScale);
         sprite.setRotateSpeed(rotateSpeed);
-        sprite.draw(surfaceHeight, viewProjectionMatrix, elapsedTime);
+        sprite.draw(rows, viewProjectionMatrix, elapsedTime);
         sprite.translate(elapsedFrames, xMovement);
 
         //==== emitter ====

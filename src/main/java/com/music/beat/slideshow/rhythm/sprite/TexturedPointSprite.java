@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.music.beat.slideshow.rhythm.effect.BaseProgram;
 
-import opengl.toolkit.particle.engine.render.core.base.util.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Point-sprite program that draws each particle as a textured disc, rotated over its lifetime and

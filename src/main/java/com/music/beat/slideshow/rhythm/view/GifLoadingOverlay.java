@@ -37,7 +37,7 @@ public class GifLoadingOverlay
         overlayView = null;
 
         if (gifDrawable != null) {
-            gifDrawable.f();
+            gifDrawable.recycle();
             gifDrawable.setCallback(null);
             gifDrawable = null;
         }
@@ -104,7 +104,7 @@ public class GifLoadingOverlay
         // If the GIF fails to load, the overlay stays visible without an animation.
         try {
             gifDrawable = new GifDrawable(context.getResources(), 2131230986);
-            gifDrawable.i(0);
+            gifDrawable.setLoopCount(0);
             gifImageView.setImageDrawable(gifDrawable);
 
         } catch (IOException e) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.music.beat.slideshow.utils.ToastHelper;
+import com.music.beat.slideshow.util.ToastHelper;
 import com.music.beat.slideshow.widget.MusicClipView;
 import com.music.beat.slideshow.widget.opbar.NormalOpBar;
 

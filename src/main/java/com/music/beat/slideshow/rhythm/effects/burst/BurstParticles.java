@@ -3,8 +3,8 @@ package com.music.beat.slideshow.rhythm.effects.burst;
 import com.music.beat.slideshow.rhythm.effects.BaseProgram;
 import com.music.beat.slideshow.rhythm.effects.ParticleSystem;
 import com.music.beat.slideshow.rhythm.effects.VertexBuffer;
-import glkit.particles.android.opengl.engine.render.utils.common.Color3;
-import glkit.particles.android.opengl.engine.render.utils.common.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

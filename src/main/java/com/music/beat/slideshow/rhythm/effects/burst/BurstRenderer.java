@@ -6,9 +6,9 @@ import android.graphics.Color;
 
 import com.music.beat.slideshow.rhythm.effects.ParticleEffect;
 import com.music.beat.slideshow.rhythm.effects.ParticleSystem;
-import glkit.particles.android.opengl.engine.render.utils.common.Color3;
-import glkit.particles.android.opengl.engine.render.utils.common.Vector3;
-import org.nordavia.lib.screen.ScreenUtil;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
+import org.nordavia.lib.util.ScreenUtil;
 
 import java.util.Random;
 

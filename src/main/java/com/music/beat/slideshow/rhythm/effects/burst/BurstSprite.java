@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.effects.BaseProgram;
-import glkit.particles.android.opengl.engine.render.utils.common.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Point-sprite program that picks a cell of a texture grid from a_Location and spins it about the

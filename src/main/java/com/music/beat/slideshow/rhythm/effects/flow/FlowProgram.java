@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.effects.BaseProgram;
 
-import graphics.gl.render.engine.particle.base.common.util.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Shader program for flow particles: a round sprite of radius 0.4 that rotates over its lifetime

@@ -6,8 +6,8 @@ import android.graphics.Color;
 
 import com.music.beat.slideshow.rhythm.effects.ParticleEffect;
 
-import graphics.gl.render.engine.particle.base.common.util.Color3;
-import graphics.gl.render.engine.particle.base.common.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

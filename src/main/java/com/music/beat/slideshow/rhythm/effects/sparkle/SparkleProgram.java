@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.effects.BaseProgram;
 
-import graphics.gl.render.engine.particle.base.common.util.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * Shader program for sparkles: a textured point sprite that shows only a rectangle of the point

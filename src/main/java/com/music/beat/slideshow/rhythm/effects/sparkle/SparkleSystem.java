@@ -4,8 +4,8 @@ import com.music.beat.slideshow.rhythm.effects.BaseProgram;
 import com.music.beat.slideshow.rhythm.effects.ParticleSystem;
 import com.music.beat.slideshow.rhythm.effects.VertexBuffer;
 
-import graphics.gl.render.engine.particle.base.common.util.Color3;
-import graphics.gl.render.engine.particle.base.common.util.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

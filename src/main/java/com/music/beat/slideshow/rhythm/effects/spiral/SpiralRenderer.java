@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.music.beat.slideshow.rhythm.effects.ParticleEffect;
-import glkit.particles.android.opengl.engine.render.utils.common.Color3;
-import glkit.particles.android.opengl.engine.render.utils.common.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

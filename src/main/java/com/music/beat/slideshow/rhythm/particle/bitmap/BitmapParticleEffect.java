@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.music.beat.slideshow.rhythm.particle.ParticleEffect;
 
-import graphics.gles.engine.support.core.common.util.helper.Color3;
-import graphics.gles.engine.support.core.common.util.helper.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.Random;
 

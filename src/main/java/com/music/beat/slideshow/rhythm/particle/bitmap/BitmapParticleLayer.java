@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
 
-import graphics.gles.engine.support.core.common.util.helper.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * GL program for round point sprites; the fragment shader keeps pixels within 0.5 of the sprite

@@ -5,10 +5,10 @@ import android.graphics.Color;
 import com.music.beat.slideshow.rhythm.particle.ParticleSystem;
 import com.music.beat.slideshow.rhythm.particle.VertexBuffer;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
-import com.music.beat.slideshow.rhythm.particle.ParticleEffect.ParticleCallback;
+import com.music.beat.slideshow.rhythm.filter.ParticleEffect.ParticleCallback;
 
-import graphics.gles.engine.support.core.common.util.helper.Color3;
-import graphics.gles.engine.support.core.common.util.helper.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class ParticleBatch extends ParticleSystem {
         }
         // The listener is called every frame while dispatching, even with an empty list.
         if (particles!=null) {
-            listener.onParticles(particles);
+            listener.setSpectrum(particles);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.music.beat.slideshow.rhythm.particle.texture;
 import com.music.beat.slideshow.rhythm.particle.ParticleSystem;
 import com.music.beat.slideshow.rhythm.particle.VertexBuffer;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
-import com.music.beat.slideshow.rhythm.particle.ParticleEffect.ParticleCallback;
+import com.music.beat.slideshow.rhythm.filter.ParticleEffect.ParticleCallback;
 
-import graphics.gles.engine.support.core.common.util.helper.Color3;
-import graphics.gles.engine.support.core.common.util.helper.Vector3;
+import gles.toolkit.Color3;
+import gles.toolkit.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class TextureParticleBatch extends ParticleSystem {
             }
         }
         if (particles!=null) {
-            listener.onParticles(particles);
+            listener.setSpectrum(particles);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particle.BaseProgram;
 
-import graphics.gles.engine.support.core.common.util.helper.TextureLoader;
+import gles.toolkit.TextureLoader;
 
 /**
  * GL program drawing point sprites textured from one tile of a grid texture, rotated over time.

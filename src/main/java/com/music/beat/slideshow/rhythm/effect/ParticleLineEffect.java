@@ -9,11 +9,11 @@ import android.graphics.Shader;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class EqualizerEffect implements ParticleEffect {
+public class ParticleLineEffect implements RhythmDrawer {
     private Paint paint;
     private int[] colors;
 
-    public EqualizerEffect() {
+    public ParticleLineEffect() {
         paint = new Paint();
         int[] gradient = new int[2];
         gradient[0] = -34262;

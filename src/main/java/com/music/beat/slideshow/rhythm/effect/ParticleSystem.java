@@ -1,0 +1,25 @@
+package com.music.beat.slideshow.rhythm.effect;
+
+/**
+ * The shared particle store under the names the sprite store uses; it moves particles in straight
+ * lines.
+ */
+public class ParticleSystem extends com.music.beat.slideshow.rhythm.effects.ParticleSystem {
+
+    public ParticleSystem(int capacity) {
+        super(capacity);
+    }
+
+    public void bind(BaseProgram program) {
+        bindAttributes(program);
+    }
+
+    public void unbind(BaseProgram program) {
+        disableAttributes(program);
+    }
+
+    @Override
+    public void update(float speed, float deltaTime) {
+        advance(speed, deltaTime);
+    }
+}

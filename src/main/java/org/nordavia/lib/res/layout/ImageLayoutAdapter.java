@@ -1,0 +1,7 @@
+package org.nordavia.lib.res.layout;
+
+/**
+ * Supplies the images of a DMResImageLayout.
+ */
+public interface ImageLayoutAdapter {
+}

@@ -1,0 +1,5 @@
+package org.nordavia.lib.resource.view;
+
+public interface MaterialUrlProvider {
+    String getMaterialUrl();
+}

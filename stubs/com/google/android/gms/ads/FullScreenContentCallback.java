@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here): no ad is ever filled or shown.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served here), under the name the app's code uses.
+// There is no server: values come from the defaults XML the app hands to p(int), and every fetch completes
+// without success.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class j {
+    private static j instance;
+    private final Map<String, String> defaults = new HashMap<>();
+
+    /** getInstance() */
+    public static synchronized j c() {
+        if (instance == null) {
+            instance = new j();
+        }
+        return instance;
+    }
+
+    /** setConfigSettingsAsync(settings) */
+    public Task<Void> o(o settings) {
+        return new Task<>(true, null, null);
+    }
+
+    /** setDefaultsAsync(xml): reads the <defaultsMap> of key/value entries. */
+    public Task<Void> p(int xmlResId) {
+        Map<String, String> read = new HashMap<>();
+        try {
+            XmlResourceParser parser = applicationContext().getResources().getXml(xmlResId);
+            String tag = null;
+            String key = null;
+            String value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && tag != null) {
+                    if (tag.equals("key")) {
+                        key = parser.getText().trim();
+                    } else if (tag.equals("value")) {
+                        value = parser.getText().trim();
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    if (parser.getName().equals("entry") && key != null) {
+                        read.put(key, value == null ? "" : value);
+                        key = null;
+                        value = null;
+                    }
+                    tag = null;
+                }
+            }
+            parser.close();
+        } catch (Exception e) {
+            Log.w("FirebaseRemoteConfig", "defaults not read", e);
+            return new Task<>(false, null, e);
+        }
+        synchronized (defaults) {
+            defaults.putAll(read);
+        }
+        return new Task<>(true, null, null);
+    }
+
+    /** getString(key): "" when the key has no value. */
+    public String e(String key) {
+        synchronized (defaults) {
+            String value = defaults.get(key);
+            return value == null ? "" : value;
+        }
+    }
+
+    /** fetch(minimumFetchIntervalSeconds): there is no server, so the fetch fails. */
+    public Task<Void> b(long minimumFetchIntervalSeconds) {
+        return new Task<>(false, null, new Exception("no Remote Config server"));
+    }
+
+    /** activate(): nothing was fetched, so nothing changes. */
+    public Task<Boolean> a() {
+        return new Task<>(true, Boolean.FALSE, null);
+    }
+
+    /** The real library is handed the context by its start-up provider; the stand-in asks the framework. */
+    private static Context applicationContext() throws Exception {
+        return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+    }
+}
