@@ -102,8 +102,8 @@ public class MusicSearch extends FrameLayout {
             // which suggests it is held in seconds. getMaterial() is not null-checked here.
             holder.durationView.setText(DurationFormatter.format(musicBean.getMaterial().getTime() * 1000));
             String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
-            // The selectable and not-downloading case shows the status button. The not-selectable
-            // and not-downloading case shows the downloaded mark. Anything downloading falls
+            // The downloaded and not-downloading case shows the status button. The not-downloaded
+            // and not-downloading case shows the download mark. Anything downloading falls
             // through to the progress view.
             if (infoListener != null && infoListener.isDownloaded(musicBean)) {
                 if (!DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
@@ -123,7 +123,7 @@ public class MusicSearch extends FrameLayout {
             holder.progressView.setVisibility(VISIBLE);
             holder.statusView.setVisibility(GONE);
             holder.downloadedView.setVisibility(GONE);
-            // The listener is registered under the display-name path, while isDownloading is
+            // The listener is registered under the local path, while isDownloading is
             // queried by net URL.
             DownloadManager.getInstance().registerListener(holder.progressListener, path);
         }
@@ -167,7 +167,7 @@ public class MusicSearch extends FrameLayout {
                         }
                         String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
                         // These checks ignore taps while a download is in progress or when the
-                        // item is already selectable, which prevents duplicate downloads.
+                        // item is already downloaded, which prevents duplicate downloads.
                         if (DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
                             return;
                         }

@@ -12,10 +12,6 @@ public class MusicEntity {
     private int type;
     private int time;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

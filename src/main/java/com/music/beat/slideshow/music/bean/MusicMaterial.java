@@ -6,19 +6,10 @@ import java.io.Serializable;
  * The track of a MusicBean; time is in seconds, data_url is the mp3 and album the cover.
  */
 public class MusicMaterial implements Serializable {
-    private int id;
     private String name;
     private String album;
     private int time;
     private String data_url;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

@@ -71,7 +71,6 @@ public class ParticleEffectsTest {
 
     /** The group RhythmController hands the renderer, sized like a portrait surface. */
     private FilterGroup group(ParticleEffect effect) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         List<BaseFilter> filters = new ArrayList<>();
         filters.add(new BaseFilter());
         filters.add(effect);
