@@ -7,7 +7,7 @@ import android.util.Log;
 public class FlurryAgent {
     static final String TAG = "FlurryAgent";
 
-    /** FlurryAgent.Builder; the letters are its with... options in the order the app calls them. */
+    /** FlurryAgent.Builder; each letter stands for one of its with... options. */
     public static class Builder {
         /** withDataSaleOptOut */
         public Builder c(boolean optOut) {

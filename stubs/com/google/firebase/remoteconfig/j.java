@@ -28,7 +28,7 @@ public class j {
 
     /** setConfigSettingsAsync(settings) */
     public Task<Void> o(o settings) {
-        return new Task<>(true, null, null);
+        return new Task<>(true);
     }
 
     /** setDefaultsAsync(xml): reads the <defaultsMap> of key/value entries. */
@@ -60,12 +60,12 @@ public class j {
             parser.close();
         } catch (Exception e) {
             Log.w("FirebaseRemoteConfig", "defaults not read", e);
-            return new Task<>(false, null, e);
+            return new Task<>(false);
         }
         synchronized (defaults) {
             defaults.putAll(read);
         }
-        return new Task<>(true, null, null);
+        return new Task<>(true);
     }
 
     /** getString(key): "" when the key has no value. */
@@ -78,12 +78,12 @@ public class j {
 
     /** fetch(minimumFetchIntervalSeconds): there is no server, so the fetch fails. */
     public Task<Void> b(long minimumFetchIntervalSeconds) {
-        return new Task<>(false, null, new Exception("no Remote Config server"));
+        return new Task<>(false);
     }
 
     /** activate(): nothing was fetched, so nothing changes. */
     public Task<Boolean> a() {
-        return new Task<>(true, Boolean.FALSE, null);
+        return new Task<>(true);
     }
 
     /** The real library is handed the context by its start-up provider; the stand-in asks the framework. */

@@ -7,25 +7,13 @@ import android.os.Looper;
 
 public class Task<T> {
     private final boolean successful;
-    private final T result;
-    private final Exception exception;
 
-    public Task(boolean successful, T result, Exception exception) {
+    public Task(boolean successful) {
         this.successful = successful;
-        this.result = result;
-        this.exception = exception;
     }
 
     public boolean isSuccessful() {
         return successful;
-    }
-
-    public T getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     /** The listener is told on the main thread, after the caller's current work. */

@@ -15,6 +15,7 @@ import com.cynefen.videoeditor.material.store.music.MusicEntity;
 import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.adapter.MusicListAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.util.List;
 public class MusicListAdapterTest {
     private final List<String> calls = new ArrayList<>();
     private final List<MusicEntity> tracks = new ArrayList<>();
+    private File stored;
     private RecyclerView strip;
     private MusicListAdapter adapter;
 
@@ -36,8 +38,8 @@ public class MusicListAdapterTest {
     public void setUp() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         tracks.add(track("Store", 33));
-        tracks.add(track("Spectre", 34));
-        File stored = new File(new MaterialStore(activity).getMusicDir(), "Spectre.mp3");
+        tracks.add(track("Stored", 34));
+        stored = new File(new MaterialStore(activity).getMusicDir(), "Stored.mp3");
         stored.getParentFile().mkdirs();
         stored.createNewFile();
 
@@ -69,13 +71,18 @@ public class MusicListAdapterTest {
         layout();
     }
 
+    @After
+    public void tearDown() {
+        stored.delete();
+    }
+
     @Test
     public void plusOpensTheLibraryAndAStoredTrackIsSelectedThenTappedAgain() {
         tap(0);
         tap(1);
         tap(1);
 
-        assertEquals(List.of("plus", "selected Spectre", "again"), calls);
+        assertEquals(List.of("plus", "selected Stored", "again"), calls);
         assertEquals(List.of(1), markedPositions());
     }
 

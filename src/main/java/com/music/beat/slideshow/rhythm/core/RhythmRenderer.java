@@ -175,7 +175,7 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
             filterGroup = pendingGroup;
             pendingGroup = null;
             if (filterGroup != null) {
-                if (!filterGroup.isInitialized()) filterGroup.init();
+                filterGroup.init();
                 filterGroup.onSizeChanged(width, height);
                 groupWidth = width;
                 groupHeight = height;
