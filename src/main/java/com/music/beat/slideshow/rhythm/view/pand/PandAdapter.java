@@ -45,8 +45,7 @@ public abstract class PandAdapter<T extends Groupable> extends RecyclerView.Adap
     }
 
     private List<T> itemsOf(int group) {
-        List<T> items = group >= 0 && group < groupCount() ? itemsInGroups.get(group) : null;
-        return items;
+        return group >= 0 && group < groupCount() ? itemsInGroups.get(group) : null;
     }
 
     private int openItemCount() {
