@@ -46,4 +46,23 @@ public class MusicPlayerTest {
         player.release();
         assertFalse(player.isPlaying());
     }
+
+    @Test
+    public void aLongClipIsCutAt25Seconds() throws Exception {
+        String path = "/sdcard/long.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CountDownLatch limit = new CountDownLatch(1);
+        MusicPlayer player = new MusicPlayer();
+        long before = System.currentTimeMillis();
+        player.play(path, RuntimeEnvironment.getApplication(), new MusicPlayer.PlaybackListener() {
+            @Override public void onLevel(float level) { }
+            @Override public void onWaveform(byte[] bytes) { }
+            @Override public void onLimitReached() { limit.countDown(); }
+        }, 5000, 45000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(limit.await(40, TimeUnit.SECONDS));
+        long elapsed = System.currentTimeMillis() - before;
+        assertTrue(elapsed >= 25000 && elapsed < 40000);
+        player.release();
+    }
 }
