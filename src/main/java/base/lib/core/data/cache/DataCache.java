@@ -3,6 +3,11 @@ package base.lib.core.data.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -58,9 +63,10 @@ public class DataCache {
     }
 
     /**
-     * Runs the call on OkHttp's thread; a non-empty answer is stored under key and handed to the
-     * callback. On failure the callback hears onError, and with mode 1 (the cache has expired) then
-     * gets the stale copy, if there is one.
+     * Runs the call on OkHttp's thread; an answer is handed to the callback, and stored under key
+     * only when it is JSON, so a page that is not never replaces the last good copy. On failure
+     * the callback hears onError, and with mode 1 (the cache has expired) then gets the stale
+     * copy, if there is one.
      */
     public void request(Call call, final String key, final int mode) {
         call.enqueue(new okhttp3.Callback() {
@@ -83,7 +89,13 @@ public class DataCache {
                     onFailure(c, new IOException("HTTP " + response.code()));
                     return;
                 }
-                if (!body.isEmpty()) {
+                Object json = null;
+                try {
+                    json = new JSONTokener(body).nextValue();
+                } catch (JSONException e) {
+                    // not JSON: the stored copy stays
+                }
+                if (json instanceof JSONObject || json instanceof JSONArray) {
                     prefs.edit().putString(key, body).apply();
                 }
                 if (callback != null) {

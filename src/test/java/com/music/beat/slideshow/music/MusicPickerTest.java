@@ -197,6 +197,25 @@ public class MusicPickerTest {
     }
 
     @Test
+    public void theListAndTheSearchResultsKeepTheirHeightAroundAPreview() throws Exception {
+        MusicActivity activity = open(false);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        View local = row(activity, "Long");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        local.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("while the panel shows", pager.getHeight() > 0);
+        activity.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("after Close", pager.getHeight() > 0);
+
+        ((EditText) activity.findViewById(R.id.search_input)).setText("OUN");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("search results", activity.findViewById(R.id.music_search).getHeight() > 0);
+    }
+
+    @Test
     public void searchListsMatchingTracksAndAResultCanBeDownloadedAndUsed() throws Exception {
         final MusicActivity activity = open(false);
         EditText input = activity.findViewById(R.id.search_input);

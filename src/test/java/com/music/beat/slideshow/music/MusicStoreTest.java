@@ -15,6 +15,7 @@ import com.cynefen.videoeditor.material.store.music.MusicEntity;
 import com.cynefen.videoeditor.material.store.music.MusicRepository;
 import com.music.beat.slideshow.music.bean.MusicDao;
 import com.music.beat.slideshow.musiclist.MusicListManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +133,40 @@ public class MusicStoreTest {
         cache.request(new OkHttpClient().newCall(new Request.Builder().url(MusicTesting.server() + "/files/none.json").build()), "json", mode);
         waitFor("the answer", done::get);
         return heard;
+    }
+
+    @Test
+    public void aCatalogueAnswerThatIsNotJsonLeavesTheLastGoodCopy() throws Exception {
+        final MusicRepository repository = MusicRepository.getInstance();
+        repository.load(context);
+        waitFor("the catalogue", () -> repository.getMusicList().size() == 4);
+        final MusicEntity first = repository.getMusicList().get(0);
+        String good = new DataCache(context, "music").getCache("key_music_json");
+
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html><body>Service unavailable</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        try {
+            System.setProperty("material.server", "http://127.0.0.1:" + page.getAddress().getPort());
+            new DataCache(context, "music").setExpireTime(context, "key_music_expires", 0);
+            repository.load(context);
+            // parsed anew from the stored copy: four new entries
+            waitFor("the catalogue again", () -> {
+                try {
+                    return repository.getMusicList().size() == 4 && repository.getMusicList().get(0) != first;
+                } catch (IndexOutOfBoundsException e) {
+                    return false;
+                }
+            });
+        } finally {
+            page.stop(0);
+        }
+        assertEquals(good, new DataCache(context, "music").getCache("key_music_json"));
     }
 
     @Test
