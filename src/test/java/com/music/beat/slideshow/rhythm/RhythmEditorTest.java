@@ -1,5 +1,6 @@
 package com.music.beat.slideshow.rhythm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,9 +65,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -360,12 +368,12 @@ public class RhythmEditorTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
     }
 
-    @Test
-    public void exportSavesTheClipToMoviesAndOpensTheShareScreen() throws Exception {
+    /** Opens the theme with the clip start..end ms, saves, and draws frames until the share screen starts. */
+    private Intent export(int start, int end) throws Exception {
         addVideoEncoder();
         final RhythmActivity activity = openEditor(0, 1);
         final RhythmRenderer renderer = cropAndShow(activity);
-        activity.onAdjustConfirmed(0, 1500);
+        activity.onAdjustConfirmed(start, end);
         idle();
 
         activity.findViewById(R.id.acts_rhythm_save_btn).performClick();
@@ -375,12 +383,49 @@ public class RhythmEditorTest {
             share[0] = shadowOf(activity).getNextStartedActivity();
             return share[0] != null;
         });
-        assertEquals(RhythmShareActivity.class.getName(), share[0].getComponent().getClassName());
-        String path = share[0].getStringExtra("uri");
+        return share[0];
+    }
+
+    @Test
+    public void exportSavesTheClipToMoviesAndOpensTheShareScreen() throws Exception {
+        Intent share = export(0, 1500);
+        RhythmActivity activity = editor.get();
+        assertEquals(RhythmShareActivity.class.getName(), share.getComponent().getClassName());
+        String path = share.getStringExtra("uri");
         assertTrue(path, Pattern.matches(".*/Movies/" + activity.getString(R.string.app_name) + "/Video_\\d+\\.mp4", path));
         assertTrue(new File(path).exists());
         File[] temp = activity.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".tmp"));
         assertEquals("the temp file was moved", 0, temp.length);
+    }
+
+    /** The device's muxer as the host has it (samples go to the file as they come), with the mime of each track added. */
+    @Implements(android.media.MediaMuxer.class)
+    public static class MuxerTracksShadow extends ShadowMediaMuxer {
+        static final List<String> mimes = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static int nativeAddTrack(long muxer, String[] keys, Object[] values) {
+            mimes.add((String) values[Arrays.asList(keys).indexOf(MediaFormat.KEY_MIME)]);
+            return ShadowMediaMuxer.nativeAddTrack(muxer, keys, values);
+        }
+    }
+
+    @Test
+    @Config(shadows = MuxerTracksShadow.class)
+    public void exportEncodesTheMusicFromTheClipStartToAac() throws Exception {
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(1600, 1600, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1000, 1000, (in, out) -> out.put(in)));
+        // 4 s of 8 kHz mono MP3; the host's codecs pass bytes through, so they stand for 16-bit PCM (16000 a second)
+        byte[] music = new byte[64000];
+        for (int i = 0; i < music.length; i++) music[i] = (byte) (i % 251);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(spectre), MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), music);
+        MuxerTracksShadow.mimes.clear();
+
+        Intent share = export(1000, 2500);
+        assertEquals("[audio/mp4a-latm, video/avc]", MuxerTracksShadow.mimes.toString());
+        byte[] audio = Files.readAllBytes(new File(share.getStringExtra("uri")).toPath());
+        assertTrue(audio.length > 0);
+        assertArrayEquals("the music from 1 s on", Arrays.copyOfRange(music, 16000, 16000 + audio.length), audio);
     }
 
     @Test

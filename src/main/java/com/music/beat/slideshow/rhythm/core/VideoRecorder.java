@@ -1,6 +1,7 @@
 package com.music.beat.slideshow.rhythm.core;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.text.TextUtils;
@@ -17,24 +18,41 @@ import com.music.beat.slideshow.rhythm.encoder.ReleasableSurfaceEncoder;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Records one MP4: the H.264 video the renderer draws into the encoder's input surface, and the
- * music's audio copied from the clip start for as long as the recording ran. setPaused(false) ends
- * and keeps the file, setPaused(true) drops it; either may come from another thread than the GL one.
+ * Records one MP4: the H.264 video the renderer draws into the encoder's input surface, stamped
+ * with the music's position, and the music from the clip start, encoded to AAC, for as long as the
+ * recording ran. setPaused(false) ends and keeps the file, setPaused(true) drops it; either may come
+ * from another thread than the GL one.
  */
 public class VideoRecorder implements EncodeListener {
     private static final String TAG = "VideoRecorder";
+    private static final long TIMEOUT_US = 10000;
+    /**
+     * The player plays at most 25 s, so no more music is encoded.
+     */
+    private static final long MAX_AUDIO_US = 25000000L;
+    /**
+     * AAC's sampling frequency indices, for the track's AudioSpecificConfig.
+     */
+    private static final List<Integer> AAC_SAMPLE_RATES = Arrays.asList(96000, 88200, 64000, 48000, 44100,
+            32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350);
 
     private final Callback callback;
     private MediaMuxer muxer;
     private MediaVideoEncoder encoder;
-    private MediaExtractor extractor;
+    private Thread audioThread;
+    private List<byte[]> audioFrames;
+    private List<MediaCodec.BufferInfo> audioInfos;
     private int audioTrack = -1;
     private boolean active;
     private volatile boolean ready;
     private boolean discard;
-    private long startNanos;
+    private int clipStartMs;
+    private long lastFrameNanos;
     private int width;
     private int height;
     private long durationUs;
@@ -62,47 +80,177 @@ public class VideoRecorder implements EncodeListener {
         ready = false;
         discard = false;
         audioTrack = -1;
+        audioThread = null;
+        clipStartMs = startMs;
+        lastFrameNanos = -1;
         try {
             muxer = new MediaMuxer(out.getAbsolutePath());
             openAudio(musicPath, startMs);
             active = true;
-            startNanos = System.nanoTime();
             encoder = new MediaVideoEncoder(muxer, this, width, height, EncoderMode.MEDIA_RECORD);
             if (!encoder.isRunning()) {
                 Log.e(TAG, "no video encoder");
                 active = false;
-                releaseAudio();
                 muxer.stop();
             }
         } catch (IOException e) {
             Log.e(TAG, "start failed", e);
             active = false;
-            releaseAudio();
         }
     }
 
     /**
-     * Adds the music's first audio track to the muxer, read from the clip start.
+     * Adds an AAC track for the music's first audio track to the muxer, and starts encoding it
+     * from the clip start on a thread of its own, which then releases the extractor.
      */
-    private void openAudio(String musicPath, int startMs) {
+    private void openAudio(String musicPath, final int startMs) {
         if (TextUtils.isEmpty(musicPath)) return;
+        final MediaExtractor extractor = new MediaExtractor();
         try {
-            extractor = new MediaExtractor();
             extractor.setDataSource(musicPath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
+                final MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("audio/")) {
                     extractor.selectTrack(i);
                     extractor.seekTo(startMs * 1000L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                    audioTrack = muxer.addTrack(format);
+                    final MediaFormat aac = aacFormat(format);
+                    audioTrack = muxer.addTrack(aac);
+                    final List<byte[]> frames = audioFrames = new ArrayList<>();
+                    final List<MediaCodec.BufferInfo> infos = audioInfos = new ArrayList<>();
+                    audioThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                encodeAudio(extractor, format, aac, startMs * 1000L, frames, infos);
+                            } catch (Exception e) {
+                                Log.e(TAG, "audio encoding failed", e);
+                            } finally {
+                                extractor.release();
+                            }
+                        }
+                    }, "AudioEncoder");
+                    audioThread.start();
                     return;
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "no audio from " + musicPath, e);
         }
-        releaseAudio();
+        extractor.release();
+    }
+
+    /**
+     * AAC LC at the track's sample rate and channel count, with the AudioSpecificConfig the MP4
+     * track needs as csd-0.
+     */
+    private static MediaFormat aacFormat(MediaFormat track) {
+        int rate = track.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        int channels = track.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        int index = AAC_SAMPLE_RATES.indexOf(rate);
+        if (index < 0) throw new IllegalArgumentException("no AAC sample rate " + rate);
+        int profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, channels);
+        aac.setInteger(MediaFormat.KEY_AAC_PROFILE, profile);
+        aac.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+        aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{
+                (byte) (profile << 3 | index >> 1), (byte) ((index & 1) << 7 | channels << 3)}));
+        return aac;
+    }
+
+    /**
+     * Audio thread: decodes the music to 16-bit PCM and encodes the clip window, at most 25 s,
+     * to AAC frames kept in memory until the video is complete. PCM time is counted in bytes from
+     * the first decoded buffer, so what the seek left before the clip start is dropped.
+     */
+    private static void encodeAudio(MediaExtractor extractor, MediaFormat track, MediaFormat aac, long startUs,
+                                    List<byte[]> frames, List<MediaCodec.BufferInfo> infos) throws IOException {
+        MediaCodec decoder = MediaCodec.createDecoderByType(track.getString(MediaFormat.KEY_MIME));
+        MediaCodec encoder = null;
+        try {
+            decoder.configure(track, null, null, 0);
+            decoder.start();
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            encoder.configure(aac, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+            int frameSize = 2 * aac.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            long bytesPerSecond = (long) frameSize * aac.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            MediaCodec.BufferInfo decoded = new MediaCodec.BufferInfo();
+            MediaCodec.BufferInfo encoded = new MediaCodec.BufferInfo();
+            boolean inputDone = false;
+            boolean lastPcm = false;
+            boolean pcmDone = false;
+            int pcmIndex = -1;
+            ByteBuffer pcm = null;
+            long at = 0;
+            long from = -1;
+            long to = 0;
+            while (true) {
+                if (!inputDone) {
+                    int in = decoder.dequeueInputBuffer(TIMEOUT_US);
+                    if (in >= 0) {
+                        int size = extractor.readSampleData(decoder.getInputBuffer(in), 0);
+                        inputDone = size < 0;
+                        decoder.queueInputBuffer(in, 0, Math.max(size, 0), Math.max(extractor.getSampleTime(), 0),
+                                inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                        extractor.advance();
+                    }
+                }
+                if (pcmIndex < 0 && !pcmDone) {
+                    pcmIndex = decoder.dequeueOutputBuffer(decoded, TIMEOUT_US);
+                    if (pcmIndex >= 0) {
+                        pcm = decoder.getOutputBuffer(pcmIndex);
+                        lastPcm = (decoded.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                        if (from < 0) {
+                            from = Math.max(0, (startUs - decoded.presentationTimeUs) * bytesPerSecond / 1000000 / frameSize * frameSize);
+                            to = from + MAX_AUDIO_US * bytesPerSecond / 1000000;
+                        }
+                        int skip = (int) Math.min(pcm.remaining(), Math.max(0, from - at));
+                        pcm.position(pcm.position() + skip);
+                        at += skip;
+                        if (!pcm.hasRemaining() && !lastPcm) {
+                            decoder.releaseOutputBuffer(pcmIndex, false);
+                            pcmIndex = -1;
+                        }
+                    }
+                }
+                if (pcmIndex >= 0) {
+                    int in = encoder.dequeueInputBuffer(TIMEOUT_US);
+                    if (in >= 0) {
+                        ByteBuffer input = encoder.getInputBuffer(in);
+                        int size = (int) Math.min(Math.min(pcm.remaining(), input.remaining()), Math.max(0, to - at));
+                        ByteBuffer part = pcm.duplicate();
+                        part.limit(part.position() + size);
+                        input.put(part);
+                        long timeUs = Math.max(0, at - from) * 1000000 / bytesPerSecond;
+                        pcm.position(pcm.position() + size);
+                        at += size;
+                        pcmDone = at >= to || (lastPcm && !pcm.hasRemaining());
+                        encoder.queueInputBuffer(in, 0, size, timeUs, pcmDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                        if (pcmDone || !pcm.hasRemaining()) {
+                            decoder.releaseOutputBuffer(pcmIndex, false);
+                            pcmIndex = -1;
+                        }
+                    }
+                }
+                int out = encoder.dequeueOutputBuffer(encoded, TIMEOUT_US);
+                if (out >= 0) {
+                    if ((encoded.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && encoded.size > 0) {
+                        byte[] frame = new byte[encoded.size];
+                        encoder.getOutputBuffer(out).get(frame);
+                        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                        info.set(0, encoded.size, encoded.presentationTimeUs, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                        frames.add(frame);
+                        infos.add(info);
+                    }
+                    encoder.releaseOutputBuffer(out, false);
+                    if ((encoded.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) return;
+                }
+            }
+        } finally {
+            decoder.release();
+            if (encoder != null) encoder.release();
+        }
     }
 
     /**
@@ -125,7 +273,7 @@ public class VideoRecorder implements EncodeListener {
             if (!active) return;
             active = false;
             this.discard = discard;
-            durationUs = (System.nanoTime() - startNanos) / 1000;
+            durationUs = (callback.getPosition() - clipStartMs) * 1000L;
             stopping = encoder;
         }
         stopping.requestStop();
@@ -133,17 +281,21 @@ public class VideoRecorder implements EncodeListener {
 
     /**
      * GL thread: draws one frame into the encoder's input surface through the preview's EGL
-     * context, stamped with the time since the recording started.
+     * context, stamped with the music's position in the clip, so that it lines up with the audio.
+     * A frame whose position is not past the last one's is left out.
      */
     public synchronized void drawFrame(Runnable draw) {
         if (!active || !ready || encoder == null || encoder.getInputSurface() == null) return;
+        long nanos = (callback.getPosition() - clipStartMs) * 1000000L;
+        if (nanos <= lastFrameNanos) return;
+        lastFrameNanos = nanos;
         if (windowSurface == null) {
             host = new MediaEncoderHost();
             windowSurface = new ReleasableSurfaceEncoder(host, encoder.getInputSurface(), false);
         }
         windowSurface.makeCurrent();
         draw.run();
-        windowSurface.setPresentationTime(System.nanoTime() - startNanos);
+        windowSurface.setPresentationTime(nanos);
         windowSurface.swapBuffers();
         host.makeViewCurrent();
     }
@@ -178,7 +330,6 @@ public class VideoRecorder implements EncodeListener {
             } catch (Exception e) {
                 Log.e(TAG, "audio copy failed", e);
             }
-            releaseAudio();
             try {
                 muxer.stop();
             } catch (Exception e) {
@@ -188,33 +339,25 @@ public class VideoRecorder implements EncodeListener {
         if (keep && callback != null) callback.onRecordingFinished();
     }
 
-    private void writeAudio() {
-        if (extractor == null || audioTrack < 0) return;
-        ByteBuffer buffer = ByteBuffer.allocate(256 * 1024);
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        long firstUs = -1;
-        while (true) {
-            int size = extractor.readSampleData(buffer, 0);
-            if (size < 0) break;
-            long sampleUs = extractor.getSampleTime();
-            if (firstUs < 0) firstUs = sampleUs;
-            long timeUs = sampleUs - firstUs;
-            if (timeUs > durationUs) break;
-            info.set(0, size, timeUs, (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
-                    ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-            muxer.writeSampleData(audioTrack, buffer, info);
-            if (!extractor.advance()) break;
-        }
-    }
-
-    private void releaseAudio() {
-        if (extractor != null) {
-            extractor.release();
-            extractor = null;
+    /**
+     * Waits for the audio thread, then writes the AAC frames of the time the recording ran.
+     */
+    private void writeAudio() throws InterruptedException {
+        if (audioThread == null || audioTrack < 0) return;
+        audioThread.join();
+        for (int i = 0; i < audioInfos.size(); i++) {
+            MediaCodec.BufferInfo info = audioInfos.get(i);
+            if (info.presentationTimeUs > durationUs) break;
+            muxer.writeSampleData(audioTrack, ByteBuffer.wrap(audioFrames.get(i)), info);
         }
     }
 
     public interface Callback {
         void onRecordingFinished();
+
+        /**
+         * The music's position in the track, in milliseconds.
+         */
+        int getPosition();
     }
 }
