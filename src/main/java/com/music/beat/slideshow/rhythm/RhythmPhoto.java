@@ -135,6 +135,11 @@ public class RhythmPhoto extends AppCompatActivity implements LoaderManager.Load
     }
 
     private void showEmptyState() {
+        TextView emptyText = findViewById(R.id.tv_empty);
+        if (emptyText != null) {
+            emptyText.setText(R.string.media_empty);
+            emptyText.setVisibility(View.VISIBLE);
+        }
     }
 
     private void loadImages(Cursor cursor) {
@@ -260,6 +265,11 @@ public class RhythmPhoto extends AppCompatActivity implements LoaderManager.Load
     }
 
     private void showLoadError() {
+        TextView emptyText = findViewById(R.id.tv_empty);
+        if (emptyText != null) {
+            emptyText.setText(R.string.media_load_error);
+            emptyText.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setupPager() {

@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -73,6 +75,14 @@ public class RhythmPhotoTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A media store without rows. */
+    public static class EmptyMediaStoreProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return new MatrixCursor(projection);
         }
     }
 
@@ -133,5 +143,21 @@ public class RhythmPhotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("/sdcard/DCIM/Camera/newest.jpg", shadowOf(activity).getResultIntent().getStringExtra("rhythm_user"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyMediaStoreShowsTheEmptyText() throws Exception {
+        Robolectric.setupContentProvider(EmptyMediaStoreProvider.class, "media");
+        ActivityController<RhythmPhoto> picker = Robolectric.buildActivity(RhythmPhoto.class,
+                new Intent(RuntimeEnvironment.getApplication(), RhythmPhoto.class).putExtra("s_2", 2).putExtra("s_1", 4)).setup();
+        TextView empty = picker.get().findViewById(R.id.tv_empty);
+        long end = System.currentTimeMillis() + 8000;
+        while (empty.getVisibility() != View.VISIBLE) {
+            assertTrue("empty text not shown", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(picker.get().getString(R.string.media_empty), empty.getText().toString());
+        picker.pause().stop().destroy(); // the loader closes its cursor
     }
 }

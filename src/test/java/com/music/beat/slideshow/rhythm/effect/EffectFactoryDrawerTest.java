@@ -100,8 +100,8 @@ public class EffectFactoryDrawerTest {
 
     /**
      * Every frame from silence to the loudest level draws without an error (the drawers catch
-     * and print their own failures, such as a missing image), and every drawer but the empty
-     * GradientFrame shows something once the music is loud.
+     * and print their own failures, such as a missing image), and every drawer shows something
+     * once the music is loud.
      */
     @Test
     public void everyDrawerDrawsEachFrameFromSilenceToLoud() {
@@ -118,7 +118,7 @@ public class EffectFactoryDrawerTest {
                     System.setErr(err);
                 }
                 assertEquals(key[0] + " at " + level, "", printed.toString());
-                if (level >= 0.5f && !"GradientFrame".equals(key[0])) {
+                if (level >= 0.5f) {
                     assertTrue(key[0] + " at " + level, painted(bitmap) > 0);
                 }
                 ShadowSystemClock.advanceBy(Duration.ofMillis(40));
@@ -146,6 +146,14 @@ public class EffectFactoryDrawerTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             assertTrue(key, frame(beat, 0f).sameAs(frame(quiet, 0f)));
         }
+    }
+
+    /** GradientFrame draws its ring in silence and a larger one on a loud beat. */
+    @Test
+    public void gradientFrameRingGrowsOnALoudBeat() {
+        int quiet = painted(frame(EffectFactory.createDrawer("GradientFrame"), 0f));
+        int loud = painted(frame(EffectFactory.createDrawer("GradientFrame"), 1f));
+        assertTrue(quiet + " < " + loud, quiet > 0 && quiet < loud);
     }
 
     @Test
