@@ -77,11 +77,17 @@ public class RemoteConfigManager {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        // Fetched values are activated only on success, but the rating config is
-                        // applied either way, from cached or default values.
-                        getRemoteConfig().a();
+                        // Fetched values are activated only on success, and the rating config is
+                        // applied once activation ends; on failure, from cached or default values.
+                        getRemoteConfig().a().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                            @Override
+                            public void onComplete(Task<Boolean> activated) {
+                                applyRateConfig();
+                            }
+                        });
+                    } else {
+                        applyRateConfig();
                     }
-                    applyRateConfig();
                 }
             });
         } catch (Exception e) {

@@ -227,6 +227,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    // While the list updates the position is not known yet (-1); the tap is
+                    // ignored then.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Runs on the thumbnail only, not the whole row.
                     MusicEntity clickEntity = musicList.get(position);
 

@@ -31,11 +31,11 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
             album = (ImageView) itemView.findViewById(R.id.iv_cover);
 
             // The click reads the holder's current adapter position at click time, so it follows
-            // later moves in the list.
+            // later moves in the list; while the list updates it is -1 and the tap is ignored.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // Elements of videos are cast to MyVideo, so the list must hold only
                         // MyVideo instances.
                         listener.click(((MyVideo) videos.get(getAdapterPosition())).getPath());

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * Process-wide holder for the Room database named "mbvmaterial".
  */
 public class MaterialDatabaseHolder {
-    private static MaterialDatabaseHolder instance;
+    private static volatile MaterialDatabaseHolder instance;
 
     /**
      * Registered so a version 1 file opens as version 2 without Room's missing-migration error and
@@ -42,8 +42,8 @@ public class MaterialDatabaseHolder {
     }
 
     /**
-     * Double-checked lazy init. Only the first caller's context is used; later contexts are
-     * ignored.
+     * Double-checked lazy init over a volatile field, so no thread sees a half-built holder. Only
+     * the first caller's context is used; later contexts are ignored.
      */
     public static MaterialDatabaseHolder getInstance(Context context) {
         if (instance == null) {

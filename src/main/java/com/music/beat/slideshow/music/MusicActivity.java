@@ -118,9 +118,9 @@ public class MusicActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Mirrors the back button: while search is showing, the key press is consumed here and
-        // does not finish the activity.
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Mirrors the back button: while search is showing, a back press is consumed here and
+        // does not finish the activity; other keys, such as volume, go on as usual.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (musicFragment != null && musicFragment.isSearchShowing()) {
                 if (searchInput != null) {
                     searchInput.clearFocus();

@@ -835,14 +835,15 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             loadRemoteMusic();
             return;
         }
-        // The MediaStore query runs off the main thread. The finally block always posts
-        // loadRemoteMusic back to mHandler, even after an exception, so remote groups follow the
-        // local one.
+        // The MediaStore query runs off the main thread. The finally block closes the cursor and
+        // always posts loadRemoteMusic back to mHandler, even after an exception, so remote groups
+        // follow the local one.
         TaskExecutor.getDefault().execute(new Runnable() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
+                    cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null, MediaStore.Audio.Media.DATA + " DESC");
                     // The local group is created only when the cursor has rows. With no local
                     // audio, index 0 is the first remote group.
                     if (cursor != null && cursor.getCount() > 0) {
@@ -871,11 +872,14 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                             bean.setMaterial(material);
                             musics.add(bean);
                         }
-                        cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    // Closed here so an empty or failing cursor is closed too.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1000,6 +1004,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.confirmButton.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
+                    holder.downloadBean = bean;
                     DownloadManager.getInstance().addListener(holder.downloadListener, path);
                 }
             } else {
@@ -1011,6 +1016,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.confirmButton.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
+                    holder.downloadBean = bean;
                     DownloadManager.getInstance().addListener(holder.downloadListener, path);
                 }
             }
@@ -1037,10 +1043,13 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             View downloadButton;
             CircularProgressView progressView;
             View playingIndicator;
+            // The bean whose download this holder's listener follows; the holder may show another
+            // track by the time it ends.
+            MusicBean downloadBean;
 
             /**
-             * Each holder owns one listener. Success saves a record and then refreshes the row at
-             * the position captured when the save was scheduled.
+             * Each holder owns one listener. Success saves a record of downloadBean and then
+             * refreshes that bean's row.
              */
             DownloadListener downloadListener = new DownloadListener() {
                 @Override
@@ -1127,6 +1136,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                                     // The download writes to path + ".tmp", with the final path
                                     // passed as its destination. The path is checked to be
                                     // non-empty before starting.
+                                    downloadBean = data;
                                     downloadManager.download(true, itemView.getContext(), data.getMaterial().getData_url(), path + ".tmp", path, downloadListener);
                                 }
                             }
@@ -1165,10 +1175,10 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
 
             //保存音乐记录到数据库
             private int saveEntity() {
-                // The position is captured before scheduling so the background insert and the
-                // returned index refer to the same row. The index is returned immediately, without
-                // waiting for the insert.
-                final int i = getAdapterPosition();
+                // The downloaded bean's row is looked up before scheduling, so the background
+                // insert and the returned index refer to it even if this holder shows another
+                // track now. The index is returned immediately, without waiting for the insert.
+                final int i = beans != null ? beans.indexOf(downloadBean) : -1;
                 TaskExecutor.getDefault().execute(new Runnable() {
                     @Override
                     public void run() {

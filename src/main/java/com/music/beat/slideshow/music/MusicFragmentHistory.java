@@ -74,6 +74,9 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
         {
             @Override
             public void onConfirm() {
+                // The path is read while the fragment is attached; the worker may run after it
+                // leaves, when getLocalPath returns null.
+                final String path = getLocalPath(bean);
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -83,7 +86,7 @@ public class MusicFragmentHistory extends BaseListFragment<MusicBean> implements
                             MusicEntity entity = new MusicEntity();
                             entity.uid = bean.getUniqid();
                             entity.icon = bean.getIconFileName();
-                            entity.path = getLocalPath(bean);
+                            entity.path = path;
                             entity.name = bean.getName();
                             MaterialDatabaseHolder.getInstance(context).getDatabase().musicDao().delete(entity);
                             deleteRecursively(entity.path);

@@ -125,6 +125,7 @@ public class MusicSearch extends FrameLayout {
             holder.downloadedView.setVisibility(GONE);
             // The listener is registered under the local path, while isDownloading is
             // queried by net URL.
+            holder.downloadBean = musicBean;
             DownloadManager.getInstance().registerListener(holder.progressListener, path);
         }
 
@@ -141,6 +142,9 @@ public class MusicSearch extends FrameLayout {
             View downloadedView;
             CircularProgressView progressView;
             View extraView;
+            // The bean whose download progressListener follows; the list may hold other results
+            // by the time it ends.
+            MusicBean downloadBean;
 
             SearchViewHolder(View itemView) {
                 super(itemView);
@@ -178,6 +182,7 @@ public class MusicSearch extends FrameLayout {
                             return;
                         }
                         // Downloads to path + ".tmp" first, with path as the final target.
+                        downloadBean = musicBean;
                         DownloadManager.getInstance().download(true,
                                 itemView.getContext(),
                                 musicBean.getMaterial().getData_url(),
@@ -251,17 +256,13 @@ public class MusicSearch extends FrameLayout {
 
             // Stores the downloaded music in the history database and returns the item's position
             private int insertEntity() {
-                // The position is read on the caller's thread. If the list changes before the task
-                // runs, the bounds check only prevents a crash; it does not prevent using a stale
-                // index.
-                int position = getAdapterPosition();
+                // The downloaded bean is recorded even if the results changed meanwhile; its
+                // position, -1 once it left the results, is returned for the refresh.
+                final MusicBean musicBean = downloadBean;
+                int position = musicList.indexOf(musicBean);
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (musicList == null || position < 0 || position >= musicList.size()) {
-                            return;
-                        }
-                        MusicBean musicBean = musicList.get(position);
                         if (infoListener == null || musicBean == null) {
                             return;
                         }

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Lazy singleton building a Retrofit client with a 10 MB disk cache under the app cache directory.
  */
 public class NetworkClient {
-    private static NetworkClient instance;
+    private static volatile NetworkClient instance;
 
     private Context context;
 
@@ -81,8 +81,8 @@ public class NetworkClient {
 
     public static NetworkClient getInstance(Context context) {
         if (instance == null) {
-            // Locks on an unrelated class; only one NetworkClient is ever stored, and later
-            // contexts are ignored.
+            // Locks on an unrelated class; the volatile field publishes only a fully built
+            // NetworkClient. Only one is ever stored, and later contexts are ignored.
             synchronized (WallpaperManager.class) {
                 if (instance == null) {
                     instance = new NetworkClient(context);
@@ -108,10 +108,10 @@ public class NetworkClient {
     }
 
     /**
-     * Builds Retrofit on first use without locking, so two threads may each build one. Returns
-     * null if building throws.
+     * Builds Retrofit once, on first use, under this client's lock, so concurrent first calls
+     * share one client and cache. Returns null if building throws.
      */
-    public Retrofit getRetrofit() {
+    public synchronized Retrofit getRetrofit() {
         try {
             if (retrofit == null) {
                 retrofit =

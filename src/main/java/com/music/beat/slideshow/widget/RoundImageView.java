@@ -78,11 +78,15 @@ public class RoundImageView extends AppCompatImageView {
     @Override
     public void setImageResource(int resId) {
         Drawable drawable = getContext().getResources().getDrawable(resId);
-        // Assumes the resource has a positive intrinsic size; createBitmap fails for 0 width or
-        // height.
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-                Bitmap.Config.ARGB_8888);
+        // As in setImageDrawable, resources without intrinsic size, such as colors, are
+        // rasterized at the view size; if that is 0 too, the image is not set.
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        drawable.setBounds(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
         roundedDrawable.setCornerRadius(cornerRadius);

@@ -28,9 +28,11 @@ public class UrlTextLoader {
             public void run() {
                 String text = null;
                 // Any exception, including a non-2xx status from BasicResponseHandler, leaves text
-                // null and is reported as a failure.
+                // null and is reported as a failure. The client's connections are shut down
+                // either way.
+                DefaultHttpClient httpClient = null;
                 try {
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(url);
                     HttpParams params = httpClient.getParams();
                     HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
@@ -39,6 +41,10 @@ public class UrlTextLoader {
                     text = httpClient.execute(httpGet, new BasicResponseHandler());
 
                 } catch (Exception e) {
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
 
                 final String result = text;

@@ -4,6 +4,7 @@ import static com.music.beat.slideshow.music.MusicTesting.offMain;
 import static com.music.beat.slideshow.music.MusicTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.cynefen.videoeditor.material.store.music.MaterialStore;
 import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.music.bean.MusicDao;
 import com.music.beat.slideshow.music.bean.MusicEntity;
+import com.music.beat.slideshow.widget.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +76,13 @@ public class MusicHistoryTest {
 
         activity.findViewById(R.id.history_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCoverTakesAColourResourceAtItsOwnSize() {
+        RoundImageView cover = new RoundImageView(RuntimeEnvironment.getApplication(), null);
+        cover.layout(0, 0, 40, 30);
+        cover.setImageResource(R.color.transparent);
+        assertNotNull(cover.getDrawable());
     }
 }

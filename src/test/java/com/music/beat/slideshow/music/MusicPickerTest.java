@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,9 +39,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import materialserver.MaterialServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerTest {
@@ -259,6 +263,55 @@ public class MusicPickerTest {
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDownloadRecordsItsOwnTrackAfterItsRowScrolledAway() throws Exception {
+        // a catalogue of one long group, Calm (T00..T11), and Dance
+        File tracks = Files.createTempDirectory("tracks").toFile();
+        File tone = new File("stubs/materialserver/tracks/Calm/Evening.mp3");
+        new File(tracks, "Calm").mkdir();
+        new File(tracks, "Dance").mkdir();
+        Files.copy(tone.toPath(), new File(tracks, "Dance/Bounce.mp3").toPath());
+        for (int t = 0; t < 12; t++) {
+            Files.copy(tone.toPath(), new File(tracks, String.format("Calm/T%02d.mp3", t)).toPath());
+        }
+        System.setProperty("material.server", MaterialServer.start(tracks, 0));
+        MusicActivity activity = open(false);
+        View first = row(activity, "T00");
+        RecyclerView list = (RecyclerView) first.getParent();
+        list.setItemViewCacheSize(0);
+        first.performClick();
+        // the row scrolls away and its holder shows other tracks before the download ends
+        list.scrollBy(0, 12 * first.getHeight());
+
+        final MaterialDatabase db = MaterialDatabaseHolder.getInstance(activity).getDatabase();
+        waitFor("the Room row", () -> {
+            try {
+                return offMain(() -> db.musicDao().getAll()).size() > 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        // every listener on the download has scheduled its insert by now
+        Thread.sleep(500);
+        List<String> uids = new ArrayList<>();
+        for (com.music.beat.slideshow.music.bean.MusicEntity saved : offMain(() -> db.musicDao().getAll())) {
+            uids.add(saved.uid);
+        }
+        assertEquals("[Calm_T00]", uids.toString());
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheSearchAlone() throws Exception {
+        MusicActivity activity = open(false);
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("zzz");
+
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+
+        assertEquals("zzz", input.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.music_search).getVisibility());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.music.beat.slideshow.ad.AdManager;
+import com.music.beat.slideshow.ad.AdmobNaitveAd;
+import com.music.beat.slideshow.ad.NativeAdListener;
 import com.music.beat.slideshow.ad.RemoteConfigManager;
 import com.music.beat.slideshow.ad.c.AdLevelManager;
 import com.music.beat.slideshow.ad.c.BannerLevel;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +114,23 @@ public class AdLevelsTest {
         assertEquals(List.of("{NativeLevel=fail0}", "{NativeLevel=fail1}"), levelEvents());
         assertFalse(level.getNativeAd().getIsSuccess());
         assertEquals(0, loaded.size());
+    }
+
+    @Test
+    public void aNativeLevelThatFilledStartsFromItsFirstUnitOnTheNextLoad() throws Exception {
+        RemoteConfigManager.getInstance(app).fetchConfig(activity);
+        NativeLevel level = AdLevelManager.getInstance().getNativeLevel("SHARE_NATIVE");
+        level.loadNative(activity, listener);
+        // the ad service fills the first unit
+        Field callback = AdmobNaitveAd.class.getDeclaredField("loadListener");
+        callback.setAccessible(true);
+        ((NativeAdListener) callback.get(level.getNativeAd())).onAdLoaded();
+
+        level.loadNative(activity, listener);
+        idle();
+
+        assertEquals(List.of("{NativeLevel=success_0}", "{NativeLevel=fail0}", "{NativeLevel=fail1}"), levelEvents());
+        assertEquals(1, loaded.size());
     }
 
     @Test

@@ -97,6 +97,14 @@ public class MusicListAdapterTest {
         assertEquals("Picked", tracks.get(1).getName());
     }
 
+    @Test
+    public void aTapWhileTheListIsUpdatingIsIgnored() {
+        adapter.notifyDataSetChanged();
+        strip.getChildAt(1).findViewById(R.id.thumb_image_view).performClick();
+
+        assertEquals(List.of(), calls);
+    }
+
     private void tap(int position) {
         strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumb_image_view).performClick();
     }

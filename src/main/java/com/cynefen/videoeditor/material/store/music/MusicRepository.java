@@ -124,7 +124,7 @@ public class MusicRepository {
                 parseMusicJson(cacheContent, context);
             }
         });
-        String url = useSecondaryUrl ? getPrimaryUrl() : getSecondaryUrl();
+        String url = useSecondaryUrl ? getSecondaryUrl() : getPrimaryUrl();
         if (cache.shouldRefresh(context, "key_music_expires")) {
             boolean isExpire = cache.isExpired(context, "key_music_expires");
             DataCache dataCache2 = cache;

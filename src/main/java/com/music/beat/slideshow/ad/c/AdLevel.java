@@ -12,7 +12,7 @@ public abstract class AdLevel {
     private int percent;
     protected String[] adUnitIds;
     private int minAdCount;
-    protected int currentIndex;//下一个要load的index，每次load加1，全部失败后reset为0
+    protected int currentIndex;//下一个要load的index，每次load加1，成功或全部失败后reset为0
 
     public AdLevel(int percent, String[] adUnitIds, int minAdCount) {
         this.percent = percent;

@@ -50,6 +50,8 @@ public class BannerLevel extends AdLevel {
             super.onAdLoaded();
             AdLogger.logLevelEvent("BannerLevel", "success_" + (currentIndex - 1));
             AdLogger.logEvent("BannerLevel load success in level_" + (currentIndex - 1));
+            // The next load starts a fresh round from the first unit id, odds check included.
+            currentIndex = 0;
             if (listener != null)
                 listener.onAdLoaded();
         }
@@ -119,9 +121,10 @@ public class BannerLevel extends AdLevel {
         }
 
         // Detaches the old listener so late callbacks from the replaced view do not trigger
-        // retries.
+        // retries, and destroys the replaced view so it releases its resources.
         if (adView != null) {
             adView.setAdListener(null);
+            adView.destroy();
         }
         adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);

@@ -46,6 +46,8 @@ public class InterstitialLevel extends AdLevel {
             super.onAdLoaded();
             AdLogger.logLevelEvent("InterstitialLevel", "success_" + (currentIndex - 1));
             AdLogger.logEvent("InterstitialLevel load success in level_" + (currentIndex - 1));
+            // The next load starts a fresh round from the first unit id, odds check included.
+            currentIndex = 0;
         }
     };
 

@@ -21,6 +21,8 @@ public class NativeLevel extends AdLevel {
         public void onAdLoaded() {
             AdLogger.logLevelEvent("NativeLevel", "success_" + (currentIndex - 1));
             AdLogger.logEvent("NativeLevel load success in level_" + (currentIndex - 1));
+            // The next load starts a fresh round from the first unit id, odds check included.
+            currentIndex = 0;
             if (listener != null) {
                 listener.onAdLoaded();
             }
