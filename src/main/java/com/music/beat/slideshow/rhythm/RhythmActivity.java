@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -28,6 +29,7 @@ import com.music.beat.slideshow.ad.c.InterstitialLevel;
 import com.music.beat.slideshow.adapter.MusicListAdapter;
 import com.music.beat.slideshow.adapter.spacing.SpacingItemDecoration;
 import com.music.beat.slideshow.util.EventLogger;
+import com.music.beat.slideshow.util.ToastHelper;
 import com.music.beat.slideshow.common.ExitDialog;
 import com.music.beat.slideshow.music.MusicActivity;
 import com.music.beat.slideshow.rhythm.core.RhythmController;
@@ -379,6 +381,10 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             }
         }
         setPreviewLayout(true);
+        if (path == null) {
+            ToastHelper.show(this, "Save failed", Toast.LENGTH_SHORT);
+            return;
+        }
         Intent intent = new Intent(this, RhythmShareActivity.class)
                 .putExtra("uri", path)
                 .putExtra("rhythm", true);
@@ -416,8 +422,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onMusicAdded(int selectPos, MusicEntity musicEntity, int start, int end) {
-        // player is used without a null check here, so this callback relies on a player already
-        // existing.
+        // The choice is kept even without a player (the default track's download failed).
         if (musicEntity != null && musicEntity.getType() == 35) {
             musicPath = musicEntity.getUrl();
             selectedMusicPos = selectPos;
@@ -425,7 +430,9 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             rangeStart = start;
             rangeEnd = end;
 
-            player.start(currentParticle, musicPath, rangeStart, rangeEnd, currentImagePath(), false);
+            if (player != null) {
+                player.start(currentParticle, musicPath, rangeStart, rangeEnd, currentImagePath(), false);
+            }
 
             EventLogger.logEvent(this, "rhythm", "music_lib", musicEntity.getName());
         }

@@ -100,6 +100,11 @@ public class RhythmPhoto extends AppCompatActivity implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
+        // A reload (the media store changed) delivers every row again, so the groups and the
+        // pager are built afresh from this cursor.
+        mediaGroups.clear();
+        mediaGroups.put("Recent", new ArrayList<MediaItem>());
+        tabLayout = null;
         if (photoMode) {
             loadImages(data);
         } else {
@@ -233,9 +238,8 @@ public class RhythmPhoto extends AppCompatActivity implements LoaderManager.Load
 
                 String bucketName = cursor.getString(bucketNameColumn);
                 videoItem.setName(bucketName);
-                // The value is multiplied by 1000 here exactly as the image date is, so both item
-                // types store dateTaken on the same scale.
-                videoItem.setDateTaken(cursor.getLong(dateColumn) * 1000L);
+                // datetaken is already in milliseconds, the scale the image date is brought to.
+                videoItem.setDateTaken(cursor.getLong(dateColumn));
                 videoItem.setDuration(cursor.getLong(durationColumn));
                 videoItem.setSize(cursor.getInt(sizeColumn));
 
@@ -277,8 +281,8 @@ public class RhythmPhoto extends AppCompatActivity implements LoaderManager.Load
         if (mediaGroups == null || mediaGroups.size() <= 0) {
             return;
         }
-        // The pager is built only once. Later loader callbacks add to the same map but do not
-        // rebuild the adapter, so new buckets do not become new tabs.
+        // The pager is built once per load: onLoadFinished clears tabLayout, so a reload replaces
+        // the pages and new buckets become new tabs.
         if (tabLayout == null) {
             tabLayout = findViewById(R.id.tableLayout);
             ViewPager viewPager = findViewById(R.id.viewpager1);

@@ -37,6 +37,12 @@ public class VisualizerFFTView extends View {
         paint.setColor(Color.rgb(0, 128, 255));
     }
 
+    /** Takes the FFT bytes of a Visualizer capture and redraws the bar from them. */
+    public void updateVisualizer(byte[] fft) {
+        fftBytes = fft;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);

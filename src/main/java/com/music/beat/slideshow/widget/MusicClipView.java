@@ -185,6 +185,8 @@ public class MusicClipView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 float touchX = event.getX();
+                // The span limit follows the width also when setRange was never called.
+                selectionSpan = (getWidth() - handleWidth * 2f) * maxRatio;
                 // Hit areas are widened by touchSlop on both sides; if both handles match, the
                 // right one wins because it is checked second.
                 if (touchX >= leftPos - touchSlop && touchX <= leftPos + handleWidth + touchSlop){

@@ -63,7 +63,7 @@ public class SimpleVerticalSeekBar extends AppCompatSeekBar {
                 // Forces the base class to recompute the thumb position after the progress change.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 if (listener != null)
-                    listener.onProgressChanged(progress, getMax());
+                    listener.onProgressChanged(getProgress(), getMax());
                 break;
         }
         // Always consumes the touch while enabled, so parents never see these gestures.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -329,6 +331,21 @@ public class RhythmEditorTest {
         assertTrue(controller.getPosition() >= 3000 && controller.getPosition() < 4000);
     }
 
+    @Test
+    public void aTrackAddedAfterTheDefaultDownloadFailedIsKept() throws Exception {
+        new File(spectre).delete();
+        // a folder where the copy of the default track goes, so its download fails
+        assertTrue(new File(spectre.replace(".mp3", ".tmp")).mkdirs());
+        editor = Robolectric.buildActivity(RhythmActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RhythmActivity.class).putExtra("rhythm_user", photo.getPath())).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MusicEntity entity = new MusicEntity();
+        entity.setType(35);
+        entity.setUrl(new File(editor.get().getCacheDir(), "mine.mp3").getPath());
+        editor.get().onMusicAdded(1, entity, 3000, 9000);
+        assertEquals(entity.getUrl(), field(editor.get(), "musicPath"));
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
@@ -396,6 +413,27 @@ public class RhythmEditorTest {
         assertTrue(new File(path).exists());
         File[] temp = activity.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".tmp"));
         assertEquals("the temp file was moved", 0, temp.length);
+    }
+
+    @Test
+    public void withoutAMoviesFolderThePreviewPlaysAndTheExportSavesNothing() throws Exception {
+        // the app's folder links to storage that is not mounted, so it cannot be made
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        Files.createSymbolicLink(new File(movies, RuntimeEnvironment.getApplication().getString(R.string.app_name)).toPath(),
+                new File(movies, "unmounted").toPath());
+        addVideoEncoder();
+        final RhythmActivity activity = openEditor(0, 1);
+        final RhythmRenderer renderer = cropAndShow(activity);
+        assertEquals(4, filters(renderer).size());
+        activity.onAdjustConfirmed(0, 1500);
+        idle();
+        activity.findViewById(R.id.acts_rhythm_save_btn).performClick();
+        waitFor(() -> {
+            renderer.onDrawFrame(null);
+            return shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
     }
 
     /** The device's muxer as the host has it (samples go to the file as they come), with the mime of each track added. */

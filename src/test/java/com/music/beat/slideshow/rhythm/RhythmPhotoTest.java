@@ -12,9 +12,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -133,6 +135,16 @@ public class RhythmPhotoTest {
         assertEquals("/sdcard/DCIM/Camera/newest.jpg", editor.getStringExtra("rhythm_user"));
         assertEquals(4, editor.getIntExtra("s_1", -1));
         assertEquals(2, editor.getIntExtra("s_2", -1));
+    }
+
+    @Test
+    public void aReloadShowsEachPhotoOnce() throws Exception {
+        RhythmPhoto activity = open(new Intent(RuntimeEnvironment.getApplication(), RhythmPhoto.class));
+        // what the loader delivers when the media store changes
+        activity.onLoadFinished(LoaderManager.getInstance(activity).getLoader(18), activity.getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "bucket_id",
+                        "bucket_display_name", "orientation", "_size", "date_modified"}, null, null, null));
+        tapFirstPhoto(activity); // Recent still holds the two photos
     }
 
     @Test

@@ -164,6 +164,8 @@ public class MusicPlayer {
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            // A player, visualizer or equalizer built before the failure is not left allocated.
+            release();
         }
     }
 

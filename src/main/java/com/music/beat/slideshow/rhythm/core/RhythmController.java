@@ -84,13 +84,13 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     public RhythmController(RhythmSurfaceView surfaceView, Context context) {
         this.context = context;
         try {
-            // A failure here leaves exportDir set or null but does not stop construction; a failed
-            // mkdirs returns early, leaving the player, timer and recorder null.
+            // A failure here leaves exportDir set or null but does not stop construction; a folder
+            // that cannot be made only fails the export's final move, which reports no saved file.
             exportDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                     .getAbsolutePath() + File.separator + context.getResources().getString(2131689503);
             File dir = new File(exportDir);
-            if (!dir.exists() && !dir.mkdirs()) {
-                return;
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,6 +169,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
             if (callback != null) callback.onStarted();
         } catch (Exception e) {
             e.printStackTrace();
+            stop();
         }
     }
 
@@ -316,7 +317,8 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
                         File tempFile = new File(tempPath);
                         if (tempFile.exists()) {
                             String outPath = exportDir + File.separator + fileName + ".mp4";
-                            tempFile.renameTo(new File(outPath));
+                            // A failed move (no export folder, another volume) saves nothing: null.
+                            if (!tempFile.renameTo(new File(outPath))) outPath = null;
                             stop();
                             if (callback != null) callback.onVideoSaved(outPath);
                         }
@@ -357,6 +359,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     }
 
     public interface RhythmCallback {
+        /** outPath is null when the recording could not be moved into the export folder. */
         void onVideoSaved(String outPath);
 
         void onStopped();

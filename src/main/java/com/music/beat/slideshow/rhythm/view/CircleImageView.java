@@ -42,9 +42,8 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns the drawable's own bitmap when it is a BitmapDrawable; otherwise allocates a new
-     * bitmap but never draws the drawable into it, so the shader samples an empty image. Returns
-     * null for a null drawable or when allocation runs out of memory.
+     * Returns the drawable's own bitmap when it is a BitmapDrawable; otherwise draws the drawable
+     * into a new bitmap. Returns null for a null drawable or when allocation runs out of memory.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -55,13 +54,16 @@ public class CircleImageView extends AppCompatImageView {
 
         try {
             Bitmap bitmap = null;
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable has no intrinsic size (reports -1), so a fixed 2x2 bitmap is
-                // used instead.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, shape or gradient has no intrinsic size (reports -1), so a
+                // fixed 2x2 bitmap is used instead.
                 bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             }
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
             return bitmap;
@@ -78,6 +80,8 @@ public class CircleImageView extends AppCompatImageView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2.0f);
         borderPaint.setColor(borderColor);
+        // An src drawable set by the parent constructor made its shader before the paints existed.
+        fillPaint.setShader(shader);
     }
 
     protected void onDraw(Canvas canvas) {
@@ -155,7 +159,7 @@ public class CircleImageView extends AppCompatImageView {
         Bitmap b = toBitmap(d);
         if (b != null) {
             shader = new BitmapShader(b, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-            fillPaint.setShader(shader);
+            if (fillPaint != null) fillPaint.setShader(shader);
             imageWidth = b.getWidth();
             imageHeight = b.getHeight();
         } else {

@@ -110,8 +110,8 @@ public abstract class NormalOpBar extends RelativeLayout {
     protected abstract String getTile();
 
     /**
-     * The exit animation is started and then the view is removed in the same call, so the
-     * slide-down may never be seen.
+     * The exit animation is started and then the view is removed in the same call; the parent
+     * keeps drawing a removed view until its running animation ends, so the slide-down shows.
      */
     public void dismiss() {
         if (getParent() != null) {
