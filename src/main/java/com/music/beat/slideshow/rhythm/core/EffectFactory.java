@@ -131,8 +131,8 @@ public class EffectFactory {
         // A missing bitmap name passes null to the chosen effect; a present name is read from the
         // "particle/" asset folder.
         Bitmap bitmap = TextUtils.isEmpty(data.getBitmap()) ? null : BitmapAssets.loadAsset(context.getResources(), "particle/" + data.getBitmap());
-        // Switching on a String throws NullPointerException when getParticle() returns null.
-        switch (data.getParticle()) {
+        // A missing particle id matches no case and keeps the fallback.
+        switch (data.getParticle() == null ? "" : data.getParticle()) {
             case "p1":
                 effect = new SpinSparkleEffect(context, bitmap);
                 break;

@@ -124,10 +124,10 @@ public class CakeEffect implements RhythmDrawer{
             canvas.drawBitmap(star2Bitmap, null, new RectF(width * 0.52f - star2W / 2 - stage1,
                     (height - 16 * h / 20) - star2H - stage1 * 2, width * 0.52f + star2W / 2 + stage1, (height - 16 * h / 20)), paint);
 
-            // The right edge is 0.3 of the width plus w, so the cake's destination is 0.55 of the
-            // width wide, not w. On a 1000 px canvas it spans 250 to 800.
+            // The cake's destination is w wide and h high, centred: on a 1000 px canvas it spans
+            // 250 to 750.
             canvas.drawBitmap(cakeBitmap, null, new RectF(width * 0.25f, height - h,
-                    width * 0.3f + w, height), paint);
+                    width * 0.25f + w, height), paint);
 
             float stage2 = 0.015f - (System.currentTimeMillis() - stage2Time) * 1.5f / 1000.0f;
             if (stage2 < 0f) stage2 = 0f;

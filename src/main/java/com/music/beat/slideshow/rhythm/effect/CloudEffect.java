@@ -110,5 +110,6 @@ public class CloudEffect implements RhythmDrawer{
         // is width - offsetX, so the two clouds move apart and together in step.
         canvas.drawBitmap(bitmap, null, new RectF(offsetX + (width / 2.0f - offsetX) * 2 - width * 0.75f,
                 0, offsetX + (width / 2.0f - offsetX) * 2, 0 + width * 0.75f / per), null);
+        bitmap.recycle();
     }
 }

@@ -76,7 +76,7 @@ public class RadialBarRenderer implements RhythmDrawer {
 	private int getCountByOffset(float equalizer, int offset) {
 		float volume = 1f;
 		if (offset >= 0 && offset <= 15 || offset < 360 && offset >= 345
-				|| offset <= 115 && offset >= 75 || offset <= 195
+				|| offset <= 105 && offset >= 75 || offset <= 195
 				&& offset >= 165 || offset <= 285 && offset >= 255) {
 			volume = 0.25f;
 		} else if (offset >= 15 && offset <= 30

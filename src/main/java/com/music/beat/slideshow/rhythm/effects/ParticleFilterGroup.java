@@ -110,10 +110,10 @@ public class ParticleFilterGroup extends FilterGroup {
                                 surfaceEncoder.setRotation(rotation, flipHorizontal, this.flipVertical);
                                 GLES20.glClearColor(this.clearColor[0], this.clearColor[1], this.clearColor[2], this.clearColor[3]);
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                                // Only the first filter reads the caller's texture with the
+                                // Only the first drawn filter reads the caller's texture with the
                                 // caller's coordinates. Later stages read a framebuffer texture
                                 // with the group's own buffers.
-                                if(i == 0) {
+                                if( !isDrew) {
                                     surfaceEncoder.setFromFrameBuffer(false);
                                     if(surfaceEncoder instanceof InputAwareFilter) {
                                         ((InputAwareFilter)surfaceEncoder).setInput(textureId, cubeBuffer, textureBuffer, true);
@@ -176,7 +176,7 @@ public class ParticleFilterGroup extends FilterGroup {
                                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
                             }
 
-                            // isDrew is set only when the filter at index 0 was drawn in the loop.
+                            // isDrew is set once any filter was drawn in the loop.
                             if( !isDrew) {
                                 surfaceEncoder.setFromFrameBuffer(false);
                                 if(surfaceEncoder instanceof InputAwareFilter) {

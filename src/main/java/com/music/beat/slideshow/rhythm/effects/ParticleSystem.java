@@ -139,9 +139,9 @@ public class ParticleSystem {
     public void simulateWave(float time, float speedFactor) {
         for (int index = 0; index < capacity; index++) {
             int offset = index * 11;
-            float startAngle = buffer.getFloat(7);
+            float startAngle = buffer.getFloat(offset + 7);
             float baseX = buffer.getFloat(offset + 6 + 2);
-            float z = buffer.getFloat(offset + 2) + buffer.getFloat(6) * speedFactor * time;
+            float z = buffer.getFloat(offset + 2) + buffer.getFloat(offset + 6) * speedFactor * time;
             float wave = (float) (Math.sin(10.0f * z) * 0.1f);
             // rotate the (z, wave) point by the start angle
             double radians = Math.toRadians(startAngle);

@@ -85,6 +85,11 @@ public final class FlowParticleSystem extends ParticleEffect {
         if(renderer == null){
             initRenderer();
         }
+        // When frames are set from outside, time comes from frameTimeMs, for the spawns and the
+        // shader alike.
+        if (frameIndex >= 0) {
+            currentTime = frameTimeMs / 1000.0f;
+        }
         if (needsInitialSpawn) {
             needsInitialSpawn = false;
             spawnParticles(particles, currentTime, (int) spawnCount);
@@ -99,12 +104,6 @@ public final class FlowParticleSystem extends ParticleEffect {
                 spawnParticles(particles, currentTime, (int) spawnCount);
             }
         }
-
-        // When frames are set from outside, time comes from frameTimeMs.
-        if (frameIndex >= 0) {
-            currentTime = frameTimeMs / 1000.0f;
-        }
-
 
         long currentFrameTime = System.currentTimeMillis();
         if (lastFrameTime == -1) {

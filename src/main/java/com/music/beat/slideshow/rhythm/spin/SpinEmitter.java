@@ -99,9 +99,9 @@ public class SpinEmitter {
 			
 			// wrap channels that left the 0..255 range
 			
-			if(r_cr < 0) r_cr += 0xff; else if(r_cr>0xff) r_cr -= 0xff;
-			if(r_cg < 0) r_cg += 0xff; else if(r_cg>0xff) r_cg -= 0xff;
-			if(r_cb < 0) r_cb += 0xff; else if(r_cb>0xff) r_cb -= 0xff;
+			if(r_cr < 0) r_cr += 0x100; else if(r_cr>0xff) r_cr -= 0x100;
+			if(r_cg < 0) r_cg += 0x100; else if(r_cg>0xff) r_cg -= 0x100;
+			if(r_cb < 0) r_cb += 0x100; else if(r_cb>0xff) r_cb -= 0x100;
 			
 			// Jitter varies the lifetime by up to plus or minus 10 units when jitterRange is 20.
 			float r_lifetime = this.lifetime + cur_jitter;

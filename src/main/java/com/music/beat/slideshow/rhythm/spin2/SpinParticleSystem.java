@@ -99,6 +99,11 @@ public final class SpinParticleSystem extends ParticleEffect {
         if (renderer == null) {
             initRenderer();
         }
+        // When frames are set from outside, the spawn and shader time come from frameTimeMs and
+        // not from the passed clock.
+        if (frameIndex >= 0) {
+            currentTime = frameTimeMs / 1000.0f;
+        }
 
         if (needsInitialSpawn) {
             needsInitialSpawn = false;
@@ -115,13 +120,6 @@ public final class SpinParticleSystem extends ParticleEffect {
                 spawnParticles(particles, currentTime, (int) spawnCount);
             }
         }
-
-        // When frames are set from outside, the shader time comes from frameTimeMs and not from
-        // the passed clock.
-        if (frameIndex >= 0) {
-            currentTime = frameTimeMs / 1000.0f;
-        }
-
 
         long currentFrameTime = System.currentTimeMillis();
         if (lastFrameTime == -1) {

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.music.beat.slideshow.rhythm.core.EffectFactory;
 
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -180,6 +185,44 @@ public class EffectFactoryDrawerTest {
                         columnHeight(bitmap, (int) (itemSize * (6.5f + 3 * (20 - i)))));
             }
         }
+    }
+
+    /** A canvas that keeps each bitmap drawn into a rectangle, with that rectangle. */
+    private static class RecordingCanvas extends Canvas {
+        final List<Bitmap> bitmaps = new ArrayList<>();
+        final List<RectF> rects = new ArrayList<>();
+
+        RecordingCanvas() {
+            super(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+            bitmaps.add(bitmap);
+            rects.add(new RectF(dst));
+            super.drawBitmap(bitmap, src, dst, paint);
+        }
+    }
+
+    /** The cake is drawn half the width wide and keeps its picture's aspect ratio. */
+    @Test
+    public void cakeKeepsItsAspectRatio() {
+        RecordingCanvas canvas = new RecordingCanvas();
+        EffectFactory.createDrawer("BirthdayCake").draw(canvas, 0f, context, new CopyOnWriteArrayList<Float>());
+        RectF cake = canvas.rects.get(1);
+        Bitmap picture = canvas.bitmaps.get(1);
+        assertEquals(360f, cake.width(), 0.01f);
+        assertEquals((float) picture.getWidth() / picture.getHeight(), cake.width() / cake.height(), 1e-3f);
+    }
+
+    /** The mirrored cloud made for a frame is freed once it is drawn; the cloud itself is kept. */
+    @Test
+    public void cloudFreesItsMirroredCopyEachFrame() {
+        RecordingCanvas canvas = new RecordingCanvas();
+        EffectFactory.createDrawer("cloud").draw(canvas, 0.5f, context, new CopyOnWriteArrayList<Float>());
+        assertEquals(2, canvas.bitmaps.size());
+        assertFalse(canvas.bitmaps.get(0).isRecycled());
+        assertTrue(canvas.bitmaps.get(1).isRecycled());
     }
 
     private static int columnHeight(Bitmap bitmap, int x) {

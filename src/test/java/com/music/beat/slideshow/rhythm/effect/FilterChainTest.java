@@ -95,6 +95,26 @@ public class FilterChainTest {
     }
 
     @Test
+    public void aDisabledFirstFilterLeavesThePictureToTheFirstDrawnOne() {
+        List<String> log = new ArrayList<>();
+        RecordingFilter off = new RecordingFilter("a", log) {{ enabled = false; }};
+        RecordingFilter second = new RecordingFilter("b", log);
+        RecordingFilter last = new RecordingFilter("c", log);
+        FilterGroup group = new FilterGroup(new ArrayList<BaseFilter>(Arrays.asList(off, second, last)));
+        group.init();
+        group.onSizeChanged(720, 1280);
+
+        log.clear();
+        FloatBuffer cube = quad();
+        group.drawWithFilters(7, cube, quad(), 720, 1280, false);
+        assertEquals(2, log.size());
+        assertEquals("b draw 7", log.get(0));
+        assertNotEquals("c draw 7", log.get(1));
+        assertSame(cube, second.drawnCube);
+        assertNotSame(cube, last.drawnCube);
+    }
+
+    @Test
     public void strengthSetOffTheGlThreadAppliesAtTheNextDrawInOrder() {
         StrengthFilter filter = new StrengthFilter();
         filter.setFilterStrength(1);

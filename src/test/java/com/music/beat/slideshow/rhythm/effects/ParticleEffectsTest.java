@@ -190,6 +190,18 @@ public class ParticleEffectsTest {
     }
 
     @Test
+    public void eachBurstParticleClimbsByItsOwnSpeedAndAngle() {
+        BurstParticles burst = new BurstParticles(4);
+        burst.emit(new Vector3(0, -2, 0), Color.BLACK, new Color3(0.2f, 90f, 0.5f), 0, 20);
+        burst.emit(new Vector3(0, -2, 0), Color.BLACK, new Color3(0.4f, 0f, 0f), 0, 20);
+        burst.update(2f, 0.25f);
+        // the second climbs 0.4 * 2 * 0.25 along the x axis (angle 0), its wave on y
+        assertEquals(0.2f, stored(burst, 11 + 2), 1e-6f);
+        assertEquals(0.2f, stored(burst, 11), 1e-6f);
+        assertEquals(0.1f * (float) Math.sin(2.0) - 1.9f, stored(burst, 11 + 1), 1e-5f);
+    }
+
+    @Test
     public void p7AndP8ReportTheirParticlesToTheCallback() throws Exception {
         for (String id : new String[]{"p7", "p8"}) {
             ParticleData data = data(id);

@@ -80,7 +80,7 @@ public class Particle implements Groupable {
                 if(p.particles==null) {
                     p.particles = particles;
 
-                    if(this.drawer.length>0 && p.drawer.length>0){
+                    if(p.drawer!=null && this.drawer.length>0 && p.drawer.length>0){
                         final String[] drawer = new String[p.drawer.length+1];
                         drawer[0] = this.drawer[0];
                         System.arraycopy(p.drawer,0,drawer,1,p.drawer.length);

@@ -97,4 +97,12 @@ public class ParticleTest {
         assertSame(own.getParticles(), replaced.getParticles());
         assertTrue(replaced.isBound());
     }
+
+    @Test
+    public void boundParticleKeepsItsOwnEffectsBeforeAnEmptyComponent() {
+        Particle own = particle(true, "Dolphin", "water");
+        Particle replaced = own.replace(new Components());
+        assertSame(own.getParticles(), replaced.getParticles());
+        assertTrue(replaced.isBound());
+    }
 }
