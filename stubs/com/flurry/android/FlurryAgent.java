@@ -1,41 +1,40 @@
-// Stand-in for the Flurry analytics SDK (not served here): the session start goes to android.util.Log.
+// Stand-in for the Flurry analytics SDK (not served here): the session start and events go to android.util.Log.
 package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 public class FlurryAgent {
     static final String TAG = "FlurryAgent";
 
-    /** FlurryAgent.Builder; each letter stands for one of its with... options. */
+    public static void logEvent(String eventName, Map<String, String> parameters) {
+        Log.i(TAG, "event " + eventName + " " + parameters);
+    }
+
     public static class Builder {
-        /** withDataSaleOptOut */
-        public Builder c(boolean optOut) {
+        public Builder withDataSaleOptOut(boolean optOut) {
             return this;
         }
 
-        /** withCaptureUncaughtExceptions */
-        public Builder b(boolean capture) {
+        public Builder withCaptureUncaughtExceptions(boolean capture) {
             return this;
         }
 
-        /** withIncludeBackgroundSessionsInMetrics */
-        public Builder d(boolean include) {
+        public Builder withIncludeBackgroundSessionsInMetrics(boolean include) {
             return this;
         }
 
-        /** withLogLevel */
-        public Builder f(int level) {
+        public Builder withLogLevel(int level) {
             return this;
         }
 
-        /** withLogEnabled */
-        public Builder e(boolean enabled) {
+        public Builder withLogEnabled(boolean enabled) {
             return this;
         }
 
-        /** withPerformanceMetrics */
-        public Builder g(int metrics) {
+        public Builder withPerformanceMetrics(int metrics) {
             return this;
         }
 

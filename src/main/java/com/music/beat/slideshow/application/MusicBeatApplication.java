@@ -10,7 +10,7 @@ import androidx.collection.LruCache;
 import androidx.multidex.MultiDexApplication;
 
 import com.flurry.android.FlurryAgent;
-import com.flurry.android.f_2;
+import com.flurry.android.FlurryPerformance;
 import com.google.android.gms.ads.MobileAds;
 import com.music.beat.slideshow.settings.SlideshowSettings;
 
@@ -59,12 +59,12 @@ public class MusicBeatApplication extends MultiDexApplication {
             try {
                 new FlurryAgent
                         .Builder().
-                        c(false).
-                        b(true).
-                        d(true).
-                        f(Log.VERBOSE).
-                        e(false).
-                        g(f_2.d).
+                        withDataSaleOptOut(false).
+                        withCaptureUncaughtExceptions(true).
+                        withIncludeBackgroundSessionsInMetrics(true).
+                        withLogLevel(Log.VERBOSE).
+                        withLogEnabled(false).
+                        withPerformanceMetrics(FlurryPerformance.ALL).
                         build(this, "YOUR_FLURRY_API_KEY");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -13,6 +13,6 @@ public class EventLogger {
     public static void logEvent(Context context, String category, String action, String label) {
         Map<String, String> params = new HashMap<>();
         params.put(action, label);
-        com.flurry.android.b_2.c(category, params);
+        com.flurry.android.FlurryAgent.logEvent(category, params);
     }
 }

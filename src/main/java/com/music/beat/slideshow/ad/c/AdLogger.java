@@ -13,7 +13,7 @@ public class AdLogger {
         if (!TextUtils.isEmpty(level) && !TextUtils.isEmpty(status)) {
             Map<String, String> map = new HashMap<>();
             map.put(level, status);
-            com.flurry.android.b_2.c("levelAd", map);
+            com.flurry.android.FlurryAgent.logEvent("levelAd", map);
         }
     }
 
