@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.j;
-import com.google.firebase.remoteconfig.o;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.config.AdLoader2;
 
@@ -17,7 +17,7 @@ import com.music.beat.slideshow.config.AdLoader2;
  */
 public class RemoteConfigManager {
 
-    private j remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private Context appContext;
 
     private static RemoteConfigManager instance;
@@ -32,13 +32,13 @@ public class RemoteConfigManager {
      * Lazily configures the instance and its XML defaults; if setup throws, null is returned and
      * callers will fail on use.
      */
-    private j getRemoteConfig() {
+    private FirebaseRemoteConfig getRemoteConfig() {
         if (remoteConfig == null) {
             try {
-                remoteConfig = j.c();
-                o configSettings = new o.b_2().c();
-                remoteConfig.o(configSettings);
-                remoteConfig.p(R.xml.remote_config_defaults);
+                remoteConfig = FirebaseRemoteConfig.getInstance();
+                FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+                remoteConfig.setConfigSettingsAsync(configSettings);
+                remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             } catch (Exception e) {
             }
         }
@@ -49,11 +49,11 @@ public class RemoteConfigManager {
      * 处理remoteconfig的评分逻辑
      */
     private void applyRateConfig() {
-        String rateConfig = getRemoteConfig().e("RateConfig");
+        String rateConfig = getRemoteConfig().getString("RateConfig");
         if (!TextUtils.isEmpty(rateConfig)) {
             AdLoader2.saveRateConfig(appContext, rateConfig);
         }
-        String maxShowNumberPerDay = getRemoteConfig().e("vpsv_rate_max_times_per_day");
+        String maxShowNumberPerDay = getRemoteConfig().getString("vpsv_rate_max_times_per_day");
         if (!TextUtils.isEmpty(maxShowNumberPerDay)) {
             AdLoader2.saveRateMaxTimesPerDay(appContext, maxShowNumberPerDay);
         }
@@ -73,13 +73,13 @@ public class RemoteConfigManager {
         try {
             // The argument is the minimum fetch interval in seconds: 12 * 60 * 60 = 43200, so
             // fetches within 12 hours reuse cached values.
-            getRemoteConfig().b(12 * 60 * 60).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+            getRemoteConfig().fetch(12 * 60 * 60).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
                         // Fetched values are activated only on success, and the rating config is
                         // applied once activation ends; on failure, from cached or default values.
-                        getRemoteConfig().a().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                        getRemoteConfig().activate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                             @Override
                             public void onComplete(Task<Boolean> activated) {
                                 applyRateConfig();

@@ -3,7 +3,7 @@ package com.music.beat.slideshow.ad.c;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class AdLevelManager {
      */
     private void loadLevels() {
         try {
-            String levelAdConfigs = j.c().e("level_ad");
+            String levelAdConfigs = FirebaseRemoteConfig.getInstance().getString("level_ad");
             JSONArray jsonArray = new JSONArray(levelAdConfigs);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);

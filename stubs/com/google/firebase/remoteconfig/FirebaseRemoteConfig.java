@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served here), under the name the app's code uses.
-// There is no server: values come from the defaults XML the app hands to p(int), and every fetch completes
-// without success.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (not served here).
+// There is no server: values come from the defaults XML the app hands to setDefaultsAsync(int), and every fetch
+// completes without success.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -14,25 +14,23 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class j {
-    private static j instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
 
-    /** getInstance() */
-    public static synchronized j c() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new j();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** setConfigSettingsAsync(settings) */
-    public Task<Void> o(o settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return new Task<>(true);
     }
 
-    /** setDefaultsAsync(xml): reads the <defaultsMap> of key/value entries. */
-    public Task<Void> p(int xmlResId) {
+    /** Reads the <defaultsMap> of key/value entries. */
+    public Task<Void> setDefaultsAsync(int xmlResId) {
         Map<String, String> read = new HashMap<>();
         try {
             XmlResourceParser parser = applicationContext().getResources().getXml(xmlResId);
@@ -68,21 +66,21 @@ public class j {
         return new Task<>(true);
     }
 
-    /** getString(key): "" when the key has no value. */
-    public String e(String key) {
+    /** "" when the key has no value. */
+    public String getString(String key) {
         synchronized (defaults) {
             String value = defaults.get(key);
             return value == null ? "" : value;
         }
     }
 
-    /** fetch(minimumFetchIntervalSeconds): there is no server, so the fetch fails. */
-    public Task<Void> b(long minimumFetchIntervalSeconds) {
+    /** There is no server, so the fetch fails. */
+    public Task<Void> fetch(long minimumFetchIntervalSeconds) {
         return new Task<>(false);
     }
 
-    /** activate(): nothing was fetched, so nothing changes. */
-    public Task<Boolean> a() {
+    /** Nothing was fetched, so nothing changes. */
+    public Task<Boolean> activate() {
         return new Task<>(true);
     }
 
