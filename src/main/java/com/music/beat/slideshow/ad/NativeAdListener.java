@@ -1,7 +1,7 @@
 package com.music.beat.slideshow.ad;
 
 /**
- * Callbacks from AdmobNaitveAd to its owner.
+ * Callbacks from AdmobNativeAd to its owner.
  */
 public interface NativeAdListener {
     void onAdLoaded();

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.music.beat.slideshow.MainActivity;
 import com.music.beat.slideshow.R;
-import com.music.beat.slideshow.ad.AdmobNaitveAd;
+import com.music.beat.slideshow.ad.AdmobNativeAd;
 import com.music.beat.slideshow.ad.c.AdLevelManager;
 import com.music.beat.slideshow.ad.c.NativeLevel;
 import com.music.beat.slideshow.interstitial.InterstitialAdHelper;
@@ -80,7 +80,7 @@ public class RhythmShareActivity extends AppCompatActivity {
                     // after destroy must not touch the layout.
                     if (nativeAd != null) {
                         FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
-                        AdmobNaitveAd nativeAd1 = nativeAd.getNativeAd();
+                        AdmobNativeAd nativeAd1 = nativeAd.getNativeAd();
                         if (frame != null && nativeAd1 != null) {
                             frame.setVisibility(View.VISIBLE);
                             frame.addView(nativeAd1, new FrameLayout.LayoutParams(-2, -2));

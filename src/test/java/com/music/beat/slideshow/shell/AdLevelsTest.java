@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.music.beat.slideshow.ad.AdManager;
-import com.music.beat.slideshow.ad.AdmobNaitveAd;
+import com.music.beat.slideshow.ad.AdmobNativeAd;
 import com.music.beat.slideshow.ad.NativeAdListener;
 import com.music.beat.slideshow.ad.RemoteConfigManager;
 import com.music.beat.slideshow.ad.c.AdLevelManager;
@@ -122,7 +122,7 @@ public class AdLevelsTest {
         NativeLevel level = AdLevelManager.getInstance().getNativeLevel("SHARE_NATIVE");
         level.loadNative(activity, listener);
         // the ad service fills the first unit
-        Field callback = AdmobNaitveAd.class.getDeclaredField("loadListener");
+        Field callback = AdmobNativeAd.class.getDeclaredField("loadListener");
         callback.setAccessible(true);
         ((NativeAdListener) callback.get(level.getNativeAd())).onAdLoaded();
 

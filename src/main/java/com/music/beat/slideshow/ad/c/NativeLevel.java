@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
-import com.music.beat.slideshow.ad.AdmobNaitveAd;
+import com.music.beat.slideshow.ad.AdmobNativeAd;
 import com.music.beat.slideshow.ad.NativeAdListener;
 
 /**
@@ -14,7 +14,7 @@ import com.music.beat.slideshow.ad.NativeAdListener;
 public class NativeLevel extends AdLevel {
     private Context context;
     private AdListener listener;
-    private AdmobNaitveAd nativeAd;
+    private AdmobNativeAd nativeAd;
 
     private NativeAdListener internalCallback = new NativeAdListener() {
         @Override
@@ -70,7 +70,7 @@ public class NativeLevel extends AdLevel {
         }
     }
 
-    public AdmobNaitveAd getNativeAd() {
+    public AdmobNativeAd getNativeAd() {
         return nativeAd;
     }
 
@@ -104,10 +104,10 @@ public class NativeLevel extends AdLevel {
                 e.printStackTrace();
             }
         }
-        // The unit id is passed to the constructor so it is set before loadAd2 sends the request.
-        nativeAd = new AdmobNaitveAd(context, adUnitIds[currentIndex++]);
+        // The unit id is passed to the constructor so it is set before loadAd sends the request.
+        nativeAd = new AdmobNativeAd(context, adUnitIds[currentIndex++]);
         nativeAd.setNativeAdLoadSuccessListener(internalCallback);
-        nativeAd.loadAd2();
+        nativeAd.loadAd();
         AdLogger.logEvent("load native");
     }
 }

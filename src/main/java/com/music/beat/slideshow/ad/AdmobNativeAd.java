@@ -28,7 +28,7 @@ import com.music.beat.slideshow.R;
  * A FrameLayout that first shows a placeholder layout and swaps in an AdMob native ad view once
  * one loads; listener callbacks report the outcome.
  */
-public class AdmobNaitveAd extends FrameLayout {
+public class AdmobNativeAd extends FrameLayout {
     private NativeAdView displayedAdView;
     private NativeAdView inflatedAdView;
     private RelativeLayout mediaContainer;
@@ -54,25 +54,25 @@ public class AdmobNaitveAd extends FrameLayout {
      */
     boolean viewAdded = false;
 
-    public AdmobNaitveAd(Context context, AttributeSet attrs) {
+    public AdmobNativeAd(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();
     }
 
-    public AdmobNaitveAd(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AdmobNativeAd(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         initViews();
     }
 
     /**
-     * The unit id is set before initViews so it is in place before loadAd2 can be called.
+     * The unit id is set before initViews so it is in place before loadAd can be called.
      */
-    public AdmobNaitveAd(Context context, String str) {
+    public AdmobNativeAd(Context context, String adUnitId) {
         super(context);
         this.context = context;
-        setOid(str);
+        setAdUnitId(adUnitId);
         initViews();
     }
 
@@ -213,7 +213,7 @@ public class AdmobNaitveAd extends FrameLayout {
         return this.loaded;
     }
 
-    public void loadAd2() {//加载广告
+    public void loadAd() {//加载广告
         requestNativeAd();
     }
 
@@ -287,7 +287,7 @@ public class AdmobNaitveAd extends FrameLayout {
         loadListener = nativeAdLoadSuccessListener;
     }
 
-    public void setOid(String str) {
-        adUnitId = str;
+    public void setAdUnitId(String id) {
+        adUnitId = id;
     }
 }
