@@ -9,11 +9,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.music.beat.slideshow.R;
-import com.music.beat.slideshow.config.AdLoader2;
+import com.music.beat.slideshow.config.RateConfigStore;
 
 /**
  * Fetches Firebase Remote Config and copies the rating settings into local storage through
- * AdLoader2.
+ * RateConfigStore.
  */
 public class RemoteConfigManager {
 
@@ -51,11 +51,11 @@ public class RemoteConfigManager {
     private void applyRateConfig() {
         String rateConfig = getRemoteConfig().getString("RateConfig");
         if (!TextUtils.isEmpty(rateConfig)) {
-            AdLoader2.saveRateConfig(appContext, rateConfig);
+            RateConfigStore.saveRateConfig(appContext, rateConfig);
         }
         String maxShowNumberPerDay = getRemoteConfig().getString("vpsv_rate_max_times_per_day");
         if (!TextUtils.isEmpty(maxShowNumberPerDay)) {
-            AdLoader2.saveRateMaxTimesPerDay(appContext, maxShowNumberPerDay);
+            RateConfigStore.saveRateMaxTimesPerDay(appContext, maxShowNumberPerDay);
         }
     }
 

@@ -7,7 +7,7 @@ import org.nordavia.lib.prefs.PreferenceUtil;
 /**
  * Keeps the rating-prompt settings that come with the remote configuration.
  */
-public class AdLoader2 {
+public class RateConfigStore {
     private static final String FILE = "rate_config";
 
     public static void saveRateConfig(Context context, String rateConfig) {
