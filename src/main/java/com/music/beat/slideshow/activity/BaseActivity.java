@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showProgress() {
         if (progressDialog == null) {
-            progressDialog = createProgressDialog((Context) this, "process", false, (DialogInterface.OnCancelListener) null);
+            progressDialog = createProgressDialog(this, "process", false, null);
         }
         progressDialog.show();
     }

@@ -88,10 +88,8 @@ public class AdmobNativeAd extends FrameLayout {
         headlineView = inflatedAdView.findViewById(R.id.ad_download_title);
         iconView = inflatedAdView.findViewById(R.id.ad_app_icon);
         bodyView = inflatedAdView.findViewById(R.id.ad_body);
-        secondaryImage = (ImageView) inflatedAdView.findViewById(R.id.ad_image);
-        // The result is stored as a plain View, so the ImageView cast adds nothing beyond a
-        // runtime type check.
-        adChoicesIcon = (ImageView) inflatedAdView.findViewById(R.id.focus_layout);
+        secondaryImage = inflatedAdView.findViewById(R.id.ad_image);
+        adChoicesIcon = inflatedAdView.findViewById(R.id.focus_layout);
     }
 
     /**
@@ -231,7 +229,6 @@ public class AdmobNativeAd extends FrameLayout {
                         Log.d("AdmobNaitveDownloadAd", "loaded");
                         try {
                             //拿到的广告
-                            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             // The same inflated view is reused, so a later load overwrites the
                             // assets shown by an earlier one.
                             displayedAdView = inflatedAdView;
