@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
         RecyclerView rvThemes = (RecyclerView) findViewById(2131296649);
         StaggeredGridLayoutManager staggeredGrd = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGrd.setGapStrategy(0);
+        staggeredGrd.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rvThemes.setLayoutManager(staggeredGrd);
         rvThemes.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Shown on entering the home screen. The back-press path builds its own helper with the
         // second flag set to true.
-        InterstitialAdHelper newAsset = new InterstitialAdHelper(true, false);
-        newAsset.show(this);
+        InterstitialAdHelper interstitial = new InterstitialAdHelper(true, false);
+        interstitial.show(this);
 
         InterstitialAdLoader.load(this);
     }
@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!adShown) {
                 adShown = true;
-                InterstitialAdHelper newAsset = new InterstitialAdHelper(true, true);
+                InterstitialAdHelper interstitial = new InterstitialAdHelper(true, true);
                 // The back press is consumed only if the ad actually showed. Otherwise it falls
                 // through to the exit check.
-                if (newAsset.show(this)) {
+                if (interstitial.show(this)) {
                     return true;
                 }
             }

@@ -86,8 +86,8 @@ public class MusicBeatApplication extends MultiDexApplication {
 
         memoryCache = new LruCache<Integer, SlideshowSettings>(cacheSize) {
             @Override
-            protected int sizeOf(Integer key, SlideshowSettings bitmap) {
-                return bitmap.position;
+            protected int sizeOf(Integer key, SlideshowSettings settings) {
+                return settings.position;
             }
         };
     }
