@@ -77,7 +77,7 @@ public class MusicActivity extends BaseActivity implements TextWatcher {
             }
         }
 
-        searchInput = (EditText) findViewById(R.id.search_input);
+        searchInput = findViewById(R.id.search_input);
         searchInput.addTextChangedListener(this);
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -103,7 +103,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
     private Runnable progressRunnable;
     private MusicBean currentBean;
     //是否调整剪辑功能
-    private boolean animateClip = false;
+    private boolean limitClip = false;
 
     public MusicFragment() {
         progressRunnable = new Runnable() {
@@ -389,7 +389,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             // Later calls reuse the cached fields.
             if (mPlayerPanelView == null) {
                 mPlayerPanelView = mRootLayout.findViewById(R.id.vs_di);
-                mProgressSeekBar = (SeekBar) mPlayerPanelView.findViewById(R.id.seekbar);
+                mProgressSeekBar = mPlayerPanelView.findViewById(R.id.seekbar);
                 mMusicClipView = mPlayerPanelView.findViewById(R.id.clip_view);
                 mMusicClipView.setListener(this);
                 mStartView = mPlayerPanelView.findViewById(R.id.tv_start);
@@ -447,7 +447,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                 // The limit is 25000 ms expressed as a fraction of the track, so a 100000 ms track
                 // gives 0.25. A non-positive duration is overwritten with 1000 first to avoid
                 // dividing by zero, and that also changes the field the tick uses.
-                if (animateClip) {
+                if (limitClip) {
                     if (playerDuration <= 0) {
                         playerDuration = 1000;
                     }
@@ -474,13 +474,11 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
             return;
         }
 
-        TabLayout.TabLayoutOnPageChangeListener type = new TabLayout.TabLayoutOnPageChangeListener(mTabLayout);
-        mViewPager.addOnPageChangeListener(type);
-        TabLayout.ViewPagerOnTabSelectedListener pagerAdapter = new TabLayout.ViewPagerOnTabSelectedListener(mViewPager);
-        mTabLayout.addOnTabSelectedListener(pagerAdapter);
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
         for (int i = 0; i < groups.size(); ++i) {
-            MusicGroupBean group = (MusicGroupBean) groups.get(i);
+            MusicGroupBean group = groups.get(i);
             TabLayout.Tab tab = mTabLayout.newTab();
             View tabView = LayoutInflater.from(mTabLayout.getContext()).inflate(R.layout.group_item, null);
             ImageView iconView = tabView.findViewById(R.id.iv_group_icon);
@@ -584,12 +582,12 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         return false;
     }
 
-    public void setAnimateClip(boolean animateClip) {
-        this.animateClip = animateClip;
+    public void setLimitClip(boolean limitClip) {
+        this.limitClip = limitClip;
     }
 
     public void setRhythm(boolean rhythm) {
-        setAnimateClip(rhythm);
+        setLimitClip(rhythm);
     }
 
     public boolean isSearchShowing() {
@@ -618,7 +616,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                 }
             }
         }
-        mMusicSearch.setInfo(this);
+        mMusicSearch.setBeanListView(this);
         mMusicSearch.setMusic(result);
         mMusicSearch.setVisibility(View.VISIBLE);
     }
@@ -906,10 +904,9 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             RecyclerView recyclerView = new RecyclerView(container.getContext());
-            LinearLayoutManager l = new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false);
-            recyclerView.setLayoutManager(l);
+            recyclerView.setLayoutManager(new LinearLayoutManager(container.getContext(), RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(new MusicBeanAdapter(groups.get(position)));
-            container.addView(recyclerView, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return recyclerView;
         }
 
@@ -1060,7 +1057,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
 
                 @Override
                 public void onFailed() {
-                    MusicViewHolder.this.outerAdapter().notifyItemChanged(MusicViewHolder.this.getAdapterPosition());
+                    MusicBeanAdapter.this.notifyItemChanged(getAdapterPosition());
                 }
 
                 @Override
@@ -1154,7 +1151,7 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                                 resumePlayback();
                             }
                             // After toggling, the indicator reflects the player's actual state.
-                            playingIndicator.setSelected(outerAdapter().outerFragment().mediaPlayer.isPlaying());
+                            playingIndicator.setSelected(mediaPlayer.isPlaying());
                         }
                     }
                 });
@@ -1206,14 +1203,6 @@ public class MusicFragment extends BaseListFragment<MusicBean> implements ViewPa
                 });
                 return i;
             }
-
-            final MusicBeanAdapter outerAdapter() {
-                return MusicBeanAdapter.this;
-            }
-        }
-
-        final MusicFragment outerFragment() {
-            return MusicFragment.this;
         }
     }
 

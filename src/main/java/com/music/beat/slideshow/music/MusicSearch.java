@@ -37,7 +37,7 @@ import java.util.List;
 public class MusicSearch extends FrameLayout {
     private List<MusicBean> musicList = new ArrayList<>();
     private SearchAdapter adapter;
-    private BeanListView<MusicBean> infoListener;
+    private BeanListView<MusicBean> beanListView;
 
     public MusicSearch(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -51,14 +51,14 @@ public class MusicSearch extends FrameLayout {
 
     private void initView(Context context) {
         RecyclerView recyclerView = new RecyclerView(context);
-        addView(recyclerView, new LayoutParams(-1, -1));
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new SearchAdapter();
         recyclerView.setAdapter(adapter);
     }
 
-    public void setInfo(BeanListView<MusicBean> infoListener) {
-        this.infoListener = infoListener;
+    public void setBeanListView(BeanListView<MusicBean> beanListView) {
+        this.beanListView = beanListView;
     }
 
     /**
@@ -101,11 +101,11 @@ public class MusicSearch extends FrameLayout {
             // The material time is multiplied by 1000 before formatting, so 65 becomes 65000,
             // which suggests it is held in seconds. getMaterial() is not null-checked here.
             holder.durationView.setText(DurationFormatter.format(musicBean.getMaterial().getTime() * 1000));
-            String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
+            String path = beanListView != null ? beanListView.getLocalPath(musicBean) : "";
             // The downloaded and not-downloading case shows the status button. The not-downloaded
             // and not-downloading case shows the download mark. Anything downloading falls
             // through to the progress view.
-            if (infoListener != null && infoListener.isDownloaded(musicBean)) {
+            if (beanListView != null && beanListView.isDownloaded(musicBean)) {
                 if (!DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
                     holder.progressView.setVisibility(View.GONE);
                     holder.statusView.setVisibility(View.VISIBLE);
@@ -169,13 +169,13 @@ public class MusicSearch extends FrameLayout {
                         if (musicBean == null) {
                             return;
                         }
-                        String path = infoListener != null ? infoListener.getLocalPath(musicBean) : "";
+                        String path = beanListView != null ? beanListView.getLocalPath(musicBean) : "";
                         // These checks ignore taps while a download is in progress or when the
                         // item is already downloaded, which prevents duplicate downloads.
                         if (DownloadManager.getInstance().isDownloading(musicBean.getMusicNetUrl())) {
                             return;
                         }
-                        if (infoListener != null && infoListener.isDownloaded(musicBean)) {
+                        if (beanListView != null && beanListView.isDownloaded(musicBean)) {
                             return;
                         }
                         if (musicBean.getMaterial() == null || TextUtils.isEmpty(path)) {
@@ -204,7 +204,7 @@ public class MusicSearch extends FrameLayout {
                         entity.setName(bean.getName());
                         entity.setTime(bean.getTime());
                         entity.setAlbum(bean.getIconFileName());
-                        entity.setUrl(infoListener != null ? infoListener.getLocalPath(bean) : "");
+                        entity.setUrl(beanListView != null ? beanListView.getLocalPath(bean) : "");
                         // Type 35 tags the entity as music chosen from this search.
                         entity.setType(35);
                         int duration = bean.getTime() * 1000;
@@ -263,14 +263,14 @@ public class MusicSearch extends FrameLayout {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (infoListener == null || musicBean == null) {
+                        if (beanListView == null || musicBean == null) {
                             return;
                         }
                         try {
                             com.music.beat.slideshow.music.bean.MusicEntity entity = new com.music.beat.slideshow.music.bean.MusicEntity();
                             entity.uid = musicBean.getUniqid();
                             entity.icon = musicBean.getIconFileName();
-                            entity.path = infoListener.getLocalPath(musicBean);
+                            entity.path = beanListView.getLocalPath(musicBean);
                             entity.name = musicBean.getName();
                             if (musicBean.getMaterial() != null) {
                                 entity.netPath = musicBean.getMaterial().getData_url();
