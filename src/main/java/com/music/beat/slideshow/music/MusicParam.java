@@ -3,13 +3,13 @@ package com.music.beat.slideshow.music;
 import com.cynefen.videoeditor.material.store.music.MusicEntity;
 
 /**
- * Holds either a paging request (page, pageSize, music) or an id/label pair; the constructor used
+ * Holds either a paging request (page, pageSize, music) or an id/path pair; the constructor used
  * decides which fields are set.
  */
 public class MusicParam {
 
     public int id;
-    public String label;
+    public String path;
 
     public int page;
     public int pageSize;
@@ -21,8 +21,8 @@ public class MusicParam {
         this.music = music;
     }
 
-    public MusicParam(int id, String label) {
+    public MusicParam(int id, String path) {
         this.id = id;
-        this.label = label;
+        this.path = path;
     }
 }

@@ -68,7 +68,7 @@ public class MusicHistoryTest {
 
         waitFor("the delete", () -> events.params.size() == 1);
         assertEquals(33, events.params.get(0).id);
-        assertEquals(file.getPath(), events.params.get(0).label);
+        assertEquals(file.getPath(), events.params.get(0).path);
         assertFalse(file.exists());
         assertTrue(offMain(dao::getAll).isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());

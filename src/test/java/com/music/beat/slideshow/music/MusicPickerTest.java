@@ -237,7 +237,7 @@ public class MusicPickerTest {
         waitFor("the download", () -> events.params.size() == 1);
         File file = new File(new MaterialStore(activity).getMusicDir(), "Bounce");
         assertEquals(34, events.params.get(0).id);
-        assertEquals(file.getPath(), events.params.get(0).label);
+        assertEquals(file.getPath(), events.params.get(0).path);
         assertTrue(file.exists());
         waitFor("the use button", () -> results.getChildAt(0).findViewById(R.id.bt_status).getVisibility() == View.VISIBLE);
 
