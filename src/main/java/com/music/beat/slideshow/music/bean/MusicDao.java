@@ -8,7 +8,7 @@ import java.util.List;
 public interface MusicDao {
     List<MusicEntity> getAll();
 
-    void insertAll(MusicEntity... users);
+    void insertAll(MusicEntity... entities);
 
-    void delete(MusicEntity user);
+    void delete(MusicEntity entity);
 }

@@ -83,12 +83,12 @@ public final class MusicDao_Impl implements MusicDao {
     }
 
     @Override
-    public void insertAll(MusicEntity... users) {
+    public void insertAll(MusicEntity... entities) {
         // Whole batch in one transaction: all rows are inserted or none.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
-            __insertionAdapterOfMusicEntity.insert(users);
+            __insertionAdapterOfMusicEntity.insert(entities);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -96,13 +96,13 @@ public final class MusicDao_Impl implements MusicDao {
     }
 
     @Override
-    public void delete(MusicEntity user) {
+    public void delete(MusicEntity entity) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // handle() removes whatever rows match the uid; if none match, nothing happens and no
             // error is raised.
-            __deletionAdapterOfMusicEntity.handle(user);
+            __deletionAdapterOfMusicEntity.handle(entity);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
