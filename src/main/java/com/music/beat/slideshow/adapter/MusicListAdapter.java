@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.lib.core.data.remote.download.DownloadListener;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.music.beat.slideshow.R;
 import com.music.beat.slideshow.widget.CircularProgressView;
@@ -22,13 +23,15 @@ import com.cynefen.videoeditor.material.store.music.MusicEntity;
 
 import java.util.List;
 
+import org.nordavia.lib.prefs.PreferenceUtil;
+
 /**
  * Horizontal music picker: position 0 is the plus entry, and at most one item is marked selected
  * at a time.
  */
 public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MusicViewHolder> {
     private Context context;
-    private MaterialStore downloadManager;
+    private MaterialStore materialStore;
     private List<MusicEntity> musicList;
     /**
      * -1 means nothing is selected.
@@ -69,7 +72,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     public MusicListAdapter(Context context, List<MusicEntity> musicList, RecyclerView recyclerView) {
         this.context = context;
         this.musicList = musicList;
-        this.downloadManager = new MaterialStore(context);
+        this.materialStore = new MaterialStore(context);
 
         // If the colour lookup throws, the white defaults set in the fields stay in use.
         try {
@@ -124,7 +127,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     @Override
     public void onBindViewHolder(final MusicViewHolder holder, int position) {
         float roundPixelSize = context.getResources().getDimension(R.dimen.music_item_width);
-        RequestOptions n = ((RequestOptions) new RequestOptions().centerCrop().placeholder(R.drawable.image_default_background_dark))
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.image_default_background_dark)
                 .transform(new GlideRoundTransform(roundPixelSize));
 
         MusicEntity entity = musicList.get(position);
@@ -135,33 +138,33 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             if (position == 0) {
                 // An empty "store_music" flag means the plus item has never been tapped, so the
                 // stock plus icon is shown instead of the entry's own album art.
-                String s = org.nordavia.lib.prefs.PreferenceUtil.getString(holder.itemView.getContext(), "newfun",
+                String storeMusicFlag = PreferenceUtil.getString(holder.itemView.getContext(), "newfun",
                         "store_music");
-                if (TextUtils.isEmpty(s)) {
-                    com.bumptech.glide.Glide.with(context).load("file:///android_asset/music/my/plus_my_music_icon_n.png")
-                            .apply(n).into(holder.thumbnail);
+                if (TextUtils.isEmpty(storeMusicFlag)) {
+                    Glide.with(context).load("file:///android_asset/music/my/plus_my_music_icon_n.png")
+                            .apply(options).into(holder.thumbnail);
                 } else {
-                    com.bumptech.glide.Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
-                            .apply(n).into(holder.thumbnail);
+                    Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
+                            .apply(options).into(holder.thumbnail);
                 }
             } else {
-                com.bumptech.glide.Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
-                        .apply(n).into(holder.thumbnail);
+                Glide.with(context).load("file:///android_asset/" + entity.getAlbum())
+                        .apply(options).into(holder.thumbnail);
             }
         } else {
-            com.bumptech.glide.Glide.with(context).load(entity.getAlbum()).apply(n).into(holder.thumbnail);
+            Glide.with(context).load(entity.getAlbum()).apply(options).into(holder.thumbnail);
         }
 
         holder.frameView.setBackgroundResource(itemBackgroundRes);
 
         // reset views
-        downloadManager.bindListener(holder.progressListener, entity.getUrl());
+        materialStore.bindListener(holder.progressListener, entity.getUrl());
         holder.progressContainer.setVisibility(View.GONE);
         holder.selectedMarker.setVisibility(View.GONE);
         holder.titleView.setTextColor(defaultTextColor);
 
         // show progress if is downloading
-        if (downloadManager.isDownloading(entity)) {
+        if (materialStore.isDownloading(entity)) {
             holder.progressContainer.setVisibility(View.VISIBLE);
         }
 
@@ -186,7 +189,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             public void onSuccess() {
                 // Rebinds the row once the download ends, whether it succeeded or failed, so the
                 // progress UI is redrawn.
-                getOuterAdapter().notifyItemChanged(getAdapterPosition());
+                notifyItemChanged(getAdapterPosition());
             }
 
             @Override
@@ -202,7 +205,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
             @Override
             public void onFailure() {
-                getOuterAdapter().notifyItemChanged(getAdapterPosition());
+                notifyItemChanged(getAdapterPosition());
             }
 
             @Override
@@ -216,10 +219,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         public MusicViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumb_image_view);
-            titleView = (TextView) itemView.findViewById(R.id.text_title);
+            thumbnail = itemView.findViewById(R.id.thumb_image_view);
+            titleView = itemView.findViewById(R.id.text_title);
             progressContainer = itemView.findViewById(R.id.layout_progress_container);
-            progressView = (CircularProgressView) itemView.findViewById(R.id.circle_progress_view);
+            progressView = itemView.findViewById(R.id.circle_progress_view);
             selectedMarker = itemView.findViewById(R.id.iv_top_info);
             frameView = itemView.findViewById(R.id.layout_thumbnail_container);
 
@@ -243,7 +246,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     // artwork, and drops any selection.
                     if (position == 0) {
                         try {
-                            org.nordavia.lib.prefs.PreferenceUtil.putString(thumbnail.getContext(), "newfun", "store_music", "store_music");
+                            PreferenceUtil.putString(thumbnail.getContext(), "newfun", "store_music", "store_music");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -257,13 +260,13 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     }
 
                     // do nothing if it is downloading
-                    if (downloadManager.isDownloading(clickEntity)) {
+                    if (materialStore.isDownloading(clickEntity)) {
                         return;
                     }
 
                     // do download if it is not downloaded
-                    if (!downloadManager.isDownloaded(clickEntity) && clickEntity.getType() != 35) {
-                        downloadManager.download(clickEntity, progressListener,context);
+                    if (!materialStore.isDownloaded(clickEntity) && clickEntity.getType() != 35) {
+                        materialStore.download(clickEntity, progressListener,context);
                         return;
                     }
 
@@ -281,7 +284,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                         selectedHolder.titleView.setTextColor(defaultTextColor);
                     }
                     selectedPosition = position;
-                    getOuterAdapter().selectedHolder = MusicViewHolder.this;
+                    selectedHolder = MusicViewHolder.this;
                     selectedMarker.setVisibility(View.VISIBLE);
                     titleView.setTextColor(selectedTextColor);
 
@@ -292,10 +295,6 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
                 }
             });
-        }
-
-        final MusicListAdapter getOuterAdapter() {
-            return MusicListAdapter.this;
         }
     }
 
