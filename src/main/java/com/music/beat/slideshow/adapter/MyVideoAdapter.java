@@ -27,8 +27,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.MyVideoH
 
         public MyVideoHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_title);
-            album = (ImageView) itemView.findViewById(R.id.iv_cover);
+            name = itemView.findViewById(R.id.tv_title);
+            album = itemView.findViewById(R.id.iv_cover);
 
             // The click reads the holder's current adapter position at click time, so it follows
             // later moves in the list; while the list updates it is -1 and the tap is ignored.

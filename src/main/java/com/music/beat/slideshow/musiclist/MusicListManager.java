@@ -50,13 +50,13 @@ public class MusicListManager {
         storeEntity.setUrl("music/my/plus_my_music_icon.png");
         musicList.add(storeEntity);
 
-        MusicEntity jinglesEntity = new MusicEntity();
-        jinglesEntity.setName("Spectre");
-        jinglesEntity.setAlbum("music/happiness/icon.png");
-        jinglesEntity.setType(34);
-        jinglesEntity.setUrl("music/happiness/spectre.mp3");
-        jinglesEntity.setTime(28);
-        musicList.add(jinglesEntity);
+        MusicEntity spectreEntity = new MusicEntity();
+        spectreEntity.setName("Spectre");
+        spectreEntity.setAlbum("music/happiness/icon.png");
+        spectreEntity.setType(34);
+        spectreEntity.setUrl("music/happiness/spectre.mp3");
+        spectreEntity.setTime(28);
+        musicList.add(spectreEntity);
     }
 
     private void addStoreEntries() {
