@@ -63,21 +63,21 @@ public class MusicRepository {
         musicList.clear();
         try {
             JSONObject obj = new JSONObject(response);
-            int statue = obj.getInt("status");
-            if (statue == 1) {
+            int status = obj.getInt("status");
+            if (status == 1) {
                 JSONArray jsonArray = obj.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject child_obj = jsonArray.getJSONObject(i);
-                    JSONArray child_array = child_obj.getJSONArray("conf");
-                    for (int j = 0; j < child_array.length(); j++) {
-                        JSONObject c_obj = child_array.getJSONObject(j);
-                        JSONObject m_obj = c_obj.getJSONObject("material");
+                    JSONObject groupObj = jsonArray.getJSONObject(i);
+                    JSONArray confArray = groupObj.getJSONArray("conf");
+                    for (int j = 0; j < confArray.length(); j++) {
+                        JSONObject confObj = confArray.getJSONObject(j);
+                        JSONObject materialObj = confObj.getJSONObject("material");
                         MusicEntity entity = new MusicEntity();
-                        entity.setId(optInt(m_obj, "id"));
-                        entity.setAlbum(optString(m_obj, "album"));
-                        entity.setName(optString(m_obj, "name"));
-                        entity.setTime(Integer.valueOf(optString(m_obj, "time")));
-                        entity.setUrl(optString(m_obj, "data_url"));
+                        entity.setId(optInt(materialObj, "id"));
+                        entity.setAlbum(optString(materialObj, "album"));
+                        entity.setName(optString(materialObj, "name"));
+                        entity.setTime(Integer.valueOf(optString(materialObj, "time")));
+                        entity.setUrl(optString(materialObj, "data_url"));
                         entity.setType(33);
                         musicList.add(entity);
                     }
@@ -85,10 +85,10 @@ public class MusicRepository {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new DataCache(context, "music").setExpireTime(context, "key_music_expires", (long) 0);
+            new DataCache(context, "music").setExpireTime(context, "key_music_expires", 0);
         } catch (Throwable th) {
             th.printStackTrace();
-            new DataCache(context, "music").setExpireTime(context, "key_music_expires", (long) 0);
+            new DataCache(context, "music").setExpireTime(context, "key_music_expires", 0);
         }
     }
 
@@ -101,24 +101,23 @@ public class MusicRepository {
     }
 
     public void load(final Context context) {
-        DataCache cache = new DataCache(context, "music");
-        final DataCache dataCache = cache;
+        final DataCache cache = new DataCache(context, "music");
         cache.setCallback(new DataCache.Callback() {
             @Override
             public void onError() {
-                dataCache.setExpireTime(context, "key_music_expires", 0);
+                cache.setExpireTime(context, "key_music_expires", 0);
             }
 
             @Override
             public void onSuccess(String cacheContent) {
                 // Falls back to the cached JSON when the response is not valid JSON
                 try {
-                    JSONObject obj = new JSONObject(cacheContent);
+                    new JSONObject(cacheContent);
                 } catch (JSONException e) {
                     try {
-                        JSONArray array = new JSONArray(cacheContent);
+                        new JSONArray(cacheContent);
                     } catch (JSONException e2) {
-                        cacheContent = dataCache.getCache("key_music_json");
+                        cacheContent = cache.getCache("key_music_json");
                     }
                 }
                 parseMusicJson(cacheContent, context);
@@ -127,8 +126,7 @@ public class MusicRepository {
         String url = useSecondaryUrl ? getSecondaryUrl() : getPrimaryUrl();
         if (cache.shouldRefresh(context, "key_music_expires")) {
             boolean isExpire = cache.isExpired(context, "key_music_expires");
-            DataCache dataCache2 = cache;
-            dataCache2.request(createCall(url), "key_music_json", isExpire ? 1 : 0);
+            cache.request(createCall(url), "key_music_json", isExpire ? 1 : 0);
             cache.setExpireTime(context, "key_music_expires", 86400000);
             return;
         }
