@@ -16,8 +16,8 @@ public class MaterialStore extends FileCache {
     private String musicDir;
 
     public MaterialStore(Context context) {
-        super(context, new File(new StringBuilder(baseDir).append("/music/").toString()), "music.config");
-        musicDir = new StringBuilder(baseDir).append("/music/").toString();
+        super(context, new File(baseDir + "/music/"), "music.config");
+        musicDir = baseDir + "/music/";
     }
 
     @Override
@@ -34,9 +34,7 @@ public class MaterialStore extends FileCache {
     }
 
     public String getLocalPath(MusicEntity entity) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(getMusicDir()).append(entity.getName()).append(".mp3");
-        return sb.toString();
+        return getMusicDir() + entity.getName() + ".mp3";
     }
 
 
@@ -51,12 +49,11 @@ public class MaterialStore extends FileCache {
         if (entity == null) {
             return false;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(getMusicDir()).append(entity.getName()).append(".mp3");
-        if (!isInMusicDir(sb.toString())) {
+        String mp3Path = getMusicDir() + entity.getName() + ".mp3";
+        if (!isInMusicDir(mp3Path)) {
             return false;
         }
-        return new File(sb.toString()).exists();
+        return new File(mp3Path).exists();
     }
 
     private boolean isInMusicDir(String path) {
@@ -72,17 +69,14 @@ public class MaterialStore extends FileCache {
     public void download(MusicEntity entity, DownloadListener downloadListener, Context context) {
         if (entity != null) {
             DownloadManager manager = DownloadManager.getInstance();
-            boolean isMusicType = entity.getType() == 33;
+            boolean remote = entity.getType() == 33;
             String url = entity.getUrl();
-            StringBuilder tempBuilder = new StringBuilder();
-            tempBuilder.append(getMusicDir()).append(entity.getName()).append(".tmp");
-            String tempPath = tempBuilder.toString();
-            StringBuilder mp3Builder = new StringBuilder();
-            mp3Builder.append(getMusicDir()).append(entity.getName()).append(".mp3");
-            if (!isInMusicDir(tempPath) || !isInMusicDir(mp3Builder.toString())) {
+            String tempPath = getMusicDir() + entity.getName() + ".tmp";
+            String mp3Path = getMusicDir() + entity.getName() + ".mp3";
+            if (!isInMusicDir(tempPath) || !isInMusicDir(mp3Path)) {
                 return;
             }
-            manager.download(isMusicType, context, url, tempPath, mp3Builder.toString(), downloadListener);
+            manager.download(remote, context, url, tempPath, mp3Path, downloadListener);
         }
     }
 }
