@@ -48,7 +48,7 @@ public class DMResImageLayout extends LinearLayout {
 		this.selectedBackground = selectedBackground;
 	}
 
-	public static abstract interface OnItemClickListener {
+	public interface OnItemClickListener {
 
-	};
+	}
 }

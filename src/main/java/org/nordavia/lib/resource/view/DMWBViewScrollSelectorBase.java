@@ -127,8 +127,8 @@ public class DMWBViewScrollSelectorBase extends FrameLayout implements AdapterVi
         listView.setOnItemClickListener(this);
     }
 
-    public void setWBMaterialUrlInterface(MaterialUrlProvider materialUrlProviderInterface){
-        materialUrlProvider = materialUrlProviderInterface;
+    public void setWBMaterialUrlInterface(MaterialUrlProvider provider){
+        materialUrlProvider = provider;
     }
 
     public void setWBOnResourceChangedListener(ResourceChangedListener listener){

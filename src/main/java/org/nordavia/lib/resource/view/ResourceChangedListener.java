@@ -6,5 +6,5 @@ public interface ResourceChangedListener {
     /**
      * itemsCount is the data source size, and showSelectOrder is the clicked position.
      */
-    public abstract void onResourceChanged(ResourceItem resource, String category, int itemsCount, int showSelectOrder);
+    void onResourceChanged(ResourceItem resource, String category, int itemsCount, int showSelectOrder);
 }
