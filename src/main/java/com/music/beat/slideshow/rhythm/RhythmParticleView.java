@@ -72,7 +72,7 @@ public class RhythmParticleView extends NormalOpBar{
     }
 
     @Override
-    protected String getTile() {
+    protected String getTitle() {
         return "Effect";
     }
 

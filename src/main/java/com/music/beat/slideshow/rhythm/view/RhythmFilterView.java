@@ -99,7 +99,7 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
         bindViews();
     }
 
-    protected String getTile() {
+    protected String getTitle() {
         return "Style";
     }
 

@@ -124,7 +124,7 @@ public class RhythmMusicAdjustBar extends NormalOpBar implements MusicClipView.R
     }
 
     @Override
-    protected String getTile()
+    protected String getTitle()
     {
         return getContext().getResources().getString(2131689510);
     }

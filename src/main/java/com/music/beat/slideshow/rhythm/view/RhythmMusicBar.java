@@ -132,7 +132,7 @@ public class RhythmMusicBar extends NormalOpBar implements View.OnClickListener
 
 
     @Override
-    protected String getTile()
+    protected String getTitle()
     {
         return "Music";
     }

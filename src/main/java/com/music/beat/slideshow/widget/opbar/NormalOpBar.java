@@ -39,11 +39,11 @@ public abstract class NormalOpBar extends RelativeLayout {
 
     /**
      * Runs inside the super constructor chain, so subclass fields are not yet initialized when
-     * getTile() is called here.
+     * getTitle() is called here.
      */
     protected void bindViews() {
         TextView tvTitle = findViewById(R.id.operate_title);
-        tvTitle.setText(getTile());
+        tvTitle.setText(getTitle());
 
         View left = findViewById(R.id.operate_left);
         left.setOnClickListener(new OnClickListener() {
@@ -107,7 +107,7 @@ public abstract class NormalOpBar extends RelativeLayout {
         return cs[index];
     }
 
-    protected abstract String getTile();
+    protected abstract String getTitle();
 
     /**
      * The exit animation is started and then the view is removed in the same call; the parent
