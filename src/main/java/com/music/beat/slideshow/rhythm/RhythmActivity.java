@@ -554,7 +554,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 // A new filter panel is built on each tap and primed with the player's current
                 // strength.
                 filterView = new RhythmFilterView(this);
-                filterView.setIRhythmFiler(this);
+                filterView.setFilterListener(this);
                 if (player != null) {
                     filterView.setSelectType(player.getFilterProgress());
                 }
@@ -572,7 +572,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 name = "music";
         } else if (id == R.id.acts_rhythm_particle) {
                 RhythmParticleView view = new RhythmParticleView(this);
-                view.setIrpView(this);
+                view.setSelectListener(this);
                 view.setParticles(components);
                 addToTopContainer(view);
                 name = "particle";
@@ -767,7 +767,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     public void showCropView() {
         CropView cropView = new CropView(this);
         cropView.setImgPath(imagePath);
-        cropView.setiCropV(new CropView.CropListener() {
+        cropView.setCropListener(new CropView.CropListener() {
             @Override
             public void onCropped(String output) {
                 croppedPath = output;

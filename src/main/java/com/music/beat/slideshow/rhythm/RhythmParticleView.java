@@ -84,7 +84,7 @@ public class RhythmParticleView extends NormalOpBar{
      * Stores the callback that gets the tapped Components item; passing null stops further
      * notifications.
      */
-    public void setIrpView(ParticleSelectListener listener) {
+    public void setSelectListener(ParticleSelectListener listener) {
         this.listener = listener;
     }
 

@@ -81,7 +81,7 @@ public class CropView extends FrameLayout {
         cropArea.reset();
     }
 
-    public void setiCropV(CropListener listener) {
+    public void setCropListener(CropListener listener) {
         this.listener = listener;
     }
 

@@ -204,7 +204,7 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
     }
 
 
-    public void setIRhythmFiler(FilterListener listener) {
+    public void setFilterListener(FilterListener listener) {
         this.filterListener = listener;
         post(new Runnable() {
             public void run() {
