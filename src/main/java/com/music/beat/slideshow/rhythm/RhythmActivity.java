@@ -472,11 +472,10 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void onLevel(float level) {
         if (filterView != null && filterView.getParent() != null) {
-            // The filter panel switches its top-time state once playback passes 35% of the range.
-            boolean topTime = progress >= 0.35f;
-            filterView.setTopTime(topTime);
+            // A level of 0.35 or more is a beat, which restarts the filter icons' pulse.
+            filterView.setBeat(level >= 0.35f);
         }
     }
 

@@ -252,7 +252,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
             }
         }
         if (baseFilter != null) baseFilter.setBoosted(speed == 8);
-        if (callback != null) callback.onProgress(level);
+        if (callback != null) callback.onLevel(level);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
 
         void onStopped();
 
-        void onProgress(float level);
+        void onLevel(float level);
 
         void onStarted();
 

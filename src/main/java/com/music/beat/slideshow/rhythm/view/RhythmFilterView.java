@@ -195,10 +195,10 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
 
 
     /**
-     * Only true resets the zoom start time; false leaves it unchanged.
+     * Only a beat resets the zoom start time; false leaves it unchanged.
      */
-    public void setTopTime(boolean isStart) {
-        if (isStart) {
+    public void setBeat(boolean isBeat) {
+        if (isBeat) {
             startTime = System.currentTimeMillis();
         }
     }
