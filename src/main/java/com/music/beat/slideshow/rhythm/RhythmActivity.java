@@ -251,11 +251,11 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            // Stopping and then flagging exporting aborts the running export; the same pair is
-            // used in onPause and onDestroy.
+            // Stopping and then ending the recording with discard aborts the running export; the
+            // same pair is used in onPause and onDestroy.
             if (player != null) {
                 player.stop();
-                player.setExporting(true);
+                player.endRecording(true);
             }
 
             // Restores the 9:16 preview placement that the save button replaced with full screen.
@@ -649,12 +649,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             interstitialAd = null;
         }
 
-        // The player is stopped after super.onDestroy; any export in progress is flagged so it
-        // ends.
+        // The player is stopped after super.onDestroy; any export in progress is ended and
+        // dropped.
         super.onDestroy();
         if (player != null) {
             player.stop();
-            player.setExporting(true);
+            player.endRecording(true);
         }
     }
 
@@ -682,7 +682,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             }
             if (player != null) {
                 player.stop();
-                player.setExporting(true);
+                player.endRecording(true);
             }
 
             setPreviewLayout(true);

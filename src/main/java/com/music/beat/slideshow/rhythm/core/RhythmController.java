@@ -291,7 +291,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
         // While recording, reaching the limit ends capture instead of stopping; the file is
         // finalised in onRecordingFinished.
         if (videoEncoder != null && videoEncoder.isActive()) {
-            setExporting(false);
+            endRecording(false);
         } else {
             // Posted to the handler because this is called from the MusicPlayer timer thread.
             handler.post(new Runnable() {
@@ -309,7 +309,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
             @Override
             public void run() {
                 // Only the temporary path set by export() and ending in "tmp" is renamed;
-                // setExporting(true) clears tempPath so a paused export is not saved.
+                // endRecording(true) clears tempPath so a dropped export is not saved.
                 if (!TextUtils.isEmpty(tempPath)
                         && !TextUtils.isEmpty(fileName)
                         && tempPath.endsWith("tmp")) {
@@ -352,10 +352,10 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     /**
      * Always stops the renderer recording; true also discards the pending output path.
      */
-    public void setExporting(boolean paused) {
-        if (paused) tempPath = null;
+    public void endRecording(boolean discard) {
+        if (discard) tempPath = null;
         if (renderer != null) renderer.setRecording(false);
-        if (videoEncoder != null) videoEncoder.setPaused(paused);
+        if (videoEncoder != null) videoEncoder.stop(discard);
     }
 
     public interface RhythmCallback {

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Records one MP4: the H.264 video the renderer draws into the encoder's input surface, stamped
  * with the music's position, and the music from the clip start, encoded to AAC, for as long as the
- * recording ran. setPaused(false) ends and keeps the file, setPaused(true) drops it; either may come
+ * recording ran. stop(false) ends and keeps the file, stop(true) drops it; either may come
  * from another thread than the GL one.
  */
 public class VideoRecorder implements EncodeListener {
@@ -267,7 +267,7 @@ public class VideoRecorder implements EncodeListener {
     /**
      * Ends the recording: false keeps the file and reports it through the callback, true drops it.
      */
-    public void setPaused(boolean discard) {
+    public void stop(boolean discard) {
         MediaVideoEncoder stopping;
         synchronized (this) {
             if (!active) return;
