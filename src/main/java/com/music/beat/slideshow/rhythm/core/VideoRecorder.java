@@ -13,7 +13,7 @@ import com.music.beat.slideshow.rhythm.encoder.MediaEncoder;
 import com.music.beat.slideshow.rhythm.encoder.MediaEncoderHost;
 import com.music.beat.slideshow.rhythm.encoder.MediaMuxer;
 import com.music.beat.slideshow.rhythm.encoder.MediaVideoEncoder;
-import com.music.beat.slideshow.rhythm.encoder.ReleasableSurfaceEncoder;
+import com.music.beat.slideshow.rhythm.encoder.WindowSurface;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class VideoRecorder implements EncodeListener {
     private int height;
     private long durationUs;
     private MediaEncoderHost host;
-    private ReleasableSurfaceEncoder windowSurface;
+    private WindowSurface windowSurface;
 
     public VideoRecorder(Callback callback) {
         this.callback = callback;
@@ -291,7 +291,7 @@ public class VideoRecorder implements EncodeListener {
         lastFrameNanos = nanos;
         if (windowSurface == null) {
             host = new MediaEncoderHost();
-            windowSurface = new ReleasableSurfaceEncoder(host, encoder.getInputSurface(), false);
+            windowSurface = new WindowSurface(host, encoder.getInputSurface(), false);
         }
         windowSurface.makeCurrent();
         draw.run();

@@ -9,11 +9,11 @@ import android.opengl.EGLSurface;
  * surface it was attached to once swapBuffers runs.
  */
 @TargetApi(18)
-public class BaseMediaEncoder {
+public class EglSurfaceBase {
     protected final MediaEncoderHost host;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
 
-    public BaseMediaEncoder(MediaEncoderHost host) {
+    public EglSurfaceBase(MediaEncoderHost host) {
         this.host = host;
     }
 

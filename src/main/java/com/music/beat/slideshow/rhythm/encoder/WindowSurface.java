@@ -4,12 +4,12 @@ import android.annotation.TargetApi;
 import android.view.Surface;
 
 @TargetApi(18)
-public class ReleasableSurfaceEncoder extends BaseMediaEncoder {
+public class WindowSurface extends EglSurfaceBase {
 
     private Surface surface;
     private boolean ownsSurface;
 
-    public ReleasableSurfaceEncoder(MediaEncoderHost host, Surface surface, boolean ownSurface) {
+    public WindowSurface(MediaEncoderHost host, Surface surface, boolean ownSurface) {
         super(host);
         attachSurface(surface);
 
