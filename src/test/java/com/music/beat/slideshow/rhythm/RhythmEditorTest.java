@@ -165,7 +165,7 @@ public class RhythmEditorTest {
         button(bottom, "OK").performClick();
         assertEquals(0, bottom.getChildCount());
         RhythmSurfaceView surface = activity.findViewById(R.id.acts_rhythm_player);
-        RhythmRenderer renderer = surface.getRhythmRender();
+        RhythmRenderer renderer = surface.getRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 360, 640);
         renderer.onDrawFrame(null);

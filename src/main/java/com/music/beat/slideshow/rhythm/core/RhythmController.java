@@ -97,7 +97,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
         }
         if (surfaceView != null) {
             this.surfaceView = surfaceView;
-            this.renderer = surfaceView.getRhythmRender();
+            this.renderer = surfaceView.getRenderer();
         }
         player = new MusicPlayer();
         timer = new Timer();

@@ -42,7 +42,7 @@ public class RhythmSurfaceView extends GLSurfaceView {
         }
     }
 
-    public RhythmRenderer getRhythmRender() {
+    public RhythmRenderer getRenderer() {
         return renderer;
     }
 
