@@ -56,12 +56,12 @@ public class RhythmShareActivity extends AppCompatActivity {
     /**
      * Items are appended in call order, and that order is the adapter position and the grid order.
      */
-    private void addShareItem(String title, int styleId, int variantId, String imageName, float aspectRatio) {
+    private void addShareItem(String title, int styleIndex, int categoryIndex, String imageName, float aspectRatio) {
         ShareItem item = new ShareItem();
         item.title = title;
         item.iconPath = imageName;
-        item.styleId = styleId;
-        item.variantId = variantId;
+        item.styleIndex = styleIndex;
+        item.categoryIndex = categoryIndex;
         item.aspectRatio = aspectRatio;
         shareItems.add(item);
     }
@@ -79,11 +79,11 @@ public class RhythmShareActivity extends AppCompatActivity {
                     // The field is rechecked because onDestroy clears it, and a load finishing
                     // after destroy must not touch the layout.
                     if (nativeAd != null) {
-                        FrameLayout frame = (FrameLayout) findViewById(R.id.frame);
-                        AdmobNaitveAd nativeAd1 = nativeAd.getNativeAd();
-                        if (frame != null && nativeAd1 != null) {
+                        FrameLayout frame = findViewById(R.id.frame);
+                        AdmobNaitveAd adView = nativeAd.getNativeAd();
+                        if (frame != null && adView != null) {
                             frame.setVisibility(View.VISIBLE);
-                            frame.addView(nativeAd1, new FrameLayout.LayoutParams(-2, -2));
+                            frame.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                         }
                     }
                 } catch (Throwable e) {
@@ -103,35 +103,35 @@ public class RhythmShareActivity extends AppCompatActivity {
         addShareItem("Sweet", 0, 1, "rhythm/home/home_sweet.jpg", 1f);
         addShareItem("Tail", 1, 4, "rhythm/home/home_tail.jpg", 0.729f);
 
-        RecyclerView shareRecView = (RecyclerView) findViewById(R.id.share);
-        final StaggeredGridLayoutManager lay = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        RecyclerView shareRecView = findViewById(R.id.share);
+        final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Gap handling is turned off so items keep their columns instead of being moved around
         // after scrolling.
-        lay.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        shareRecView.setLayoutManager(lay);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        shareRecView.setLayoutManager(layoutManager);
         shareRecView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int off = ScreenUtil.dp2px(RhythmShareActivity.this, 5);
+                int spacing = ScreenUtil.dp2px(RhythmShareActivity.this, 5);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Positions 0 and 1 are the top row of the two-column grid, so only they take the
                 // extra top margin.
-                int spa = lp.getViewLayoutPosition();
+                int position = lp.getViewLayoutPosition();
                 // the first two items get double top spacing
-                if (spa == 0 || spa == 1) {
-                    outRect.top = off * 2;
+                if (position == 0 || position == 1) {
+                    outRect.top = spacing * 2;
                 } else {
-                    outRect.top = off;
+                    outRect.top = spacing;
                 }
                 // With 5 dp on each side, two neighbouring items end up 10 dp apart, which matches
                 // the 10 dp taken off each item width in the adapter.
-                outRect.left = outRect.right = outRect.bottom = off;
+                outRect.left = outRect.right = outRect.bottom = spacing;
             }
         });
         ShareItemAdapter adapter = new ShareItemAdapter();
         shareRecView.setAdapter(adapter);
 
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        final ScrollView scrollView = findViewById(R.id.scrollView);
         // Posted so the scroll view has been measured; before layout its width and height are
         // still 0. The ad loads only after the list has been sized.
         scrollView.post(new Runnable() {
@@ -237,10 +237,10 @@ public class RhythmShareActivity extends AppCompatActivity {
         // path was passed.
         videoPath = getIntent().getStringExtra("uri");
         if (!TextUtils.isEmpty(videoPath)) {
-            TextView text = (TextView) findViewById(R.id.path);
+            TextView text = findViewById(R.id.path);
             text.setText(videoPath);
 
-            ImageView thumbnail = (ImageView) findViewById(R.id.thumbnail);
+            ImageView thumbnail = findViewById(R.id.thumbnail);
             RequestOptions options = new RequestOptions().centerCrop()
                     .placeholder(R.mipmap.ic_launcher)
                     .transform(new GlideRoundTransform(ScreenUtil.dp2px(this, 5)));
@@ -255,7 +255,7 @@ public class RhythmShareActivity extends AppCompatActivity {
             });
         }
 
-        contentLayout = (ConstraintLayout) findViewById(R.id.contentLayout);
+        contentLayout = findViewById(R.id.contentLayout);
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,8 +286,7 @@ public class RhythmShareActivity extends AppCompatActivity {
             public void run() {
                 try {
                     if (!isFinishing()) {
-                        InterstitialAdHelper lock_screen_ad_helper = new InterstitialAdHelper(false, false);
-                        lock_screen_ad_helper.show(RhythmShareActivity.this);
+                        new InterstitialAdHelper(false, false).show(RhythmShareActivity.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -374,7 +373,7 @@ public class RhythmShareActivity extends AppCompatActivity {
 
     private static class ShareItem {
         private String title, iconPath;
-        private int styleId, variantId;
+        private int styleIndex, categoryIndex;
         private float aspectRatio;
     }
 
@@ -418,8 +417,8 @@ public class RhythmShareActivity extends AppCompatActivity {
 
             ShareItemViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                iconView = (ImageView) itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.title);
+                iconView = itemView.findViewById(R.id.icon);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -432,12 +431,12 @@ public class RhythmShareActivity extends AppCompatActivity {
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Intent photoIntent = new Intent(RhythmShareActivity.this, RhythmPhoto.class)
-                                    .putExtra("s_2", item.styleId)
-                                    .putExtra("s_1", item.variantId);
+                                    .putExtra("s_2", item.styleIndex)
+                                    .putExtra("s_1", item.categoryIndex);
 
                             // Starts the main screen first and the photo screen on top of it, so
                             // pressing back from the photo screen goes to the main screen. The
-                            // style and variant ids travel as "s_2" and "s_1".
+                            // style and category indexes travel as "s_2" and "s_1".
                             startActivities(new Intent[]{i, photoIntent});
                         }
                     }
