@@ -64,8 +64,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.photo);
-            labelView = (TextView) itemView.findViewById(R.id.label);
+            photoView = itemView.findViewById(R.id.photo);
+            labelView = itemView.findViewById(R.id.label);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -102,9 +102,9 @@ public class RhythmParticleView extends NormalOpBar{
 
         @Override
         public void onBindViewHolder(@NonNull ParticleViewHolder holder, int position) {
-            Components filter = particles.get(position);
+            Components item = particles.get(position);
             Glide.with(holder.itemView.getContext())
-                    .load("file:///android_asset/" + filter.getIcon())
+                    .load("file:///android_asset/" + item.getIcon())
                     .into(holder.thumbnail);
 
             // Sets the selected flag on every bind because recycled item views keep the state of
@@ -156,9 +156,9 @@ public class RhythmParticleView extends NormalOpBar{
                         // Repaints the previously selected row so it loses its selected state;
                         // when lastSelected is -1 nothing was selected before.
                         ParticleAdapter.this.notifyItemChanged(lastSelected);
-                        // Same value as selectedIndex, which was just set to position; this
-                        // repaints the newly tapped row so onBindViewHolder marks it selected.
-                        ParticleAdapter.this.notifyItemChanged(getOuter().selectedIndex);
+                        // selectedIndex was just set to position; this repaints the newly
+                        // tapped row so onBindViewHolder marks it selected.
+                        ParticleAdapter.this.notifyItemChanged(selectedIndex);
                         if (recyclerView != null) {
                             // Scrolls by the gap between the item's centre and the screen centre.
                             // Example: left 900, width 100, screen 1080 gives 900 - 540 + 50 = 410
@@ -168,10 +168,6 @@ public class RhythmParticleView extends NormalOpBar{
                     }
                 });
             }
-        }
-
-        final RhythmParticleView getOuter() {
-            return RhythmParticleView.this;
         }
     }
 }

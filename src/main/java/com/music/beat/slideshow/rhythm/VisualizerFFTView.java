@@ -63,10 +63,10 @@ public class VisualizerFFTView extends View {
             fftBytes[2] = 127;
         }
         // The bar sits in the middle of the third slot, at 2.5 bar widths from the left.
-        int st = barWidth * 2 + barWidth / 2;
-        points[8] = st;
+        int x = barWidth * 2 + barWidth / 2;
+        points[8] = x;
         points[9] = h;
-        points[10] = st;
+        points[10] = x;
         points[11] = h - fftBytes[2];
         canvas.drawLines(points, paint);
     }
