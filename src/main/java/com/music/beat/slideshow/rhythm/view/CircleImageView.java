@@ -132,9 +132,9 @@ public class CircleImageView extends AppCompatImageView {
         }
     }
 
-    public void setBorderColor(int paramInt)
+    public void setBorderColor(int color)
     {
-        this.borderColor = paramInt;
+        this.borderColor = color;
         this.borderPaint.setColor(this.borderColor);
     }
 

@@ -63,10 +63,10 @@ public class GifLoadingOverlay
                         value = 95;
                     }
 
-                    String pro = new DecimalFormat(".00").format(value)+" %";
+                    String text = new DecimalFormat(".00").format(value)+" %";
 
                     if (percentText != null) {
-                        percentText.setText(pro);
+                        percentText.setText(text);
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class GifLoadingOverlay
 
         ImageView gifImageView = (GifImageView)overlayView.findViewById(2131296831);
 
-        percentText = (TextView)overlayView.findViewById(2131296834);
+        percentText = overlayView.findViewById(2131296834);
 
         // If the GIF fails to load, the overlay stays visible without an animation.
         try {

@@ -66,31 +66,31 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
     protected void inflateLayout(Context context) {
         LayoutInflater.from(context).inflate(2131492935, this, true);
 
-        this.filterItem0 = (RhythmFilterItem) findViewById(2131296796);
+        this.filterItem0 = findViewById(2131296796);
         if (this.filterItem0 != null) {
             this.filterItem0.setType(0);
             this.filterItem0.setOnClickListener(this);
         }
 
-        this.filterItem1 = (RhythmFilterItem) findViewById(2131296799);
+        this.filterItem1 = findViewById(2131296799);
         if (this.filterItem1 != null) {
         	this.filterItem1.setType(1);
             this.filterItem1.setOnClickListener(this);
         }
 
-        this.filterItem2 = (RhythmFilterItem) findViewById(2131296798);
+        this.filterItem2 = findViewById(2131296798);
         if (this.filterItem2 != null) {
         	this.filterItem2.setType(2);
             this.filterItem2.setOnClickListener(this);
         }
 
-        this.filterItem3 = (RhythmFilterItem) findViewById(2131296800);
+        this.filterItem3 = findViewById(2131296800);
         if (this.filterItem3 != null) {
         	this.filterItem3.setType(3);
             this.filterItem3.setOnClickListener(this);
         }
 
-        this.filterItem4 = (RhythmFilterItem) findViewById(2131296797);
+        this.filterItem4 = findViewById(2131296797);
         if (this.filterItem4 != null) {
         	this.filterItem4.setType(4);
             this.filterItem4.setOnClickListener(this);
@@ -105,10 +105,10 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
 
     public void onClick(View v) {
         if (v instanceof RhythmFilterItem) {
-            RhythmFilterItem bar = (RhythmFilterItem) v;
-            this.setSelectType(bar.getType());
+            RhythmFilterItem item = (RhythmFilterItem) v;
+            this.setSelectType(item.getType());
             if (this.filterListener != null) {
-                this.filterListener.onTypeSelected(bar.getType());
+                this.filterListener.onTypeSelected(item.getType());
             }
         }
     }
@@ -127,7 +127,7 @@ public class RhythmFilterView extends NormalOpBar implements View.OnClickListene
 
                     int iconSize = ScreenUtil.dip2px(context, 76.0f);
                     BitmapLoader bitmapLoader = new BitmapLoader();
-                    Bitmap bitmap = bitmapLoader.loadBitmap(context, new BitmapRequest((float) iconSize, (float) iconSize, "rhythm/rhythm_filter_icon.jpg", true));
+                    Bitmap bitmap = bitmapLoader.loadBitmap(context, new BitmapRequest(iconSize, iconSize, "rhythm/rhythm_filter_icon.jpg", true));
                     if (bitmap != null && !bitmap.isRecycled()) {
                         iconBitmap = bitmap;
                     }

@@ -92,16 +92,14 @@ public class RhythmMusicAdjustBar extends NormalOpBar implements MusicClipView.R
     @Override
     protected void onRightClick()
     {
-        int ms = durationMs;
-
         // 不能低于2秒
-        if (ms * (endFraction - startFraction) < 2000) {
+        if (durationMs * (endFraction - startFraction) < 2000) {
             ToastHelper.show(getContext(), "The music too short", Toast.LENGTH_SHORT);
             return;
         }
 
         if (adjustListener != null) {
-            adjustListener.onAdjustConfirmed((int)(startFraction * ms), (int)(endFraction * ms));
+            adjustListener.onAdjustConfirmed((int)(startFraction * durationMs), (int)(endFraction * durationMs));
         }
 
         dismiss();
@@ -112,13 +110,13 @@ public class RhythmMusicAdjustBar extends NormalOpBar implements MusicClipView.R
     {
         LayoutInflater.from(context).inflate(2131493015, this, true);
 
-        clipView = (MusicClipView)findViewById(2131296688);
+        clipView = findViewById(2131296688);
         clipView.setListener(this);
 
         trackView = findViewById(2131296959);
 
-        startLabel = (TextView)findViewById(2131296911);
-        endLabel = (TextView)findViewById(2131296494);
+        startLabel = findViewById(2131296911);
+        endLabel = findViewById(2131296494);
 
         bindViews();
     }

@@ -49,7 +49,7 @@ public class RhythmMusicBar extends NormalOpBar implements View.OnClickListener
 
     private void initList()
     {
-        RecyclerView recyclerView = (RecyclerView)findViewById(2131296690);
+        RecyclerView recyclerView = findViewById(2131296690);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
         int space = ScreenUtil.dip2px(getContext(), 15f);
@@ -82,7 +82,7 @@ public class RhythmMusicBar extends NormalOpBar implements View.OnClickListener
      * matching initList.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnMessageEvent(MusicParam musicParam)
+    public void onMessageEvent(MusicParam musicParam)
     {
         if (musicParam != null && musicParam.music != null) {
             selectedMusic = musicParam.music;
