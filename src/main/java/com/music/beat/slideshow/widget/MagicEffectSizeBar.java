@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 
 import com.music.beat.slideshow.R;
 
@@ -41,7 +40,7 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
     private void initView(Context context) {
         setOnFocusChangeListener(this);
         LayoutInflater.from(context).inflate(R.layout.layout_effect_bar, this, true);
-        seekBar = (SimpleVerticalSeekBar)findViewById(R.id.effect_seekbar);
+        seekBar = findViewById(R.id.effect_seekbar);
         seekBar.setListener(this);
     }
 
@@ -62,8 +61,8 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
 
         // The animation always starts from 130dp, whatever the current height is, and shrinks to
         // 30dp before hiding.
-        int expandedHeight = ScreenUtil.dip2px(getContext(),(float) 130);
-        int collapsedHeight =  ScreenUtil.dip2px(getContext(), (float) 30);
+        int expandedHeight = ScreenUtil.dip2px(getContext(), 130);
+        int collapsedHeight =  ScreenUtil.dip2px(getContext(), 30);
 
         // 高度变化动画
         ValueAnimator heightValueAnimator = ValueAnimator.ofInt(expandedHeight, collapsedHeight);
@@ -102,8 +101,8 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             collapse();
         }
     }
@@ -113,13 +112,12 @@ public class MagicEffectSizeBar extends RelativeLayout implements View.OnFocusCh
     }
 
     public void setSeekbarScalar(float scalar){
-        SeekBar bar = seekBar;
         // Out-of-range or pre-inflation calls are ignored; e.g. max 100 and scalar 0.25 gives
         // progress 25, truncated toward zero.
-        if (bar==null||scalar < 0f || scalar > 1f)
+        if (seekBar==null||scalar < 0f || scalar > 1f)
             return;
 
-        bar.setProgress((int)(bar.getMax()*scalar));
+        seekBar.setProgress((int)(seekBar.getMax()*scalar));
 
     }
 }

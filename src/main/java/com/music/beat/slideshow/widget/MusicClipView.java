@@ -135,7 +135,6 @@ public class MusicClipView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         barPaint.setShader(new LinearGradient(0, 0, 0, getHeight(), gradientStart, gradientEnd, Shader.TileMode.CLAMP));
-        int sharpHeight = getHeight();
         int index = 0;
         // x and y advance together, so every tick is a vertical line.
         for (int x = 0, y = 0; x <= getWidth(); ) {

@@ -118,10 +118,10 @@ public class RangeSeekBar extends ConstraintLayout {
          * 判断是否捕获当前触摸View
          *
          * @param child view
-         * @param i     触摸手指的pointerId
+         * @param pointerId 触摸手指的pointerId
          */
         @Override
-        public boolean tryCaptureView(View child, int i) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only the three handles can be dragged; touches elsewhere are not captured.
             return child == rightHandle || child == leftHandle || child == middleHandle;
         }

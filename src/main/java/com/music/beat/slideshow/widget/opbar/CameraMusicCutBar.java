@@ -34,8 +34,8 @@ public class CameraMusicCutBar extends RelativeLayout {
      * Inflates with attachToRoot true, so the layout's views become children of this bar and
      * findViewById can locate them right away.
      */
-    private void initViews(Context mContext) {
-        LayoutInflater.from(mContext).inflate(R.layout.camera_music_cut_bar, this, true);
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.camera_music_cut_bar, this, true);
         clipView = findViewById(R.id.music_clip_view);
         cutHandle = findViewById(R.id.cut_handle);
         startLabel = findViewById(R.id.start_label);

@@ -38,7 +38,7 @@ public class MagicTipTwo extends FrameLayout {
                 parent.removeView(MagicTipTwo.this);
             }
         });
-        imageView = (ImageView) findViewById(R.id.iv_magic_tips_two);
+        imageView = findViewById(R.id.iv_magic_tips_two);
     }
 
     /**
