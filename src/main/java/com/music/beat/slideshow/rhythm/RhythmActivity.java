@@ -145,12 +145,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.acts_rhythm_music).setOnClickListener(this);
         findViewById(R.id.acts_rhythm_particle).setOnClickListener(this);
 
-        PandRecyclerView mRecyclerView = findViewById(R.id.acts_rhythm_recyclerView);
+        PandRecyclerView recyclerView = findViewById(R.id.acts_rhythm_recyclerView);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         int space = ScreenUtil.dip2px(this, 3f);
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(space, space, space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, space, space));
 
         // The list is only built when particle.json parsed into at least one group; otherwise
         // particleAdapter stays null and the delayed selection in showCropView is skipped.
@@ -160,9 +160,9 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 groups.add(item.getComponent());
             }
 
-            particleAdapter = new ParticlePandAdapter(groups, particleGroups, mRecyclerView);
+            particleAdapter = new ParticlePandAdapter(groups, particleGroups, recyclerView);
             particleAdapter.setSelectionListener(this);
-            mRecyclerView.setAdapter(particleAdapter);
+            recyclerView.setAdapter(particleAdapter);
         }
 
         progressView = findViewById(R.id.acts_rhythm_progress);
@@ -405,12 +405,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTypeSelected(final int i) {
+    public void onTypeSelected(final int type) {
         if (player != null) {
-            player.setFilterStrength(i);
+            player.setFilterStrength(type);
         }
 
-        EventLogger.logEvent(this, "rhythm", "filter", i + "");
+        EventLogger.logEvent(this, "rhythm", "filter", type + "");
     }
 
     @Override

@@ -26,14 +26,14 @@ public class BitmapLoader {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final float widthRatio = (float) width / (float) reqWidth;
-            final float heightRatio = (float) height / (float) reqHeight;
-            int a = Math.round(heightRatio);
-            int b = Math.round(widthRatio);
+            final float widthRatio = (float) width / reqWidth;
+            final float heightRatio = (float) height / reqHeight;
+            int heightSample = Math.round(heightRatio);
+            int widthSample = Math.round(widthRatio);
             inSampleSize = Math.round(widthRatio);
 
-            if (a <= b) {
-                inSampleSize = a;
+            if (heightSample <= widthSample) {
+                inSampleSize = heightSample;
             }
         }
 
