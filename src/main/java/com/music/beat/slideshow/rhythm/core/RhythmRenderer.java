@@ -1,6 +1,7 @@
 package com.music.beat.slideshow.rhythm.core;
 
 import android.graphics.Bitmap;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -207,7 +208,7 @@ public class RhythmRenderer implements GLSurfaceView.Renderer {
                     EGL10.EGL_GREEN_SIZE, 8,
                     EGL10.EGL_BLUE_SIZE, 8,
                     EGL10.EGL_ALPHA_SIZE, 8,
-                    EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                     EGL_RECORDABLE_ANDROID, 1,
                     EGL10.EGL_NONE
             };

@@ -85,7 +85,7 @@ public class MediaVideoEncoder extends MediaEncoder {
      */
     protected static final int selectColorFormat(final MediaCodecInfo codecInfo, final String mimeType) {
         int result = 0;
-        android.media.MediaCodecInfo.CodecCapabilities caps;
+        MediaCodecInfo.CodecCapabilities caps;
         try {
             // Priority is raised only around the capability query. The finally block sets it back
             // to NORM_PRIORITY, not to the thread's earlier priority.
