@@ -784,12 +784,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             if (particleAdapter != null) {
-                                int pos1 = getIntent().getIntExtra("s_1", 0);
-                                int pos2 = getIntent().getIntExtra("s_2", 0);
+                                int groupIndex = getIntent().getIntExtra("s_1", 0);
+                                int itemIndex = getIntent().getIntExtra("s_2", 0);
                                 // "s_1" is the group and "s_2" the item inside it, the order
                                 // getInitialParticle uses.
-                                particleAdapter.selectItem(pos1, pos2);
-                                particleAdapter.selectGroup(pos1);
+                                particleAdapter.selectItem(groupIndex, itemIndex);
+                                particleAdapter.selectGroup(groupIndex);
                             }
                         }
                     }, 500);
@@ -817,11 +817,11 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
      */
     public Particle getInitialParticle() {
         try {
-            int pos1 = getIntent().getIntExtra("s_1", 0);
-            int pos2 = getIntent().getIntExtra("s_2", 0);
+            int groupIndex = getIntent().getIntExtra("s_1", 0);
+            int itemIndex = getIntent().getIntExtra("s_2", 0);
             // Here "s_1" indexes the group and "s_2" the particle inside it; an out-of-range index
             // or a null list throws and drops to the fallback below.
-            return particleGroups.get(pos1).getComponent().get(pos2);
+            return particleGroups.get(groupIndex).getComponent().get(itemIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
