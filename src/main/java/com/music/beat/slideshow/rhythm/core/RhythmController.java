@@ -47,7 +47,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     private CopyOnWriteArrayList<Float> spectrum = new CopyOnWriteArrayList<>();
     private float level;
     private String tempPath;
-    private VideoRecorder videoEncoder;
+    private VideoRecorder videoRecorder;
     private String exportDir;
     private String fileName;
     private int startTime;
@@ -101,12 +101,12 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
         }
         player = new MusicPlayer();
         timer = new Timer();
-        videoEncoder = new VideoRecorder(this);
+        videoRecorder = new VideoRecorder(this);
     }
 
     public boolean isPlaybackReady() {
-        if (videoEncoder != null && videoEncoder.isActive()) {
-            return videoEncoder.isReady();
+        if (videoRecorder != null && videoRecorder.isActive()) {
+            return videoRecorder.isReady();
         }
         return true;
     }
@@ -290,7 +290,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     public void onLimitReached() {
         // While recording, reaching the limit ends capture instead of stopping; the file is
         // finalised in onRecordingFinished.
-        if (videoEncoder != null && videoEncoder.isActive()) {
+        if (videoRecorder != null && videoRecorder.isActive()) {
             endRecording(false);
         } else {
             // Posted to the handler because this is called from the MusicPlayer timer thread.
@@ -331,19 +331,19 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     }
 
     public void export() {
-        if (renderer == null || videoEncoder == null) return;
+        if (renderer == null || videoRecorder == null) return;
         stop();
         // The 100 ms delay gives the stop() above time to take effect before recording restarts.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                renderer.setVideoRecorder(videoEncoder);
+                renderer.setVideoRecorder(videoRecorder);
                 renderer.setRecording(true);
                 fileName = "Video_" + System.currentTimeMillis();
                 tempPath = context.getExternalCacheDir() + File.separator + fileName + ".tmp";
                 // The encoder starts before start(), so isPlaybackReady() holds rendering until
                 // the encoder reports ready.
-                videoEncoder.start(new File(tempPath), 720, 1280, musicPath, startTime);
+                videoRecorder.start(new File(tempPath), 720, 1280, musicPath, startTime);
                 start(particle, musicPath, startTime, endTime, baseBitmapPath, true);
             }
         }, 100);
@@ -355,7 +355,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     public void endRecording(boolean discard) {
         if (discard) tempPath = null;
         if (renderer != null) renderer.setRecording(false);
-        if (videoEncoder != null) videoEncoder.stop(discard);
+        if (videoRecorder != null) videoRecorder.stop(discard);
     }
 
     public interface RhythmCallback {
