@@ -145,12 +145,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.acts_rhythm_music).setOnClickListener(this);
         findViewById(R.id.acts_rhythm_particle).setOnClickListener(this);
 
-        PandRecyclerView mRecyclerView = findViewById(R.id.acts_rhythm_recyclerView);
+        PandRecyclerView recyclerView = findViewById(R.id.acts_rhythm_recyclerView);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         int space = ScreenUtil.dip2px(this, 3f);
-        mRecyclerView.addItemDecoration(new SpacingItemDecoration(space, space, space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space, space, space));
 
         // The list is only built when particle.json parsed into at least one group; otherwise
         // particleAdapter stays null and the delayed selection in showCropView is skipped.
@@ -160,9 +160,9 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 groups.add(item.getComponent());
             }
 
-            particleAdapter = new ParticlePandAdapter(groups, particleGroups, mRecyclerView);
+            particleAdapter = new ParticlePandAdapter(groups, particleGroups, recyclerView);
             particleAdapter.setSelectionListener(this);
-            mRecyclerView.setAdapter(particleAdapter);
+            recyclerView.setAdapter(particleAdapter);
         }
 
         progressView = findViewById(R.id.acts_rhythm_progress);
@@ -251,11 +251,11 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            // Stopping and then flagging exporting aborts the running export; the same pair is
-            // used in onPause and onDestroy.
+            // Stopping and then ending the recording with discard aborts the running export; the
+            // same pair is used in onPause and onDestroy.
             if (player != null) {
                 player.stop();
-                player.setExporting(true);
+                player.endRecording(true);
             }
 
             // Restores the 9:16 preview placement that the save button replaced with full screen.
@@ -405,12 +405,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTypeSelected(final int i) {
+    public void onTypeSelected(final int type) {
         if (player != null) {
-            player.setFilterStrength(i);
+            player.setFilterStrength(type);
         }
 
-        EventLogger.logEvent(this, "rhythm", "filter", i + "");
+        EventLogger.logEvent(this, "rhythm", "filter", type + "");
     }
 
     @Override
@@ -472,11 +472,10 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void onLevel(float level) {
         if (filterView != null && filterView.getParent() != null) {
-            // The filter panel switches its top-time state once playback passes 35% of the range.
-            boolean topTime = progress >= 0.35f;
-            filterView.setTopTime(topTime);
+            // A level of 0.35 or more is a beat, which restarts the filter icons' pulse.
+            filterView.setBeat(level >= 0.35f);
         }
     }
 
@@ -554,7 +553,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 // A new filter panel is built on each tap and primed with the player's current
                 // strength.
                 filterView = new RhythmFilterView(this);
-                filterView.setIRhythmFiler(this);
+                filterView.setFilterListener(this);
                 if (player != null) {
                     filterView.setSelectType(player.getFilterProgress());
                 }
@@ -572,7 +571,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                 name = "music";
         } else if (id == R.id.acts_rhythm_particle) {
                 RhythmParticleView view = new RhythmParticleView(this);
-                view.setIrpView(this);
+                view.setSelectListener(this);
                 view.setParticles(components);
                 addToTopContainer(view);
                 name = "particle";
@@ -650,12 +649,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             interstitialAd = null;
         }
 
-        // The player is stopped after super.onDestroy; any export in progress is flagged so it
-        // ends.
+        // The player is stopped after super.onDestroy; any export in progress is ended and
+        // dropped.
         super.onDestroy();
         if (player != null) {
             player.stop();
-            player.setExporting(true);
+            player.endRecording(true);
         }
     }
 
@@ -683,7 +682,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
             }
             if (player != null) {
                 player.stop();
-                player.setExporting(true);
+                player.endRecording(true);
             }
 
             setPreviewLayout(true);
@@ -767,7 +766,7 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
     public void showCropView() {
         CropView cropView = new CropView(this);
         cropView.setImgPath(imagePath);
-        cropView.setiCropV(new CropView.CropListener() {
+        cropView.setCropListener(new CropView.CropListener() {
             @Override
             public void onCropped(String output) {
                 croppedPath = output;
@@ -785,12 +784,12 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             if (particleAdapter != null) {
-                                int pos1 = getIntent().getIntExtra("s_1", 0);
-                                int pos2 = getIntent().getIntExtra("s_2", 0);
+                                int groupIndex = getIntent().getIntExtra("s_1", 0);
+                                int itemIndex = getIntent().getIntExtra("s_2", 0);
                                 // "s_1" is the group and "s_2" the item inside it, the order
                                 // getInitialParticle uses.
-                                particleAdapter.selectItem(pos1, pos2);
-                                particleAdapter.selectGroup(pos1);
+                                particleAdapter.selectItem(groupIndex, itemIndex);
+                                particleAdapter.selectGroup(groupIndex);
                             }
                         }
                     }, 500);
@@ -818,11 +817,11 @@ public class RhythmActivity extends BaseActivity implements View.OnClickListener
      */
     public Particle getInitialParticle() {
         try {
-            int pos1 = getIntent().getIntExtra("s_1", 0);
-            int pos2 = getIntent().getIntExtra("s_2", 0);
+            int groupIndex = getIntent().getIntExtra("s_1", 0);
+            int itemIndex = getIntent().getIntExtra("s_2", 0);
             // Here "s_1" indexes the group and "s_2" the particle inside it; an out-of-range index
             // or a null list throws and drops to the fallback below.
-            return particleGroups.get(pos1).getComponent().get(pos2);
+            return particleGroups.get(groupIndex).getComponent().get(itemIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

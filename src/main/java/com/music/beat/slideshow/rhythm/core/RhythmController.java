@@ -47,7 +47,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     private CopyOnWriteArrayList<Float> spectrum = new CopyOnWriteArrayList<>();
     private float level;
     private String tempPath;
-    private VideoRecorder videoEncoder;
+    private VideoRecorder videoRecorder;
     private String exportDir;
     private String fileName;
     private int startTime;
@@ -97,16 +97,16 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
         }
         if (surfaceView != null) {
             this.surfaceView = surfaceView;
-            this.renderer = surfaceView.getRhythmRender();
+            this.renderer = surfaceView.getRenderer();
         }
         player = new MusicPlayer();
         timer = new Timer();
-        videoEncoder = new VideoRecorder(this);
+        videoRecorder = new VideoRecorder(this);
     }
 
     public boolean isPlaybackReady() {
-        if (videoEncoder != null && videoEncoder.isActive()) {
-            return videoEncoder.isReady();
+        if (videoRecorder != null && videoRecorder.isActive()) {
+            return videoRecorder.isReady();
         }
         return true;
     }
@@ -252,7 +252,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
             }
         }
         if (baseFilter != null) baseFilter.setBoosted(speed == 8);
-        if (callback != null) callback.onProgress(level);
+        if (callback != null) callback.onLevel(level);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     public void onLimitReached() {
         // While recording, reaching the limit ends capture instead of stopping; the file is
         // finalised in onRecordingFinished.
-        if (videoEncoder != null && videoEncoder.isActive()) {
-            setExporting(false);
+        if (videoRecorder != null && videoRecorder.isActive()) {
+            endRecording(false);
         } else {
             // Posted to the handler because this is called from the MusicPlayer timer thread.
             handler.post(new Runnable() {
@@ -309,7 +309,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
             @Override
             public void run() {
                 // Only the temporary path set by export() and ending in "tmp" is renamed;
-                // setExporting(true) clears tempPath so a paused export is not saved.
+                // endRecording(true) clears tempPath so a dropped export is not saved.
                 if (!TextUtils.isEmpty(tempPath)
                         && !TextUtils.isEmpty(fileName)
                         && tempPath.endsWith("tmp")) {
@@ -331,19 +331,19 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     }
 
     public void export() {
-        if (renderer == null || videoEncoder == null) return;
+        if (renderer == null || videoRecorder == null) return;
         stop();
         // The 100 ms delay gives the stop() above time to take effect before recording restarts.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                renderer.setVideoRecorder(videoEncoder);
+                renderer.setVideoRecorder(videoRecorder);
                 renderer.setRecording(true);
                 fileName = "Video_" + System.currentTimeMillis();
                 tempPath = context.getExternalCacheDir() + File.separator + fileName + ".tmp";
                 // The encoder starts before start(), so isPlaybackReady() holds rendering until
                 // the encoder reports ready.
-                videoEncoder.start(new File(tempPath), 720, 1280, musicPath, startTime);
+                videoRecorder.start(new File(tempPath), 720, 1280, musicPath, startTime);
                 start(particle, musicPath, startTime, endTime, baseBitmapPath, true);
             }
         }, 100);
@@ -352,10 +352,10 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
     /**
      * Always stops the renderer recording; true also discards the pending output path.
      */
-    public void setExporting(boolean paused) {
-        if (paused) tempPath = null;
+    public void endRecording(boolean discard) {
+        if (discard) tempPath = null;
         if (renderer != null) renderer.setRecording(false);
-        if (videoEncoder != null) videoEncoder.setPaused(paused);
+        if (videoRecorder != null) videoRecorder.stop(discard);
     }
 
     public interface RhythmCallback {
@@ -364,7 +364,7 @@ public class RhythmController implements MusicPlayer.PlaybackListener, SpectrumF
 
         void onStopped();
 
-        void onProgress(float level);
+        void onLevel(float level);
 
         void onStarted();
 
