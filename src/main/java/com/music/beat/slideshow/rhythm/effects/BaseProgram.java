@@ -13,8 +13,8 @@ public class BaseProgram {
     protected int programId = -1;
     // the program id as the flow and sparkle programs name it
     protected final int programHandle;
-    // the data's rotate speed, as burst/spiral (rotationSpeed) and flow/sparkle (phase) name it
-    protected float rotationSpeed, phase;
+    // the data's rotate speed
+    protected float rotationSpeed;
     private final int mvpMatrixLocation;
     private final int timeLocation;
     protected float time = 0;
@@ -50,10 +50,6 @@ public class BaseProgram {
 
     public void applyRotation(float rotationSpeed) {
         this.rotationSpeed = rotationSpeed;
-    }
-
-    public void setViewMatrix(float phase) {
-        this.phase = phase;
     }
 
     public int getColorLocation() {

@@ -67,7 +67,7 @@ public class DualTextureFilter extends BaseFilter {
      */
     public void updateSecondTexture(Bitmap bitmap) {
         GLES20.glDeleteTextures(1, new int[]{secondTexture}, 0);
-        secondTexture = GlUtils.loadTexture(bitmap, -1);
+        secondTexture = GlUtils.loadTexture(bitmap, GlUtils.NO_TEXTURE);
     }
 
     public void setBitmapProvider(BitmapProvider bitmapProvider) {

@@ -12,10 +12,10 @@ import android.graphics.Bitmap;
 public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.filter.ParticleEffect {
     protected Bitmap bitmap;
     protected float baseSize = pointSize, sizeJitter = sizeRange;
-    protected float rotation = rotateSpeed, viewMatrix = rotateSpeed;
+    protected float rotation = rotateSpeed;
     protected float emitCount = countPerTime, spawnCount = countPerTime;
     protected float emitInterval = timeInterval, spawnIntervalBase = timeInterval;
-    protected float[] directionValues, colorOverride;
+    protected float[] directionValues;
     protected int textureRows = rows, textureColumns = cols, gridRows = rows, gridColumns = cols;
     // true until the first frame has emitted its batch
     protected boolean needsInitialEmit = true, firstFrame = true;
@@ -33,10 +33,10 @@ public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.fil
         if (particleData != null) {
             baseSize = pointSize;
             sizeJitter = sizeRange;
-            rotation = viewMatrix = rotateSpeed;
+            rotation = rotateSpeed;
             emitCount = spawnCount = countPerTime;
             emitInterval = spawnIntervalBase = timeInterval;
-            directionValues = colorOverride = speed;
+            directionValues = speed;
             textureRows = gridRows = rows;
             textureColumns = gridColumns = cols;
         }

@@ -70,7 +70,7 @@ public abstract class ParticleEffect extends ShaderFilter {
     /**
      * feedTime is elapsed time in seconds. The last argument receives the reverse flag.
      */
-    protected abstract void drawFrame(float feedTime, float offsetX, float offsetY, boolean append);
+    protected abstract void drawFrame(float feedTime, float offsetX, float offsetY, boolean reverse);
 
     public void setCallback(ParticleCallback positionListener) {
         this.positionListener = positionListener;

@@ -15,7 +15,7 @@ import gles.toolkit.TextureLoader;
 public class BurstSprite extends BaseProgram
 {
     private int textureId = -1;
-    protected float phase = 1.5f;
+    protected float theta = 1.5f;
     protected float scale = 1.0f;
     private final int thetaLocation;
     private final int locationHandle;
@@ -58,9 +58,9 @@ public class BurstSprite extends BaseProgram
     
     public void setScale(final float scale) {
         this.scale = scale;
-        // The initial phase of 1.5 lasts only until the first setScale call. After that it is
+        // The initial theta of 1.5 lasts only until the first setScale call. After that it is
         // rotationSpeed + scale, or 0 when rotationSpeed is 0.
-        this.phase = ((this.rotationSpeed != 0.0f) ? (this.rotationSpeed + scale) : 0.0f);
+        this.theta = ((this.rotationSpeed != 0.0f) ? (this.rotationSpeed + scale) : 0.0f);
     }
     
     /**
@@ -68,7 +68,7 @@ public class BurstSprite extends BaseProgram
      */
     public void draw(final float numberPerTexture, final float[] matrix, final float time) {
         super.setUniforms(matrix, time, this.textureId, numberPerTexture);
-        GLES20.glUniform1f(this.thetaLocation, this.phase);
+        GLES20.glUniform1f(this.thetaLocation, this.theta);
         GLES20.glUniform1f(this.scaleLocation, this.scale);
     }
 }

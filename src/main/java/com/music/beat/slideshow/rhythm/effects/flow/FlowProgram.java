@@ -18,7 +18,7 @@ public class FlowProgram extends BaseProgram {
     private final int locationAttribute;
     private final int thetaLocation;
     private int textureId = -1;
-    protected float displacement = 1.5f;
+    protected float theta = 1.5f;
     protected float scaleFactor = 1.0f;
     private int scaleFactorLocation;
 
@@ -62,9 +62,9 @@ public class FlowProgram extends BaseProgram {
 
     public void setScaleFactor(float scaleFactor) {
         this.scaleFactor = scaleFactor;
-        // The initial 1.5 applies only until the first call. After that it is 0 whenever the base
-        // phase is 0.
-        displacement = (phase != 0 ? phase + scaleFactor : 0);
+        // The initial 1.5 applies only until the first call. After that it is 0 whenever the
+        // rotation speed is 0.
+        theta = (rotationSpeed != 0 ? rotationSpeed + scaleFactor : 0);
     }
 
     /**
@@ -72,7 +72,7 @@ public class FlowProgram extends BaseProgram {
      */
     public void draw(float gridRows, float[] viewMatrix, float elapsedTime) {
         super.drawBaseSized(viewMatrix, elapsedTime, textureId, gridRows);
-        GLES20.glUniform1f(thetaLocation, displacement);
+        GLES20.glUniform1f(thetaLocation, theta);
         GLES20.glUniform1f(scaleFactorLocation, scaleFactor);
     }
 }

@@ -68,11 +68,11 @@ public final class FlowRenderer extends ParticleEffect {
             }
             int color = Color.argb(0xff, 0, 0, 0);
             // The direction is one tenth of the negated spawn position, so every particle heads
-            // toward the origin. A colorOverride with at least three entries replaces it.
+            // toward the origin. A directionValues with at least three entries replaces it.
             Color3 dir = new Color3(-spawnPos.x / 10, -spawnPos.y / 10, 0f);
-            if (colorOverride != null) {
-                if (colorOverride.length >= 3) {
-                    dir = new Color3(colorOverride[0], colorOverride[1], colorOverride[2]);
+            if (directionValues != null) {
+                if (directionValues.length >= 3) {
+                    dir = new Color3(directionValues[0], directionValues[1], directionValues[2]);
                 }
             }
             float size = baseSize;
@@ -99,7 +99,7 @@ public final class FlowRenderer extends ParticleEffect {
     }
 
     @Override
-    protected void onDraw(float elapsedTime, float surfaceWidth, float surfaceHeight, boolean changeBackColor) {
+    protected void onDraw(float elapsedTime, float surfaceWidth, float surfaceHeight, boolean paused) {
         if (program == null) {
             init();
         }
@@ -107,7 +107,7 @@ public final class FlowRenderer extends ParticleEffect {
             firstFrame = false;
             emitParticles(system, elapsedTime, (int) spawnCount);
         }
-        if (!changeBackColor) {
+        if (!paused) {
             frameCounter++;
             // The interval scales inversely with speed. With a base of 20 at speed 2, particles
             // are emitted every 10.5 frames, which in practice means every 11.
@@ -125,7 +125,7 @@ public final class FlowRenderer extends ParticleEffect {
         }
         program.useProgram();
         program.setScaleFactor(speed);
-        program.setViewMatrix(viewMatrix);
+        program.applyRotation(rotation);
         program.draw(gridRows, mvpMatrix, elapsedTime);
         program.setSurfaceSize(surfaceWidth, surfaceHeight);
         // The wall-clock delta between frames drives movement, so the speed of motion does not

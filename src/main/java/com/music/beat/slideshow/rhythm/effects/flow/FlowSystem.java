@@ -59,15 +59,15 @@ public class FlowSystem extends ParticleSystem {
             }
             particleOffset += 6;
             // Index 10 of the particle block decays by 1.6 per second at speed 1.
-            float velocityZ = state.get(particleOffset + 3 + 1) - 1.6f * deltaTime * speed;
+            float pointSize = state.get(particleOffset + 3 + 1) - 1.6f * deltaTime * speed;
 
-            state.set(velocityZ, particleOffset + 3 + 1);
+            state.set(pointSize, particleOffset + 3 + 1);
 
             float velocityX = state.get(particleOffset);
             float velocityY = state.get(particleOffset + 1);
 
             // drop the particle once it has moved past the centre in its direction of travel
-            if (velocityZ >= 0) {
+            if (pointSize >= 0) {
                 if ((velocityX > 0 && velocityY < 0 && locationX > 0 && locationY < 0)
                         || (velocityX < 0 && velocityY < 0 && locationX < 0 && locationY < 0)
                         || (velocityX > 0 && velocityY > 0 && locationX > 0 && locationY > 0)

@@ -18,7 +18,7 @@ public class SparkleProgram extends BaseProgram {
     private final int locationAttribute;
     private final int thetaLocation;
     private int textureId = -1;
-    protected float displacement = 0.0f;
+    protected float theta = 0.0f;
     protected float scaleFactor = 1.0f;
     private int scaleFactorLocation;
 
@@ -63,9 +63,9 @@ public class SparkleProgram extends BaseProgram {
 
     public void setScaleFactor(float scaleFactor) {
         this.scaleFactor = scaleFactor;
-        // The displacement stays 0 while the base phase is 0. Otherwise it is the phase plus the
+        // Theta stays 0 while the rotation speed is 0. Otherwise it is the rotation speed plus the
         // speed.
-        displacement = (phase != 0 ? phase + scaleFactor : 0);
+        theta = (rotationSpeed != 0 ? rotationSpeed + scaleFactor : 0);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SparkleProgram extends BaseProgram {
      */
     public void draw(float[] viewMatrix, float elapsedTime) {
         super.drawBase(viewMatrix, elapsedTime, textureId);
-        GLES20.glUniform1f(thetaLocation, displacement);
+        GLES20.glUniform1f(thetaLocation, theta);
         GLES20.glUniform1f(scaleFactorLocation, scaleFactor);
     }
 }

@@ -66,7 +66,7 @@ public final class SparkleRenderer extends ParticleEffect {
     }
 
     @Override
-    protected void onDraw(float elapsedTime, float surfaceWidth, float surfaceHeight, boolean changeBackColor) {
+    protected void onDraw(float elapsedTime, float surfaceWidth, float surfaceHeight, boolean paused) {
         if (program == null) {
             init();
         }
@@ -74,7 +74,7 @@ public final class SparkleRenderer extends ParticleEffect {
             firstFrame = false;
             emitParticles(system, elapsedTime, 15);
         }
-        if (!changeBackColor) {
+        if (!paused) {
             frameCounter++;
             // With speed 1 this fires every 21 frames (20 + 0.5 rounds up the comparison); with
             // speed 2 it fires every 11. A speed of zero makes the threshold infinite, so no more
@@ -96,7 +96,7 @@ public final class SparkleRenderer extends ParticleEffect {
         }
         program.useProgram();
         program.setScaleFactor(speed);
-        program.setViewMatrix(viewMatrix);
+        program.applyRotation(rotation);
         program.draw(mvpMatrix, elapsedTime);
         program.setSurfaceSize(surfaceWidth, surfaceHeight);
         // The update must run before bind, so the state it writes is what gets drawn this frame.

@@ -17,7 +17,7 @@ public class SpiralSprite extends BaseProgram
 {
     private int textureId = -1;
     protected float scale = 1.0f;
-    protected float phase = 0.0f;
+    protected float theta = 0.0f;
     private final int thetaLocation;
     private final int locationHandle;
     private int scaleLocation;
@@ -62,9 +62,9 @@ public class SpiralSprite extends BaseProgram
     
     public void setScale(final float scale) {
         this.scale = scale;
-        // With rotationSpeed 2 and scale 1.5, phase is 3.5. A zero rotationSpeed yields phase 0,
+        // With rotationSpeed 2 and scale 1.5, theta is 3.5. A zero rotationSpeed yields theta 0,
         // which means no spin at any speed.
-        this.phase = ((this.rotationSpeed != 0.0f) ? (this.rotationSpeed + scale) : 0.0f);
+        this.theta = ((this.rotationSpeed != 0.0f) ? (this.rotationSpeed + scale) : 0.0f);
     }
     
     /**
@@ -72,7 +72,7 @@ public class SpiralSprite extends BaseProgram
      */
     public void draw(final float numberPerTexture, final float[] matrix, final float time) {
         super.setUniforms(matrix, time, this.textureId, numberPerTexture);
-        GLES20.glUniform1f(this.thetaLocation, this.phase);
+        GLES20.glUniform1f(this.thetaLocation, this.theta);
         GLES20.glUniform1f(this.scaleLocation, this.scale);
     }
 }
