@@ -122,8 +122,8 @@ public class FlowParticleRenderer extends BaseProgram {
     /**
      * Uses the plain setUniforms variant with no grid argument.
      */
-    public void draw(float[] projection, float projectionv) {
-        super.setUniforms(projection, projectionv, textureId);
+    public void draw(float[] matrix, float time) {
+        super.setUniforms(matrix, time, textureId);
         GLES20.glUniform1f(thetaLocation, theta);
         GLES20.glUniform1f(scaleLocation, scaleFactor);
     }

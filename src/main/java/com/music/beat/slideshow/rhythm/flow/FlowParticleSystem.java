@@ -81,7 +81,7 @@ public final class FlowParticleSystem extends ParticleEffect {
 
 
     @Override
-    protected void drawFrame(float currentTime, float angleH, float angleV, boolean paused) {
+    protected void drawFrame(float currentTime, float width, float height, boolean paused) {
         if(renderer == null){
             initRenderer();
         }
@@ -112,9 +112,9 @@ public final class FlowParticleSystem extends ParticleEffect {
 
         renderer.useProgram();
         renderer.setScaleFactor(currentSpeed);
-        renderer.applyParams(extraParams);
-        renderer.draw(projectionMatrix, currentTime);
-        renderer.setAngles(angleH, angleV);
+        renderer.setBaseTheta(rotationTheta);
+        renderer.draw(mvpMatrix, currentTime);
+        renderer.setSurfaceSize(width, height);
         particles.update(currentSpeed, (currentFrameTime - lastFrameTime) / 1000.0f);
         lastFrameTime = currentFrameTime;
 

@@ -15,10 +15,6 @@ public class BaseProgram extends com.music.beat.slideshow.rhythm.effects.BasePro
         program = programId;
     }
 
-    public void applyParams(float baseTheta) {
-        this.baseTheta = baseTheta;
-    }
-
     public void setBaseTheta(float baseTheta) {
         this.baseTheta = baseTheta;
     }
@@ -37,14 +33,6 @@ public class BaseProgram extends com.music.beat.slideshow.rhythm.effects.BasePro
 
     public void bindTiledUniforms(float[] matrix, float time, int textureId, float numberPerTexture) {
         applyMatrixTimeTextureWithNumber(matrix, time, textureId, numberPerTexture);
-    }
-
-    public void setAngles(float surfaceWidth, float surfaceHeight) {
-        setSurfaceSize(surfaceWidth, surfaceHeight);
-    }
-
-    public void setTouchPoint(float surfaceWidth, float surfaceHeight) {
-        setSurfaceSize(surfaceWidth, surfaceHeight);
     }
 
     public void releaseTexture() {

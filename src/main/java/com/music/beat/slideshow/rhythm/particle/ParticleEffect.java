@@ -14,7 +14,7 @@ public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.fil
     protected Bitmap textureBitmap, bitmap;
     protected float particleBase = pointSize, minLifetime = pointSize;
     protected float particleRange = sizeRange, lifetimeRange = sizeRange;
-    protected float extraParams = rotateSpeed, rotationTheta = rotateSpeed;
+    protected float rotationTheta = rotateSpeed;
     protected float spawnCount = countPerTime, emitCount = countPerTime;
     protected float spawnInterval = timeInterval, emitInterval = timeInterval;
     protected float[] directionValues, direction;
@@ -25,7 +25,7 @@ public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.fil
     // a fixed frame of 0 or more takes the shader time from the fixed milliseconds
     protected int fixedFrame = -1;
     protected long frameTimeMs, fixedTimeMillis;
-    protected final float[] projectionMatrix = mvpMatrix, matrix = mvpMatrix;
+    protected final float[] matrix = mvpMatrix;
     // report particle positions to the callback every frame
     protected boolean dispatchParticles;
     protected ParticleCallback particleCallback;
@@ -44,7 +44,7 @@ public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.fil
         if (particleData != null) {
             particleBase = minLifetime = pointSize;
             particleRange = lifetimeRange = sizeRange;
-            extraParams = rotationTheta = rotateSpeed;
+            rotationTheta = rotateSpeed;
             spawnCount = emitCount = countPerTime;
             spawnInterval = emitInterval = timeInterval;
             directionValues = direction = speed;

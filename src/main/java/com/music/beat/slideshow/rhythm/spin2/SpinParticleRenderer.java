@@ -123,10 +123,10 @@ public class SpinParticleRenderer extends BaseProgram {
     }
 
     /**
-     * particleSize is passed through as the grid argument; the caller gives cellsY here.
+     * numberPerTexture is passed through as the grid argument; the caller gives cellsY here.
      */
-    public void draw(float particleSize, float[] projection, float projectionv) {
-        super.setUniformsWithGrid(projection, projectionv, textureId, particleSize);
+    public void draw(float numberPerTexture, float[] matrix, float time) {
+        super.setUniformsWithGrid(matrix, time, textureId, numberPerTexture);
         GLES20.glUniform1f(thetaLocation, theta);
         GLES20.glUniform1f(scaleLocation, scaleFactor);
     }

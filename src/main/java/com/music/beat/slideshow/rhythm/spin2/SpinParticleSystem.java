@@ -95,7 +95,7 @@ public final class SpinParticleSystem extends ParticleEffect {
     }
 
     @Override
-    protected void drawFrame(float currentTime, float angleH, float angleV, boolean paused) {
+    protected void drawFrame(float currentTime, float width, float height, boolean paused) {
         if (renderer == null) {
             initRenderer();
         }
@@ -128,14 +128,14 @@ public final class SpinParticleSystem extends ParticleEffect {
 
         renderer.useProgram();
         renderer.setScaleFactor(currentSpeed);
-        renderer.applyParams(extraParams);
+        renderer.setBaseTheta(rotationTheta);
         // A cellsY of 0 or less would give a zero point size and divide-by-zero cell lookups, so
         // it is clamped to 1.
         if (cellsY <= 0) {
             cellsY = 1;
         }
-        renderer.draw(cellsY, projectionMatrix, currentTime);
-        renderer.setAngles(angleH, angleV);
+        renderer.draw(cellsY, mvpMatrix, currentTime);
+        renderer.setSurfaceSize(width, height);
         // The elapsed time in seconds since the previous frame, which is 0 on the first frame.
         particles.update(currentSpeed, (currentFrameTime - lastFrameTime) / 1000.0f);
         lastFrameTime = currentFrameTime;

@@ -93,7 +93,7 @@ public final class BitmapParticleEffect extends ParticleEffect {
     private long lastTime = -1;
 
     @Override
-    protected void drawFrame(float gameTime, float touchX, float touchY, boolean paused) {
+    protected void drawFrame(float gameTime, float width, float height, boolean paused) {
 
         if (layer == null) {
             init();
@@ -135,7 +135,7 @@ public final class BitmapParticleEffect extends ParticleEffect {
 
         layer.draw(matrix, totalElapsedTime);
 
-        layer.setTouchPoint(touchX, touchY);
+        layer.setSurfaceSize(width, height);
         // The step uses wall-clock time, so it keeps advancing whether or not frames are paused.
         batch.update(speedFactor,(currentTime-lastTime)/1000.0f, dispatchParticles, particleCallback);
         lastTime = currentTime;

@@ -47,7 +47,7 @@ public class TextureParticleBatch extends ParticleSystem {
     }
 
     public void emit(Vector3 position, int particleColor, Color3 directionVector,
-                     float particleStartTime, float particleLifeDuration,int surfaceW,int surfaceH) {
+                     float particleStartTime, float particleLifeDuration,int cellsX,int cellsY) {
         super.addParticle(position, particleColor, directionVector, particleStartTime, particleLifeDuration);
         // Slots are reused in a ring: after the last slot the index goes back to 0, overwriting
         // the oldest location.
@@ -58,18 +58,18 @@ public class TextureParticleBatch extends ParticleSystem {
         }
         // Random.nextInt rejects a bound of zero or less, so empty sizes are clamped to 1, which
         // always yields location 0.
-        if (surfaceW<=0) {
-            surfaceW = 1;
+        if (cellsX<=0) {
+            cellsX = 1;
         }
-        if (surfaceH<=0) {
-            surfaceH = 1;
+        if (cellsY<=0) {
+            cellsY = 1;
         }
-        pointData[col1] = random.nextInt(surfaceW);
-        pointData[col1 + 1] = random.nextInt(surfaceH);
+        pointData[col1] = random.nextInt(cellsX);
+        pointData[col1 + 1] = random.nextInt(cellsY);
         buffer.updateBuffer(pointData, col1, 2);
     }
 
-    public void update(float totalElapsedTime, float elapsedTime, boolean dispatch, ParticleCallback listener) {
+    public void update(float speed, float deltaTime, boolean dispatch, ParticleCallback listener) {
         List<Float> particles = null;
         if (dispatch&&listener!=null) {
             particles = new ArrayList<>();
@@ -82,7 +82,7 @@ public class TextureParticleBatch extends ParticleSystem {
             for (int j = 0; j < 3; j++) {
                 int currentOffset = startOffset + j;
                 float particleCurrentPosition = vertexArray.get(currentOffset)
-                        + vertexArray.get(currentOffset + 6) * elapsedTime * totalElapsedTime;
+                        + vertexArray.get(currentOffset + 6) * deltaTime * speed;
                 if (j == 0) {
                     p = particleCurrentPosition;
                 }

@@ -90,7 +90,7 @@ public final class TextureParticleEffect extends ParticleEffect{
     private long lastTime = -1;
 
     @Override
-    protected void drawFrame(float gameTime, float touchX, float touchY, boolean paused) {
+    protected void drawFrame(float gameTime, float width, float height, boolean paused) {
 
         if (layer == null) {
             init();
@@ -134,7 +134,7 @@ public final class TextureParticleEffect extends ParticleEffect{
         }
         layer.draw(tileCountY, matrix, totalElapsedTime);
 
-        layer.setTouchPoint(touchX, touchY);
+        layer.setSurfaceSize(width, height);
         // The step uses wall-clock time, so it keeps advancing whether or not frames are paused.
         batch.update(speedFactor,(currentTime-lastTime)/1000.0f, dispatchParticles, particleCallback);
         lastTime = currentTime;
