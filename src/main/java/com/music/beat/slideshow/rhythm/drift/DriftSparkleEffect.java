@@ -43,8 +43,8 @@ public final class DriftSparkleEffect extends ParticleEffect {
         while (k < p_count) {
             // The spawn area is created here if emission happens before init(), but positions
             // below do not use it.
-            if(this.particleCount_spawn_area==null) {
-                this.particleCount_spawn_area = new Vector3(0, 0, 0);
+            if(this.spawnArea==null) {
+                this.spawnArea = new Vector3(0, 0, 0);
             }
 
             // Every particle starts at x = 1 with y random in ±2.
@@ -85,7 +85,7 @@ public final class DriftSparkleEffect extends ParticleEffect {
     }
 
     @Override
-    protected void drawFrame(float time, float x, float y, boolean drawOnly) {
+    protected void drawFrame(float time, float width, float height, boolean drawOnly) {
         // Lazily create the shader program.
 
         if(t==null) init();
@@ -126,7 +126,7 @@ public final class DriftSparkleEffect extends ParticleEffect {
 
         // rangeY is passed on as the scale for drawTextureScaled.
         t.draw(this.rangeY, this.matrix, time);
-        t.setOrigin(x, y);
+        t.setSurfaceSize(width, height);
 
         // Movement is time-based, scaled by speed.
         particleSystem.update(speed, (curTimeMillis - this.lastTimeMillis)/1000f);
@@ -162,10 +162,10 @@ public final class DriftSparkleEffect extends ParticleEffect {
             this.startTimeNanos = System.nanoTime();
         }
 
-        this.particleCount_spawn_area = new Vector3(0, -2.0f, 0);
+        this.spawnArea = new Vector3(0, -2.0f, 0);
         spread = 0.5f;
     }
 
-    private Vector3 particleCount_spawn_area;
+    private Vector3 spawnArea;
     private float spread;
 }

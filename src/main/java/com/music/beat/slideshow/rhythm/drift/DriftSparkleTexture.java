@@ -4,16 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
+import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particles.BaseProgram;
 import gles.toolkit.TextureLoader;
 
 public class DriftSparkleTexture extends BaseProgram {
 	private int textureId = -1;
-	private final int timeUniform, locationAttrib;
+	private final int thetaUniform, locationAttrib;
 	private int scaleUniform;
 
 	protected float speed = 1.0f;
-	protected float scaleFactor = 0f;
+	protected float theta = 0f;
 
 	public DriftSparkleTexture(Context context, Bitmap bitmap) {
 		super(context,
@@ -25,7 +26,7 @@ public class DriftSparkleTexture extends BaseProgram {
 		this.textureId = ((bitmap!=null && !bitmap.isRecycled()) ? TextureLoader.loadFromBitmap(bitmap, true) : TextureLoader.loadFromResource(context, getTextureResourceId()));
 
 		// This handle is for u_Theta, the rotation rate.
-		this.timeUniform = GLES20.glGetUniformLocation(program, "u_Theta");
+		this.thetaUniform = GLES20.glGetUniformLocation(program, "u_Theta");
 		this.locationAttrib = GLES20.glGetAttribLocation(this.program, "a_Location");
 		// The fragment shader divides atlas coordinates by numberPerTexture, which is set by
 		// neither this class nor the shown calls to it.
@@ -48,22 +49,22 @@ public class DriftSparkleTexture extends BaseProgram {
 	}
 
     protected int getTextureResourceId() {
-		return 2131230974;
+		return R.drawable.drift_sparkle;
 	}
 
     public void setSpeed(float new_speed) {
     	this.speed = new_speed;
 
     	// The rotation rate is baseValue + speed, or 0 when baseValue is 0.
-    	if(this.baseValue!=0) this.scaleFactor = this.baseValue + this.speed;
-    	else this.scaleFactor = 0;
+    	if(this.baseValue!=0) this.theta = this.baseValue + this.speed;
+    	else this.theta = 0;
     }
 
-	public void draw(float fr_y, float[] matrix, float elapsedSeconds) {
+	public void draw(float numberPerTexture, float[] matrix, float elapsedSeconds) {
 		// Uniforms are written after the base draw call.
-		super.drawTextureScaled(matrix, elapsedSeconds, this.textureId, fr_y);
+		super.drawTextureScaled(matrix, elapsedSeconds, this.textureId, numberPerTexture);
 
-	 	GLES20.glUniform1f(this.timeUniform, this.scaleFactor);
+	 	GLES20.glUniform1f(this.thetaUniform, this.theta);
 
 	 	GLES20.glUniform1f(this.scaleUniform, this.speed);
 	}

@@ -17,8 +17,4 @@ public class BaseProgram extends com.music.beat.slideshow.rhythm.effects.BasePro
     public void setRotateSpeed(float rotateSpeed) {
         this.rotateSpeed = rotateSpeed;
     }
-
-    public void translate(float surfaceWidth, float surfaceHeight) {
-        setSurfaceSize(surfaceWidth, surfaceHeight);
-    }
 }

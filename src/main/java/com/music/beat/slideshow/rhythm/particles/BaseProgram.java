@@ -26,8 +26,4 @@ public class BaseProgram extends com.music.beat.slideshow.rhythm.effects.BasePro
     public void drawTextureScaled(float[] matrix, float time, int textureId, float numberPerTexture) {
         applyMatrixTimeTextureWithNumber(matrix, time, textureId, numberPerTexture);
     }
-
-    public void setOrigin(float surfaceWidth, float surfaceHeight) {
-        setSurfaceSize(surfaceWidth, surfaceHeight);
-    }
 }

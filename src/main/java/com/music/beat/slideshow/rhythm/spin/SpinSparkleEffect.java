@@ -62,7 +62,7 @@ public final class SpinSparkleEffect extends ParticleEffect {
 	private float spread;
 	
 	@Override
-	protected void drawFrame(float time, float x, float y, boolean drawOnly) {
+	protected void drawFrame(float time, float width, float height, boolean drawOnly) {
 		// Lazily create the shader program.
 		
 		if(t==null) init();
@@ -107,7 +107,7 @@ public final class SpinSparkleEffect extends ParticleEffect {
 		t.setBaseValue(this.baseValue);
 	    // Draw the point clouds.
 		t.draw(this.matrix, time);
-		t.setOrigin(x, y);
+		t.setSurfaceSize(width, height);
 		
 		// Movement uses the wall-clock seconds since the last frame, scaled by speed, so speed
 		// does not depend on the frame rate.

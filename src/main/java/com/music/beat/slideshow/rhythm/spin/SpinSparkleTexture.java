@@ -4,15 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
+import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.particles.BaseProgram;
 import gles.toolkit.TextureLoader;
 
 public class SpinSparkleTexture extends BaseProgram {
 	private int textureId = -1;
-	private final int timeUniform, locationAttrib;
-	private int scale;
+	private final int thetaUniform, locationAttrib;
+	private int scaleUniform;
 	
-	protected float scale2 = 1.5f;
+	protected float theta = 1.5f;
 	protected float speed = 1.0f;
 	
 	public SpinSparkleTexture(Context context, Bitmap bitmap) {
@@ -24,13 +25,12 @@ public class SpinSparkleTexture extends BaseProgram {
 		// resource texture is loaded.
 		this.textureId = ((bitmap!=null && !bitmap.isRecycled()) ? TextureLoader.loadFromBitmap(bitmap, true) : TextureLoader.loadFromResource(context, getTextureResourceId()));
 		
-		// The handle is for u_Theta, the texture rotation rate in the shader, even though the
-		// field is called timeUniform.
-		this.timeUniform = GLES20.glGetUniformLocation(program, "u_Theta");
+		// The handle is for u_Theta, the texture rotation rate in the shader.
+		this.thetaUniform = GLES20.glGetUniformLocation(program, "u_Theta");
 		this.locationAttrib = GLES20.glGetAttribLocation(this.program, "a_Location");
 		// scale_factor is declared in the vertex shader but not used by it, so this location may
 		// be -1, and a glUniform call on -1 is ignored by GL.
-		this.scale = GLES20.glGetUniformLocation(this.program, "scale_factor");
+		this.scaleUniform = GLES20.glGetUniformLocation(this.program, "scale_factor");
 	}
 
 	@Override
@@ -49,23 +49,23 @@ public class SpinSparkleTexture extends BaseProgram {
 	}
     
     protected int getTextureResourceId() {
-		return 2131230967;
+		return R.drawable.spin_sparkle;
 	}
     
     public void setSpeed(float new_speed) {
     	this.speed = new_speed;
     	
     	// The rotation rate is baseValue + speed, or 0 (no rotation) when baseValue is 0.
-    	if(this.baseValue!=0) this.scale2 = this.baseValue + this.speed;
-    	else this.scale2 = 0;
+    	if(this.baseValue!=0) this.theta = this.baseValue + this.speed;
+    	else this.theta = 0;
     }
     
 	public void draw(float[] matrix, float elapsedSeconds) {
 		// Uniforms are set after drawTexture, with this program already active from useProgram().
 		super.drawTexture(matrix, elapsedSeconds, this.textureId);
 		
-	 	GLES20.glUniform1f(this.timeUniform, this.scale2);
+	 	GLES20.glUniform1f(this.thetaUniform, this.theta);
 	 	
-	 	GLES20.glUniform1f(this.scale, this.speed);
+	 	GLES20.glUniform1f(this.scaleUniform, this.speed);
 	}
 }

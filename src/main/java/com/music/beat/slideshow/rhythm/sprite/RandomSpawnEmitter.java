@@ -44,7 +44,7 @@ public class RandomSpawnEmitter extends ParticleSystem {
    /**
     * Add a particle to buffer.
     * */
-   public void emit(Vector3 position, int color, Color3 directionVector, float particleStartTime, float particleSize, int surfaceW, int surfaceH) {
+   public void emit(Vector3 position, int color, Color3 directionVector, float particleStartTime, float particleSize, int cellsX, int cellsY) {
       super.addParticle(position, color, directionVector, particleStartTime, particleSize);
       // The slot must be taken before index advances, so the two values land in the slot of the
       // particle just added.
@@ -59,8 +59,8 @@ public class RandomSpawnEmitter extends ParticleSystem {
       }
 
       // nextInt needs a positive bound; a grid of 0 cells throws here.
-      this.positions[offset] = this.random.nextInt(surfaceW);
-      this.positions[offset + 1] = this.random.nextInt(surfaceH);
+      this.positions[offset] = this.random.nextInt(cellsX);
+      this.positions[offset + 1] = this.random.nextInt(cellsY);
       // Only the two changed floats are uploaded, not the whole array.
       this.positionVertexBuffer.updateBuffer(this.positions, offset, 2);
    }

@@ -63,7 +63,7 @@ public final class SpriteParticleSystem extends ParticleEffect {
        }
    }
     @Override
-    protected void onDraw(float elapsedTime, float elapsedFrames, float xMovement,boolean pause) {
+    protected void onDraw(float elapsedTime, float width, float height,boolean pause) {
         // The sprite is created lazily on the first draw, on the GL thread.
         if(sprite==null)
             prepare();
@@ -93,7 +93,7 @@ public final class SpriteParticleSystem extends ParticleEffect {
         sprite.setScale(timeScale);
         sprite.setRotateSpeed(rotateSpeed);
         sprite.draw(rows, viewProjectionMatrix, elapsedTime);
-        sprite.translate(elapsedFrames, xMovement);
+        sprite.setSurfaceSize(width, height);
 
         //==== emitter ====
         emitter.update(timeScale, ((float) (now - lastTime)) / 1000);

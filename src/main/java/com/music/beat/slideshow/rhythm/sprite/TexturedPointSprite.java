@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
+import com.music.beat.slideshow.rhythm.R;
 import com.music.beat.slideshow.rhythm.effect.BaseProgram;
 
 import gles.toolkit.TextureLoader;
@@ -22,7 +23,7 @@ public class TexturedPointSprite extends BaseProgram {
 
    protected float scale = 1.0F;
 
-   protected float offset = 0;
+   protected float theta = 0;
    private int scaleFactorLocation;
    /**
     * Point size is scaled by surfaceW / 720, so a 20 px point on a 1440-wide surface is drawn at
@@ -125,7 +126,7 @@ public class TexturedPointSprite extends BaseProgram {
 
    // drawable resource id of the default particle texture
    protected int getTextureResId() {
-      return 2131230974;
+      return R.drawable.drift_sparkle;
    }
 
    /**
@@ -135,9 +136,9 @@ public class TexturedPointSprite extends BaseProgram {
    public void setScale(float scale) {
       this.scale = scale;
       if(rotateSpeed != 0) {
-         this.offset = this.rotateSpeed + scale;
+         this.theta = this.rotateSpeed + scale;
       } else {
-         this.offset = 0;
+         this.theta = 0;
       }
 
    }
@@ -146,9 +147,9 @@ public class TexturedPointSprite extends BaseProgram {
     * The caller must have made this program current first; the uniforms here apply to the program
     * in use.
     */
-   public void draw(float length, float[] viewProjectionMatrix, float elapsedTime) {
-      super.setUniforms(viewProjectionMatrix, elapsedTime, this.textureId, length);
-      GLES20.glUniform1f(this.thetaLocation, offset);
+   public void draw(float numberPerTexture, float[] viewProjectionMatrix, float elapsedTime) {
+      super.setUniforms(viewProjectionMatrix, elapsedTime, this.textureId, numberPerTexture);
+      GLES20.glUniform1f(this.thetaLocation, theta);
       GLES20.glUniform1f(scaleFactorLocation, scale);
    }
 }
