@@ -143,8 +143,8 @@ public class DashedBarsEffect implements RhythmDrawer {
             float l3 = width * 0.9f;
             float l4 = height;
             // 右下
-            RectF rightTopSmallHeartRect = new RectF(l1, l2, l3, l4);
-            canvas.drawBitmap(bitmap2, null, rightTopSmallHeartRect, null);
+            RectF rightBarsRect = new RectF(l1, l2, l3, l4);
+            canvas.drawBitmap(bitmap2, null, rightBarsRect, null);
             bitmap2.recycle();
             // Both frame bitmaps are recycled here, since each draw makes new ones.
             eqBitmap.recycle();
@@ -173,10 +173,10 @@ public class DashedBarsEffect implements RhythmDrawer {
             canvas.rotate(rotateAngle, canvas.getWidth() / 2f, canvas.getHeight());
             float l6 = width * 0.35f;
             float l7 = height - curHeight;
-            float l8 = (float) (l6 + curWidth);
+            float l8 = l6 + curWidth;
             float l9 = height;
-            RectF heartRectH = new RectF(l6, l7, l8, l9);
-            canvas.drawBitmap(fiveBitmap, null, heartRectH, paint);
+            RectF fiveRect = new RectF(l6, l7, l8, l9);
+            canvas.drawBitmap(fiveBitmap, null, fiveRect, paint);
             canvas.restore();
 
         } catch (Exception e) {

@@ -106,8 +106,8 @@ public class ElephantEffect implements RhythmDrawer {
             // A mirrored copy is built every frame and recycled after drawing, so the right
             // elephant faces the left one.
             Bitmap flippedBitmap = Bitmap.createBitmap(bigElephantBitmap, 0, 0, bigElephantBitmap.getWidth(), bigElephantBitmap.getHeight(), matrix, true);
-            RectF flippedBigPatachusScreenRect = new RectF(width * 0.6f - largeElephantOffset, l3 - largeElephantOffset, width * 0.6f + l1 + largeElephantOffset, l5 + largeElephantOffset);
-            canvas.drawBitmap(flippedBitmap, null, flippedBigPatachusScreenRect, paint);
+            RectF flippedBigElephantScreenRect = new RectF(width * 0.6f - largeElephantOffset, l3 - largeElephantOffset, width * 0.6f + l1 + largeElephantOffset, l5 + largeElephantOffset);
+            canvas.drawBitmap(flippedBitmap, null, flippedBigElephantScreenRect, paint);
             flippedBitmap.recycle();
 
             // 中间靠右的一个
@@ -121,8 +121,8 @@ public class ElephantEffect implements RhythmDrawer {
             // bottom.
             float l21 = height - bigElephantHeight;
             float l31 = l11 + smallElephantBitmapWidth;
-            RectF smallPatachusScreenRect = new RectF(l11, l21, l31, l21 + smallElephantBitmapHeight);
-            canvas.drawBitmap(midElephantBitmap, null, smallPatachusScreenRect, paint);
+            RectF midElephantScreenRect = new RectF(l11, l21, l31, l21 + smallElephantBitmapHeight);
+            canvas.drawBitmap(midElephantBitmap, null, midElephantScreenRect, paint);
 
             // 左右上方低
             if (smallElephantBitmap == null || smallElephantBitmap.isRecycled()) {
@@ -143,43 +143,43 @@ public class ElephantEffect implements RhythmDrawer {
             float l7 = 0.09f * height - offsetY;
             float l8 = l6 + smallElephantWidth;
             float l9 = l7 + smallElephantHeight;
-            RectF leftSmallPatachusScreenRect = new RectF(l6, l7, l8, l9);
+            RectF leftSmallElephantScreenRect = new RectF(l6, l7, l8, l9);
             // 左上
-            canvas.drawBitmap(smallElephantBitmap, null, leftSmallPatachusScreenRect, paint);
+            canvas.drawBitmap(smallElephantBitmap, null, leftSmallElephantScreenRect, paint);
             // 右上
-            RectF rightSmallPatachusScreenRect = new RectF(width - l6 - smallElephantWidth, l7, width - l6, l9);
-            canvas.drawBitmap(smallElephantBitmap, null, rightSmallPatachusScreenRect, paint);
+            RectF rightSmallElephantScreenRect = new RectF(width - l6 - smallElephantWidth, l7, width - l6, l9);
+            canvas.drawBitmap(smallElephantBitmap, null, rightSmallElephantScreenRect, paint);
 
             // 左右上靠中间的
             l6 = 0.165f * width;
             l7 = 0.06f * height - offsetY;
             l8 = l6 + smallElephantWidth;
             l9 = l7 + smallElephantHeight;
-            RectF leftMidSmallPatachusScreenRect = new RectF(l6, l7, l8, l9);
+            RectF leftMidSmallElephantScreenRect = new RectF(l6, l7, l8, l9);
             // 左
-            canvas.drawBitmap(smallElephantBitmap, null, leftMidSmallPatachusScreenRect, paint);
+            canvas.drawBitmap(smallElephantBitmap, null, leftMidSmallElephantScreenRect, paint);
             // 右
-            RectF rightMidSmallPatachusScreenRect = new RectF(width - l6 - smallElephantWidth, l7, width - l6, l9);
-            canvas.drawBitmap(smallElephantBitmap, null, rightMidSmallPatachusScreenRect, paint);
+            RectF rightMidSmallElephantScreenRect = new RectF(width - l6 - smallElephantWidth, l7, width - l6, l9);
+            canvas.drawBitmap(smallElephantBitmap, null, rightMidSmallElephantScreenRect, paint);
 
             // 两个侧面的
             if (flippedElephantBitmap == null || flippedElephantBitmap.isRecycled()) {
                 flippedElephantBitmap = BitmapAssets.decodeBitmap(context.getResources(), "particle/p_elphant_2.png");
             }
             // Side elephants reuse l11 (0.45 of the width) as their width.
-            float flippedBigPatachusWidth = l11;
-            float flippedBigPatachusHeight = flippedBigPatachusWidth / (((float) flippedElephantBitmap.getWidth()) / flippedElephantBitmap.getHeight());
-            RectF flippedPatachusScreenRect = new RectF(0, 0, flippedBigPatachusWidth, flippedBigPatachusHeight);
+            float sideElephantWidth = l11;
+            float sideElephantHeight = sideElephantWidth / (((float) flippedElephantBitmap.getWidth()) / flippedElephantBitmap.getHeight());
+            RectF sideElephantScreenRect = new RectF(0, 0, sideElephantWidth, sideElephantHeight);
             // 左边的大象
-            canvas.drawBitmap(flippedElephantBitmap, null, flippedPatachusScreenRect, paint);
+            canvas.drawBitmap(flippedElephantBitmap, null, sideElephantScreenRect, paint);
 
             matrix = new Matrix();
             matrix.postScale(-1, 1, flippedElephantBitmap.getWidth() / 2f, flippedElephantBitmap.getHeight() / 2f);
             flippedBitmap = Bitmap.createBitmap(flippedElephantBitmap, 0, 0, flippedElephantBitmap.getWidth(), flippedElephantBitmap.getHeight(), matrix, true);
             // The right copy spans 0.55 to 1.0 of the width, which is 0.45 wide and matches the
             // left one.
-            flippedBigPatachusScreenRect = new RectF(width * 0.55f, 0, width, flippedBigPatachusHeight);
-            canvas.drawBitmap(flippedBitmap, null, flippedBigPatachusScreenRect, paint);
+            flippedBigElephantScreenRect = new RectF(width * 0.55f, 0, width, sideElephantHeight);
+            canvas.drawBitmap(flippedBitmap, null, flippedBigElephantScreenRect, paint);
             flippedBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();

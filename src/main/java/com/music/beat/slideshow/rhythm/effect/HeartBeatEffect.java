@@ -87,13 +87,11 @@ public class HeartBeatEffect implements RhythmDrawer {
                 frameBitmap = BitmapAssets.decodeAsset(ctx.getResources(), "particle/h_2_heart_frame.png");
             }
 
-            float bmHeight2 = width * 0.3f;
-            // Named swapped: bmHeight2 is the frame width (0.3 of canvas width) and bmWidth2 its
-            // derived height.
-            float bmWidth2 = bmHeight2 / ((float) frameBitmap.getWidth() / frameBitmap.getHeight());
+            float frameWidth = width * 0.3f;
+            float frameHeight = frameWidth / ((float) frameBitmap.getWidth() / frameBitmap.getHeight());
             x = width*0.35f;
-            y = height - height / 20.0f - bmWidth2;
-            rectF = new RectF(x, y, x + bmHeight2, y + bmWidth2);
+            y = height - height / 20.0f - frameHeight;
+            rectF = new RectF(x, y, x + frameWidth, y + frameHeight);
             canvas.drawBitmap(frameBitmap, null, rectF, paint);
 
             //================ line ===
@@ -145,8 +143,8 @@ public class HeartBeatEffect implements RhythmDrawer {
             path.lineTo(x5, y5);
 
             path.lineTo(x2 + width * 0.06f, y2);
-            // bmHeight2 is the frame width, used here as an x coordinate.
-            path.lineTo(bmHeight2, y2);
+            // The frame width is used here as an x coordinate.
+            path.lineTo(frameWidth, y2);
             path.lineTo(x2 + width * 0.11f, y1);
             path.lineTo(x2 + width * 0.13f, y3);
             path.lineTo(x2 + width * 0.14f, y4);

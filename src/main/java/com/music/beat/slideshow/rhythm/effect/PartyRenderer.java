@@ -93,8 +93,8 @@ public class PartyRenderer implements RhythmDrawer {
     		float startY = 0.0f;
     		// A temporary bitmap is made every frame, so SRC_ATOP can limit the gradient to the
     		// net's opaque pixels; it is recycled after drawing.
-    		Bitmap getCurrentANet = Bitmap.createBitmap(canvasWidth, (int)bitmapHeight, Bitmap.Config.ARGB_8888); 
-    		Canvas netCanvas = new Canvas(getCurrentANet);
+    		Bitmap netFrame = Bitmap.createBitmap(canvasWidth, (int)bitmapHeight, Bitmap.Config.ARGB_8888); 
+    		Canvas netCanvas = new Canvas(netFrame);
     		netCanvas.drawBitmap(netBitmap, null, new RectF(0, 0, netCanvas.getWidth(), netCanvas.getHeight()), null);
     		paint.setShader(new LinearGradient(startX, startY, startX + radius / 5f, startY + bitmapHeight, 0xff4aafff, 0xffff2299, Shader.TileMode.CLAMP));  
     		// The xfermode and shader are cleared straight after use, because the same paint draws
@@ -103,9 +103,9 @@ public class PartyRenderer implements RhythmDrawer {
     		netCanvas.drawRect(startX, 0, startX + radius / 5f, bitmapHeight, paint);  
     		paint.setXfermode(null);
     		paint.setShader(null);
-    		canvas.drawBitmap(getCurrentANet, null, new RectF(bitmapX, bitmapY, bitmapX + bitmapWidth, bitmapY + bitmapHeight), paint);
+    		canvas.drawBitmap(netFrame, null, new RectF(bitmapX, bitmapY, bitmapX + bitmapWidth, bitmapY + bitmapHeight), paint);
     		
-    		getCurrentANet.recycle();
+    		netFrame.recycle();
     		
     		//place the party
     		if (partyBitmap == null || partyBitmap.isRecycled()) {
