@@ -16,7 +16,7 @@ import java.util.Random;
  */
 public final class DriftSparkleEffect extends ParticleEffect {
     private final DriftParticleSystem particleSystem;
-    private DriftSparkleTexture t;
+    private DriftSparkleTexture program;
     private int particleCount = 50;
     private final Random random = new Random();
 
@@ -88,7 +88,7 @@ public final class DriftSparkleEffect extends ParticleEffect {
     protected void drawFrame(float time, float width, float height, boolean drawOnly) {
         // Lazily create the shader program.
 
-        if(t==null) init();
+        if(program==null) init();
 
         if(burstPending) {
             burstPending = false;
@@ -118,22 +118,22 @@ public final class DriftSparkleEffect extends ParticleEffect {
         }
 
         // Set the program to use.
-        t.useProgram();
-        t.setSpeed(speed);
+        program.useProgram();
+        program.setSpeed(speed);
         // The base value is set after setSpeed, so the rotation rate computed inside setSpeed uses
         // the previous frame's baseValue.
-        t.setBaseValue(this.baseValue);
+        program.setBaseValue(this.baseValue);
 
         // rangeY is passed on as the scale for drawTextureScaled.
-        t.draw(this.rangeY, this.matrix, time);
-        t.setSurfaceSize(width, height);
+        program.draw(this.rangeY, this.matrix, time);
+        program.setSurfaceSize(width, height);
 
         // Movement is time-based, scaled by speed.
         particleSystem.update(speed, (curTimeMillis - this.lastTimeMillis)/1000f);
         this.lastTimeMillis = curTimeMillis;
-        particleSystem.bind(t);
+        particleSystem.bind(program);
         particleSystem.render();
-        particleSystem.unbind(t);
+        particleSystem.unbind(program);
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class DriftSparkleEffect extends ParticleEffect {
     @Override
     public void release() {
         super.release();
-        if(t!=null) t.release();
+        if(program!=null) program.release();
 
-        t = null;
+        program = null;
     }
 
     @Override
@@ -154,9 +154,9 @@ public final class DriftSparkleEffect extends ParticleEffect {
         super.init();
 
         // A second init() keeps the existing program and texture.
-        if(t!=null) return;
+        if(program!=null) return;
 
-        t = new DriftSparkleTexture(getContext(), bitmap);
+        program = new DriftSparkleTexture(getContext(), bitmap);
 
         if(this.startTimeNanos == -1) {
             this.startTimeNanos = System.nanoTime();

@@ -76,16 +76,16 @@ public class ParticleFilterGroup extends FilterGroup {
                     int i;
                     //把每个滤镜都过一遍, 除了最后一个
                     for(i = 0; i < currentFilters.size() - 1; ++i) {
-                        BaseFilter surfaceEncoder = currentFilters.get(i);
+                        BaseFilter filter = currentFilters.get(i);
                         // Offset and reverse are pushed to every particle effect, including
                         // disabled ones.
-                        if(surfaceEncoder instanceof ParticleEffect) {
-                            ((ParticleEffect)surfaceEncoder).setOffset(offsetX, offsetY);
-                            ((ParticleEffect)surfaceEncoder).setReverse(reverse);
+                        if(filter instanceof ParticleEffect) {
+                            ((ParticleEffect)filter).setOffset(offsetX, offsetY);
+                            ((ParticleEffect)filter).setReverse(reverse);
                         }
                         // The last enabled filter is skipped here and drawn after the loop.
                         if(i != lastFilterIndex)
-                            if(surfaceEncoder != null && surfaceEncoder.isEnabled()) {
+                            if(filter != null && filter.isEnabled()) {
                                 // Without looping, filter i needs framebuffer i. When there are
                                 // fewer framebuffers than filters, the pass ends without a final
                                 // draw.
@@ -107,33 +107,33 @@ public class ParticleFilterGroup extends FilterGroup {
                                         }
                                     }
                                 }
-                                surfaceEncoder.setRotation(rotation, flipHorizontal, this.flipVertical);
+                                filter.setRotation(rotation, flipHorizontal, this.flipVertical);
                                 GLES20.glClearColor(this.clearColor[0], this.clearColor[1], this.clearColor[2], this.clearColor[3]);
                                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                                 // Only the first drawn filter reads the caller's texture with the
                                 // caller's coordinates. Later stages read a framebuffer texture
                                 // with the group's own buffers.
                                 if( !isDrew) {
-                                    surfaceEncoder.setFromFrameBuffer(false);
-                                    if(surfaceEncoder instanceof InputAwareFilter) {
-                                        ((InputAwareFilter)surfaceEncoder).setInput(textureId, cubeBuffer, textureBuffer, true);
+                                    filter.setFromFrameBuffer(false);
+                                    if(filter instanceof InputAwareFilter) {
+                                        ((InputAwareFilter)filter).setInput(textureId, cubeBuffer, textureBuffer, true);
                                     }
 
-                                    surfaceEncoder.onDraw(this.inputTexture, cubeBuffer, textureBuffer);
+                                    filter.onDraw(this.inputTexture, cubeBuffer, textureBuffer);
                                     isDrew = true;
                                 } else {
-                                    surfaceEncoder.setFromFrameBuffer(true);
-                                    if(surfaceEncoder instanceof InputAwareFilter) {
-                                        ((InputAwareFilter)surfaceEncoder).setInput(textureId, cubeBuffer, textureBuffer, true);
+                                    filter.setFromFrameBuffer(true);
+                                    if(filter instanceof InputAwareFilter) {
+                                        ((InputAwareFilter)filter).setInput(textureId, cubeBuffer, textureBuffer, true);
                                     }
 
-                                    surfaceEncoder.onDraw(this.inputTexture, glCubeBuffer, glTextureBuffer);
+                                    filter.onDraw(this.inputTexture, glCubeBuffer, glTextureBuffer);
                                 }
 
                                 // The original input is cleared after drawing so the filter does
                                 // not keep referring to it.
-                                if(surfaceEncoder instanceof InputAwareFilter) {
-                                    ((InputAwareFilter)surfaceEncoder).setInput(-1, cubeBuffer, textureBuffer, false);
+                                if(filter instanceof InputAwareFilter) {
+                                    ((InputAwareFilter)filter).setInput(-1, cubeBuffer, textureBuffer, false);
                                 }
 
                                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -159,13 +159,13 @@ public class ParticleFilterGroup extends FilterGroup {
                         // enabled.
                         if(callback != null)
                             callback.onFinished();
-                        BaseFilter surfaceEncoder = currentFilters.get(lastFilterIndex);
-                        if(surfaceEncoder instanceof ParticleEffect) {
-                            ((ParticleEffect)surfaceEncoder).setOffset(offsetX, offsetY);
-                            ((ParticleEffect)surfaceEncoder).setReverse(reverse);
+                        BaseFilter filter = currentFilters.get(lastFilterIndex);
+                        if(filter instanceof ParticleEffect) {
+                            ((ParticleEffect)filter).setOffset(offsetX, offsetY);
+                            ((ParticleEffect)filter).setReverse(reverse);
                         }
-                        if(surfaceEncoder != null) {
-                            surfaceEncoder.setRotation(rotation, flipHorizontal, this.flipVertical);
+                        if(filter != null) {
+                            filter.setRotation(rotation, flipHorizontal, this.flipVertical);
                             // The first clear uses whatever clear color is current. The group's
                             // clearColor is applied and cleared only when it has four components.
                             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -178,22 +178,22 @@ public class ParticleFilterGroup extends FilterGroup {
 
                             // isDrew is set once any filter was drawn in the loop.
                             if( !isDrew) {
-                                surfaceEncoder.setFromFrameBuffer(false);
-                                if(surfaceEncoder instanceof InputAwareFilter) {
-                                    ((InputAwareFilter)surfaceEncoder).setInput(textureId, cubeBuffer, textureBuffer, true);
+                                filter.setFromFrameBuffer(false);
+                                if(filter instanceof InputAwareFilter) {
+                                    ((InputAwareFilter)filter).setInput(textureId, cubeBuffer, textureBuffer, true);
                                 }
 
-                                surfaceEncoder.onDraw(this.inputTexture, cubeBuffer, textureBuffer);
+                                filter.onDraw(this.inputTexture, cubeBuffer, textureBuffer);
                             } else {
-                                surfaceEncoder.setFromFrameBuffer(true);
-                                if(surfaceEncoder instanceof InputAwareFilter) {
-                                    ((InputAwareFilter)surfaceEncoder).setInput(textureId, cubeBuffer, textureBuffer, true);
+                                filter.setFromFrameBuffer(true);
+                                if(filter instanceof InputAwareFilter) {
+                                    ((InputAwareFilter)filter).setInput(textureId, cubeBuffer, textureBuffer, true);
                                 }
-                                surfaceEncoder.onDraw(this.inputTexture, glCubeBuffer, glTextureBuffer);
+                                filter.onDraw(this.inputTexture, glCubeBuffer, glTextureBuffer);
                             }
 
-                            if(surfaceEncoder instanceof InputAwareFilter) {
-                                ((InputAwareFilter)surfaceEncoder).setInput(-1, cubeBuffer, textureBuffer, false);
+                            if(filter instanceof InputAwareFilter) {
+                                ((InputAwareFilter)filter).setInput(-1, cubeBuffer, textureBuffer, false);
                             }
                         }
                     }

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public final class SpinSparkleEffect extends ParticleEffect {
 	private final ParticleSystem particleSystem;
-	private SpinSparkleTexture t;
+	private SpinSparkleTexture program;
 	private SpinEmitter spinEmitter;
 	private int particleCount = 50;
 	private final Random random = new Random();
@@ -65,7 +65,7 @@ public final class SpinSparkleEffect extends ParticleEffect {
 	protected void drawFrame(float time, float width, float height, boolean drawOnly) {
 		// Lazily create the shader program.
 		
-		if(t==null) init();
+		if(program==null) init();
 		
 		// A pending burst emits five particles at once, before the regular emission below; the
 		// emitter is created here if init() has not made it yet.
@@ -102,20 +102,20 @@ public final class SpinSparkleEffect extends ParticleEffect {
 		}
 		
 	    // Set the program to use.
-		t.useProgram();
-		t.setSpeed(speed);
-		t.setBaseValue(this.baseValue);
+		program.useProgram();
+		program.setSpeed(speed);
+		program.setBaseValue(this.baseValue);
 	    // Draw the point clouds.
-		t.draw(this.matrix, time);
-		t.setSurfaceSize(width, height);
+		program.draw(this.matrix, time);
+		program.setSurfaceSize(width, height);
 		
 		// Movement uses the wall-clock seconds since the last frame, scaled by speed, so speed
 		// does not depend on the frame rate.
 		particleSystem.update(speed, (curTimeMillis - this.lastTimeMillis)/1000f);
 		this.lastTimeMillis = curTimeMillis;
-		particleSystem.bind(t);
+		particleSystem.bind(program);
 		particleSystem.render();
-		particleSystem.unbind(t);
+		particleSystem.unbind(program);
 	}
 	
 	@Override
@@ -126,9 +126,9 @@ public final class SpinSparkleEffect extends ParticleEffect {
 	@Override
 	public void release() {
 		super.release();
-		if(t!=null) t.release();
+		if(program!=null) program.release();
 		
-		t = null;
+		program = null;
 	}
 	
 	@Override
@@ -136,9 +136,9 @@ public final class SpinSparkleEffect extends ParticleEffect {
 		super.init();
 		
 		// A second init() keeps the existing program and texture.
-		if(t!=null) return;
+		if(program!=null) return;
 		
-		t = new SpinSparkleTexture(getContext(), bitmap);
+		program = new SpinSparkleTexture(getContext(), bitmap);
 		
 		if(this.startTimeNanos == -1) {
 			this.startTimeNanos = System.nanoTime();
