@@ -102,10 +102,10 @@ public class CloudEffect implements RhythmDrawer{
 
         // 按照y轴，即axis = Y镜像翻转
         Bitmap bitmap = Bitmap.createBitmap(cloudBitmap.getWidth(), cloudBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas Lcanvas = new Canvas(bitmap);
+        Canvas mirrorCanvas = new Canvas(bitmap);
         Matrix matrix = new Matrix();
         matrix.postScale(-1, 1, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
-        Lcanvas.drawBitmap(cloudBitmap, matrix, null);
+        mirrorCanvas.drawBitmap(cloudBitmap, matrix, null);
         // The right cloud is the left one mirrored about the centre of the canvas: its right edge
         // is width - offsetX, so the two clouds move apart and together in step.
         canvas.drawBitmap(bitmap, null, new RectF(offsetX + (width / 2.0f - offsetX) * 2 - width * 0.75f,

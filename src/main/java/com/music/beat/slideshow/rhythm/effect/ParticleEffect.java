@@ -7,7 +7,7 @@ import android.content.Context;
  * paused), builds its program in prepare() and takes the beat in setTimeScale.
  */
 public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.filter.ParticleEffect {
-    protected float[] colorValues;
+    protected float[] directionValues;
     // true until the first frame has emitted its batch
     protected boolean pendingEmit = true;
     // a fixed frame of 0 or more takes the shader time from fixedTimeMs
@@ -23,7 +23,7 @@ public abstract class ParticleEffect extends com.music.beat.slideshow.rhythm.fil
     public void onInit() {
         super.onInit();
         if (particleData != null) {
-            colorValues = speed;
+            directionValues = speed;
         }
     }
 

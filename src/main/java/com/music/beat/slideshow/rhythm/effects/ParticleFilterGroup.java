@@ -17,10 +17,10 @@ import java.util.List;
  * and reverse to particle effects.
  */
 public class ParticleFilterGroup extends FilterGroup {
-    public interface Callback2 {
+    public interface Callback {
         void onFinished();
     }
-    Callback2 callback = null;
+    Callback callback = null;
     public ParticleFilterGroup(List<BaseFilter> filters) {
         super(filters);
     }

@@ -7,7 +7,7 @@ import org.photoart.lib.filter.gpu.base.BaseFilter;
 import java.util.List;
 
 /**
- * The session's filter chain, as RhythmController builds it: ParticleFilterGroup under the name
+ * The editor's filter chain, as RhythmController builds it: ParticleFilterGroup under the name
  * its callers use.
  */
 public class FilterGroup extends ParticleFilterGroup {

@@ -48,10 +48,10 @@ public final class SpriteParticleSystem extends ParticleEffect {
            // y is spread uniformly over -2 to 2.
            Vector3 position = new Vector3(-1, (spawnRandom.nextFloat() - 0.5F) * 4, 0);
            Color3 directionVector = new Color3(0.3F, 0, 0);
-          // colorValues, when it has at least three entries, replaces the default direction (0.3,
-          // 0, 0).
-          if(colorValues!=null && colorValues.length>=3)
-           directionVector = new Color3(colorValues[0], colorValues[1], colorValues[2]);
+          // directionValues, when it has at least three entries, replaces the default direction
+          // (0.3, 0, 0).
+          if(directionValues!=null && directionValues.length>=3)
+           directionVector = new Color3(directionValues[0], directionValues[1], directionValues[2]);
 
            // The random extra size is truncated to an int before being added, and the sum is
            // raised to at least 10 when emitted.
