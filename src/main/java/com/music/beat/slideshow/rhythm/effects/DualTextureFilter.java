@@ -17,7 +17,7 @@ import java.nio.FloatBuffer;
  */
 public class DualTextureFilter extends BaseFilter {
 
-    private int secondTexture = -1;
+    private int secondTexture = GlUtils.NO_TEXTURE;
     private BitmapProvider bitmapProvider;
     private int inputTexture2Location, texCoord2Location;
     private FloatBuffer texCoord2Buffer;
@@ -90,12 +90,12 @@ public class DualTextureFilter extends BaseFilter {
         if (!isInitialized) {
             return;
         }
-        if (textureId != -1) {
+        if (textureId != GlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(inputTextureUniform, 0);
         }
-        if (secondTexture != -1) {
+        if (secondTexture != GlUtils.NO_TEXTURE) {
             // Unit 3 keeps the second texture apart from the input texture on unit 0.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondTexture);

@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import org.photoart.lib.filter.gpu.base.BaseFilter;
+import org.photoart.lib.filter.gpu.util.GlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -154,7 +155,7 @@ public class TransitionFilter extends BaseFilter {
         if (!isInitialized) {
             return;
         }
-        if (textureId != -1) {
+        if (textureId != GlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(inputTextureUniform, 0);

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.music.beat.slideshow.rhythm.particle.bean.ParticleData;
 
 import org.photoart.lib.filter.gpu.base.ShaderFilter;
+import org.photoart.lib.filter.gpu.util.GlUtils;
 
 import graphics.gl.android.kit.common.util.math.matrix.MatrixHelper;
 
@@ -124,7 +125,7 @@ public abstract class ParticleEffect extends ShaderFilter {
             return;
         }
         // A textureId of -1 skips binding, so whatever texture is already bound is sampled.
-        if (textureId != -1) {
+        if (textureId != GlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // Set the sampler to texture unit 0
