@@ -20,7 +20,7 @@ public class ElephantEffect implements RhythmDrawer {
     private Paint paint;
     private Bitmap bigElephantBitmap;
     private Bitmap smallElephantBitmap;
-    private Bitmap flippedElephantBitmap;
+    private Bitmap sideElephantBitmap;
     private Bitmap midElephantBitmap;
 
     private long startTime;
@@ -42,9 +42,9 @@ public class ElephantEffect implements RhythmDrawer {
             bigElephantBitmap.recycle();
             bigElephantBitmap = null;
         }
-        if (flippedElephantBitmap != null && !flippedElephantBitmap.isRecycled()) {
-            flippedElephantBitmap.recycle();
-            flippedElephantBitmap = null;
+        if (sideElephantBitmap != null && !sideElephantBitmap.isRecycled()) {
+            sideElephantBitmap.recycle();
+            sideElephantBitmap = null;
         }
         if (smallElephantBitmap != null && !smallElephantBitmap.isRecycled()) {
             smallElephantBitmap.recycle();
@@ -163,19 +163,19 @@ public class ElephantEffect implements RhythmDrawer {
             canvas.drawBitmap(smallElephantBitmap, null, rightMidSmallElephantScreenRect, paint);
 
             // 两个侧面的
-            if (flippedElephantBitmap == null || flippedElephantBitmap.isRecycled()) {
-                flippedElephantBitmap = BitmapAssets.decodeBitmap(context.getResources(), "particle/p_elphant_2.png");
+            if (sideElephantBitmap == null || sideElephantBitmap.isRecycled()) {
+                sideElephantBitmap = BitmapAssets.decodeBitmap(context.getResources(), "particle/p_elphant_2.png");
             }
             // Side elephants reuse l11 (0.45 of the width) as their width.
             float sideElephantWidth = l11;
-            float sideElephantHeight = sideElephantWidth / (((float) flippedElephantBitmap.getWidth()) / flippedElephantBitmap.getHeight());
+            float sideElephantHeight = sideElephantWidth / (((float) sideElephantBitmap.getWidth()) / sideElephantBitmap.getHeight());
             RectF sideElephantScreenRect = new RectF(0, 0, sideElephantWidth, sideElephantHeight);
             // 左边的大象
-            canvas.drawBitmap(flippedElephantBitmap, null, sideElephantScreenRect, paint);
+            canvas.drawBitmap(sideElephantBitmap, null, sideElephantScreenRect, paint);
 
             matrix = new Matrix();
-            matrix.postScale(-1, 1, flippedElephantBitmap.getWidth() / 2f, flippedElephantBitmap.getHeight() / 2f);
-            flippedBitmap = Bitmap.createBitmap(flippedElephantBitmap, 0, 0, flippedElephantBitmap.getWidth(), flippedElephantBitmap.getHeight(), matrix, true);
+            matrix.postScale(-1, 1, sideElephantBitmap.getWidth() / 2f, sideElephantBitmap.getHeight() / 2f);
+            flippedBitmap = Bitmap.createBitmap(sideElephantBitmap, 0, 0, sideElephantBitmap.getWidth(), sideElephantBitmap.getHeight(), matrix, true);
             // The right copy spans 0.55 to 1.0 of the width, which is 0.45 wide and matches the
             // left one.
             flippedBigElephantScreenRect = new RectF(width * 0.55f, 0, width, sideElephantHeight);
